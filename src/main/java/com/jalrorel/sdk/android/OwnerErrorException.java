@@ -1,0 +1,15 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * Carries the WebViewHost the error belongs to, so a catcher can reach it.
+ */
+class OwnerErrorException extends Exception
+{
+	final WebViewHost owner;
+	
+	public OwnerErrorException(WebViewHost owner, String msg)
+	{
+		super(msg);
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,347 @@
+package unnamed;
+
+/**
+ * A map object that can be pushed and that blasts in a plus shape out to range tiles. While fuse
+ * is above zero it slides in direction value.
+ */
+public class Bomb extends Walker
+{
+    int fuse;
+    boolean chain;
+    int value;
+    boolean exploded;
+    byte kind;
+    int power;
+    int range;
+    Walker owner;
+    int damage;
+
+    /**
+     * Kind-based bomb: range is fixed at 2 and damage is left at 0.
+     */
+    public Bomb(GameMap gameMap, int x, int y, byte kind, int power, Walker owner)
+    {
+        super(gameMap, 10000, -1, x, y, -1, GameMap.bombSprites[kind].copy(), true);
+        value = -1;
+        exploded = false;
+        this.kind = kind;
+        this.power = power;
+        range = 2;
+        this.owner = owner;
+    }
+
+    /**
+     * The fuse argument is not stored in the fuse field; it only scales damage, so 20 gives 20000.
+     * kind stays 0, so spreadTo takes the destroy-and-damage path.
+     */
+    public Bomb(GameMap gameMap, int x, int y, int fuse, int power, int range, Walker owner)
+    {
+        super(gameMap, GameMap.bombTimes[GameMap.bombTimeIndex], -1, x, y, -1, GameMap.bombSprites[0].copy(), true);
+        value = -1;
+        exploded = false;
+        damage = fuse * 1000;
+        this.power = power;
+        this.range = range;
+        this.owner = owner;
+    }
+
+    /**
+     * Same as the previous constructor, but with a chosen sprite instead of sprite 0.
+     */
+    public Bomb(GameMap gameMap, int x, int y, int fuse, int power, int range, Walker owner, int spriteIndex)
+    {
+        super(gameMap, GameMap.bombTimes[GameMap.bombTimeIndex], -1, x, y, -1, GameMap.bombSprites[spriteIndex].copy(), true);
+        value = -1;
+        exploded = false;
+        damage = fuse * 1000;
+        this.power = power;
+        this.range = range;
+        this.owner = owner;
+    }
+
+    /**
+     * Applies the blast to one cell. It returns true only when the blast may continue past it. It
+     * returns false on a blocking tile, on a destroyed block, or on a tile that spawned a bomb.
+     */
+    private boolean spreadTo(int x, int y)
+    {
+        boolean flag = true;
+
+        // The != -1 check scores each burnable cell once. Kinds 3 and 6 never burn.
+        if(kind != 3 && kind != 6 && map.getTile(x, y) == 0 && map.getTileHealth(x, y) < 1000 && map.protectedTiles[x][y] == false && map.getTileHealth(x, y) != -1)
+        {
+            map.score += GameMap.scoreBurn;
+            GameState.instance.updateScore();
+            map.setTileHealth(x, y, (short)-1);
+        }
+        if(map.getGround(x, y) == 5)
+            map.setGround(x, y, (byte)0);
+
+        // Non-zero kinds only repaint the ground and stop at any non-empty tile. They never hurt
+        // objects or trigger other bombs.
+        if(kind != 0)
+        {
+            if(map.getTile(x, y) == 0)
+                map.setGround(x, y, kind);
+            else
+                return false;
+        } else
+        {
+            boolean flag1 = false;
+            boolean spawnedBomb = false;
+
+            int j = map.getTile(x, y);
+            // When chain is set, no tile is destroyed, but detonate keeps spreading past blocked
+            // cells.
+            if(GameMap.isDestructible(j) && chain == false)
+            {
+                flag1 = true;
+                // tiles 1024..1027 hide a bomb that goes off on its own
+                if(j >= 1024 && j <= 1027)
+                {
+                    spawnedBomb = true;
+                    GameState.instance.specialTileHit = true;
+                    // An ownerless bomb with damage 20 * 1000 = 20000. Being ownerless lets it
+                    // damage towers.
+                    Bomb bomb = new Bomb(map, x, y, 20, 500, 2, null);
+                    Clock.schedule(1, bomb);
+                    bomb.setExpire(500);
+                    bomb.setSprite(GameMap.specialSprites[j - 1024]);
+                    map.score += GameMap.scoreSpecialTile;
+                    GameState.instance.updateScore();
+                } else
+                {
+                    map.score += GameMap.scoreBlock;
+                    GameState.instance.updateScore();
+                }
+                // The tile is cleared before the re-read below, so objects on a destroyed block's
+                // cell are still hit. The return further down still stops the arm there.
+                map.setTile(x, y, 0);
+                GameState.bonusPending = true;
+            }
+
+            j = map.getTile(x, y);
+            boolean flag2 = false;
+            // Tiles of kind 6 let the blast through. The length check guards tile ids past the
+            // table.
+            if(GameMap.tileKinds.length > j && GameMap.tileKinds[j] == 6)
+                flag2 = true;
+
+            if(j != 0 && flag2 == false || spawnedBomb == true)
+                return false;
+
+            for(int k = 0; k < map.objects[x][y].length; k++)
+            {
+                // The owner is spared, except when the owner is the player: players can hurt
+                // themselves.
+                if(map.objects[x][y][k] != null && map.objects[x][y][k].timed && (map.objects[x][y][k] != owner || map.objects[x][y][k] == map.player))
+                {
+                    if(map.objects[x][y][k] == map.player)
+                    {
+                        if(map.player.shielded == false)
+                        {
+                            map.objects[x][y][k].takeDamage(damage);
+                            if(owner == map.player)
+                                GameState.instance.selfDamage += damage;
+                        }
+                    } else
+                    {
+                        // A kill counts only on the alive-to-dead transition, so a tower already
+                        // at 0 is not counted again.
+                        int hpBefore = map.objects[x][y][k].lifeMs;
+                        if(map.objects[x][y][k] instanceof Tower)
+                        {
+                            // Towers take damage only from the player's bombs or from ownerless
+                            // bombs.
+                            if(owner == map.player || owner == null)
+                            {
+                                GameState.bonusPending = true;
+                                map.objects[x][y][k].takeDamage(damage);
+                                GameState.bonusPending = true;
+                                if(map.objects[x][y][k].lifeMs <= 0 && hpBefore > 0)
+                                {
+                                    // Counts towers killed by the current detonation; detonate
+                                    // resets this counter and reads it afterwards.
+                                    GameState.sessionStart++;
+                                    int i1 = map.getGround(x, y);
+                                    if(i1 == 4 || i1 == 5)
+                                        GameState.sessionEnd++;
+                                }
+                            }
+                        } else
+                        {
+                            map.objects[x][y][k].takeDamage(damage);
+                            GameState.bonusPending = true;
+                        }
+                    }
+                }
+
+                // Other bombs on the cell go off at once. Their exploded flag stops repeats.
+                if(map.objects[x][y][k] != null && (map.objects[x][y][k] instanceof Bomb) && map.objects[x][y][k] != this)
+                    ((Bomb)map.objects[x][y][k]).detonate();
+            }
+
+            // Positions are tile coordinates shifted left by 10; tile 3 gives 3072. y + 1 places
+            // the sprite one row lower.
+            SceneObject sceneobject = new SceneObject(x << 10, (y + 1) << 10, -2, GameMap.explosionSprite.copy(), true);
+            map.addObject(1, sceneobject);
+            if(flag1 == true)
+                return false;
+        }
+        return flag;
+    }
+
+    @Override
+    public int nextDirection()
+    {
+        // Slides one step per call for up to 5 calls. It detonates on touching a type-2 object, or
+        // when blocked with no type-1 object sharing its tile.
+        if(fuse > 0)
+        {
+            fuse--;
+            if(canEnter(nextX(tileX, tileY, value), nextY(tileX, tileY, value)) == true)
+            {
+                for(int i = 0; i < map.objects[tileX][tileY].length; i++)
+                    if(map.objects[tileX][tileY][i] != null && map.objects[tileX][tileY][i].type == 2 && overlaps(map.objects[tileX][tileY][i]))
+                        detonate();
+
+                return value;
+            }
+            boolean flag = false;
+            for(int j = 0; j < map.objects[tileX][tileY].length; j++)
+                if(map.objects[tileX][tileY][j] != null && map.objects[tileX][tileY][j].type == 1)
+                    flag = true;
+
+            if(flag == false)
+                detonate();
+        }
+        return -1;
+    }
+
+    /**
+     * Ignored while a slide is still in progress.
+     */
+    public void turnTo(int direction)
+    {
+        if(fuse == 0)
+        {
+            value = direction;
+            fuse = 5;
+        }
+    }
+
+    @Override
+    public void moveTo(int x, int y, int duration)
+    {
+        // The bomb leaves the grid before moving. tick puts it back once the move ends.
+        if(onMap)
+            map.removeFromGrid(this);
+        super.moveTo(x, y, duration);
+    }
+
+    @Override
+    public boolean canEnter(int x, int y)
+    {
+        // Same passability rule as spreadTo: only empty tiles or kind-6 tiles.
+        if(x < 0 || y < 0 || x >= map.columns() || y >= map.rows() || map.isBlocked(x, y, -1))
+            return false;
+        int i = map.getTile(x, y);
+        if(i == 0)
+            return true;
+        else
+            return i < GameMap.tileKinds.length && GameMap.tileKinds[i] == 6;
+    }
+
+    @Override
+    public void onUpdate()
+    {
+        setExpire(power);
+    }
+
+    @Override
+    public void tick(int i)
+    {
+        // Records whether a move was running before super.tick, so grid placement happens once, on
+        // the tick the move finishes.
+        boolean flag = moveDuration != 0;
+        super.tick(i);
+        if(flag && moveDuration == 0 && onMap)
+            map.placeOnGrid(tileX, tileY, this);
+        if(flag == false && owner == map.player)
+            if(map.player.companion == null || map.player.companion.dead == true)
+                Main.repeatKey(37, false);
+            else
+                Main.repeatKey(38, false);
+    }
+
+    @Override
+    public void onActivate()
+    {
+        super.onActivate();
+        detonate();
+    }
+
+    /**
+     * Runs once. exploded is set before spreading, so bombs triggered in turn cannot detonate this
+     * one again.
+     */
+    public void detonate()
+    {
+        if(exploded)
+            return;
+        if(owner != null)
+            owner.overlaps(this);
+        markForRemoval();
+        exploded = true;
+        // These counters are per detonation: 4+ tower kills sets chain4, 7+ sets chain7, and 2+ on
+        // ground 4 or 5 sets doubleSpecial.
+        GameState.sessionStart = 0;
+        GameState.sessionEnd = 0;
+        GameState.bonusPending = false;
+        GameState.instance.bombsExploded++;
+        GameState.instance.explosionCount++;
+        spreadTo(tileX, tileY);
+        // spreadTo is evaluated before chain, so it runs even when chain is set. Each arm stops at
+        // the map edge, at range, or at a blocked cell.
+        for(int i = tileX + 1; i < map.columns() && i <= tileX + range && (spreadTo(i, tileY) || chain); i++);
+        for(int i1 = tileX - 1; i1 >= 0 && i1 >= tileX - range && (spreadTo(i1, tileY) || chain); i1--);
+        for(int i2 = tileY + 1; i2 < map.rows() && i2 <= tileY + range && (spreadTo(tileX, i2) || chain); i2++);
+        for(int i3 = tileY - 1; i3 >= 0 && i3 >= tileY - range && (spreadTo(tileX, i3) || chain); i3--);
+        if(GameState.sessionStart >= 4)
+            GameState.instance.chain4 = true;
+        if(GameState.sessionStart >= 7)
+            GameState.instance.chain7 = true;
+        if(GameState.sessionEnd >= 2)
+            GameState.instance.doubleSpecial = true;
+        if(GameState.sessionStart > 0 && map.trackKills)
+            GameState.instance.reportKills(map.levelNumber, GameState.sessionStart);
+        // bonusPending stays false when nothing was destroyed or hit.
+        if(GameState.bonusPending == false)
+            GameState.instance.missedBombs++;
+        // sounds only for explosions inside the visible area
+        if(tileX >= map.viewX && tileX < map.viewX + map.viewWidth && tileY >= map.viewY && tileY <= map.viewY + map.viewHeight)
+        {
+            // Chained or long-range blasts cut off the effect that is currently playing.
+            if((chain || range > 3) && MenuScreen.effectPlaying == true)
+                Main.stopSoundEffect(MenuScreen.effectId);
+            switch(kind)
+            {
+            case 1: // '\001'
+                Main.pressKey(7, false);
+                break;
+
+            case 2: // '\002'
+                Main.pressKey(6, false);
+                break;
+
+            case 3: // '\003'
+                Main.pressKey(5, false);
+                break;
+
+            case 0: // '\0'
+                Main.playNextCycleKey();
+                break;
+            }
+        }
+    }
+}

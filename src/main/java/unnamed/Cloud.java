@@ -1,0 +1,81 @@
+package unnamed;
+
+import com.jalrorel.sdk.android.jc;
+
+public class Cloud extends SceneObject
+{
+    int age;
+    int index;
+
+    public Cloud(int index)
+    {
+        super(0, 0, 8, Animation3.ofSize(1, 1));
+        this.index = index;
+    }
+
+    @Override
+    public void onCollide(SceneObject o)
+    {
+        // Type-1 walkers lose their shield and take 0x3fffffff damage. Other walkers take
+        // 1,000,000.
+        if(o instanceof Walker)
+        {
+            Walker w = (Walker)o;
+            if(o.type == 1)
+            {
+                ((Bot)w).shielded = false;
+                w.takeDamage(0x3fffffff);
+            } else
+            {
+                w.takeDamage(0xf4240);
+            }
+        }
+    }
+
+    @Override
+    public void draw(jc graphics)
+    {
+        super.draw(graphics);
+        int x = -graphics.l();
+        int y = -graphics.m();
+        int rx = Screen.toPixels(posX);
+        // The start row is clamped to the visible top and snapped down to a tile multiple: with
+        // tileSize 16, 37 gives 32.
+        int ry = Math.max(Screen.toPixels(posY - getHeight() + 1), y) / Screen.tileSize * Screen.tileSize;
+        for(; rx >= x; rx -= Screen.tileSize)
+        {
+            for(int yy = ry; yy < y + GameMap.current.screenHeight; yy += Screen.tileSize)
+                graphics.a(GameMap.current.tileImages[GameMap.cloudTileIndex[GameMap.current.theme]], rx, yy, 24);
+
+        }
+
+    }
+
+    @Override
+    public void onUpdate()
+    {
+        super.onUpdate();
+        animation = Animation3.empty();
+        Animation3 cloud = Animation3.get(GameCanvas.randomInt(2) == 0 ? 77 : 78);
+        for(int i = 0; i < GameMap.current.tileWidth * GameMap.current.rows(); i += cloud.getWidth())
+            animation.insert(0, animation.getWidth(), cloud);
+
+        posY += getHeight();
+        // Speed chosen so crossing the map's pixel width takes cloudDuration ms.
+        velocityX = Screen.toFixed(GameMap.current.mapPixelWidth) * 1000 / GameMap.current.cloudDuration;
+    }
+
+    @Override
+    public void tick(int i)
+    {
+        super.tick(i);
+        age += i;
+        // Held at x = 0 for the first 2000 ms of age.
+        if(age <= 2000)
+        {
+            posX = 0;
+            prevX = 0;
+        }
+        checkCollisions(1);
+    }
+}

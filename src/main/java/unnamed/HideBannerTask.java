@@ -1,0 +1,9 @@
+package unnamed;
+
+final class HideBannerTask implements Runnable {
+	@Override
+	public void run() {
+		// INVISIBLE keeps the banner's space reserved. Hint.adLayout must already exist.
+		Hint.adLayout.setVisibility(4);
+	}
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+public class LevelEndTrigger extends Walker
+{
+  public static int timeLimit = 5000;
+
+  public LevelEndTrigger(int gridX, int gridY, int size)
+  {
+    super(ActorIds.levelEndId, timeLimit, -1, gridX, gridY, 9, Animation3.create(new AnimationData(ActorIds.levelEndImage, 4, 1), new int[] { 0, 1, 2, 3, 2, 1 }, 1000), false);
+    setLifetime(timeLimit);
+  }
+
+  @Override
+  public void tick(int delta)
+  {
+    super.tick(delta);
+    boolean damaged = false;
+    for (int k = 0; k < Level.tileActors[this.tileX][this.tileY].length; k++)
+    {
+      Walker walker = Level.tileActors[this.tileX][this.tileY][k];
+      if ((walker == null) || (walker.order != 2) || (!overlaps(walker)))
+        continue;
+      // Only order-2 walkers are hit, and they are cast to Enemy. Example: delayMs 170 with delta
+      // 100 gives 100 damage.
+      takeDamage(((Enemy) walker).delayMs * delta * 10 / 1700);
+      damaged = true;
+    }
+    if (damaged)
+      Main.playSound(32, false);
+  }
+
+  @Override
+  public void onActivate()
+  {
+    super.onActivate();
+    // While defending, reaching this trigger is a loss; otherwise it is a win.
+    if (Level.defending)
+    {
+      Game.loseMenu().show();
+      Main.stopMusic();
+      Main.playMusic(31, false);
+      Game.trackEvent("222 Проигрыш, смерть на уровне", "/level" + Game.getLevel() + "_end/death");
+    }
+    else
+    {
+      Game.winMenu(true).show();
+      Main.stopMusic();
+      Main.playMusic(30, false);
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+final class ToggleBannerTask implements Runnable {
+	@Override
+	public void run() {
+		// Visible when Hint.adVisible is true, otherwise INVISIBLE. Hint.adLayout must already
+		// exist.
+		Hint.adLayout.setVisibility(Hint.adVisible ? 0 : 4);
+	}
+}

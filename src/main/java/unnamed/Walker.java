@@ -1,0 +1,357 @@
+package unnamed;
+
+import com.jalrorel.sdk.android.jc;
+
+/**
+ * A map unit that moves tile to tile. dir -1 means none, 0 means y-1, 1 means x+1, 2 means y+1 and
+ * 3 means x-1. dirFrames holds the animation at index dir + 1, and slot 0 is the idle one.
+ */
+public class Walker extends SceneObject {
+	static Frames[] frames = new Frames[] {
+			Frames.load(106),
+			Frames.load(105) };
+
+	Game game;
+	int dir;
+	int tileX;
+	int tileY;
+	protected boolean onMap;
+	int speed;
+	int stunUntil;
+	int lifeMsMax;
+	int lifeMs;
+	int level;
+	/**
+	 * moveProgress runs from 0 toward 4096 across the step into the next tile.
+	 */
+	int moveProgress;
+	boolean dirty;
+	boolean fliesOver;
+	boolean timed;
+	int lastDir = -1;
+	Frames[] dirFrames = new Frames[5];
+	private boolean wasStunned = false;
+
+	public Walker(Game game, int moveDelayMs, int dir, int tileX, int tileY, int posX, Frames animFront, Frames animBack,
+			Frames animLeft, Frames animRight, Frames animIdle, boolean onMap) {
+		super(0, 0, posX, animIdle.copy());
+		this.game = game;
+		setDelay(moveDelayMs);
+		this.dir = dir;
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.onMap = onMap;
+		this.dirFrames[4] = animFront.copy();
+		this.dirFrames[1] = animBack.copy();
+		this.dirFrames[2] = animLeft.copy();
+		this.dirFrames[3] = animRight.copy();
+		this.dirFrames[0] = animIdle.copy();
+		// The position is computed before registering, and when onMap the walker occupies its
+		// start tile.
+		updatePosition();
+		if (onMap) {
+			game.placeWalker(tileX, tileY, this);
+		}
+	}
+
+	public Walker(Game game, int moveDelayMs, int dir, int tileX, int tileY, int posX, Frames animation, boolean onMap) {
+		super(0, 0, posX, animation.copy());
+		this.game = game;
+		// This is the same formula as setDelay. A moveDelayMs of 500 gives 8192 progress per
+		// second, which is one tile per 500 ms; a value of 0 throws ArithmeticException.
+		this.speed = 4096000 / moveDelayMs;
+		this.dir = dir;
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.onMap = onMap;
+		// All five slots share one copy, so changing direction keeps the same animation.
+		this.dirFrames[2] = (this.dirFrames[0] = this.dirFrames[1] = this.dirFrames[3] = this.dirFrames[4] = animation.copy());
+		updatePosition();
+		if (onMap) {
+			game.placeWalker(tileX, tileY, this);
+		}
+	}
+
+	private void turnTo(int dir) {
+		// A blocked target or dir -1 stops the walker and shows the idle frame for lastDir.
+		// Otherwise the walker is also registered at the tile it is heading into.
+		if (dir == -1 || !canEnter(nextX(this.tileX, this.tileY, dir), nextY(this.tileX, this.tileY, dir))) {
+			this.dir = -1;
+		} else {
+			this.dir = dir;
+			if (this.onMap) {
+				game.placeWalker(nextX(this.tileX, this.tileY, this.dir),
+						nextY(this.tileX, this.tileY, this.dir), this);
+			}
+			setSprite(this.dirFrames[this.dir + 1]);
+		}
+		if (this.dir != -1) {
+			setSprite(this.dirFrames[this.dir + 1]);
+			this.lastDir = this.dir;
+		} else {
+			updateTarget();
+		}
+	}
+
+	/**
+	 * Any dir other than -1, 0, 2 and 3 adds one to x.
+	 */
+	public static int nextX(int tileX, int tileY, int dir) {
+		if (dir != 0 && dir != 2 && dir != -1) {
+			if (dir == 3) {
+				return tileX - 1;
+			}
+			return tileX + 1;
+		}
+		return tileX;
+	}
+
+	public static int nextY(int tileX, int tileY, int dir) {
+		// Any dir other than -1, 0, 1 and 3 adds one to y.
+		if (dir != 3 && dir != 1 && dir != -1) {
+			if (dir == 0) {
+				return tileY - 1;
+			}
+			return tileY + 1;
+		}
+		return tileY;
+	}
+
+	public int nextDirection() {
+		return -1;
+	}
+
+	@Override
+	public void draw(jc graphics) {
+		// A single-part animation alternates between the two shared frame sets by frame index; any
+		// other animation uses the first set.
+		Frames frames = Walker.frames[0];
+		if (this.animation.partCount() == 1) {
+			frames = Walker.frames[this.animation.frameIndex() % Walker.frames.length];
+		}
+		GameCanvas.pushClip(graphics);
+		// The rowCount guard stops the bottom row from reading past the map. When a tile or
+		// overlay lies below the current or next tile, the rectangle passed spans one cell row, or
+		// two rows while moving vertically.
+		if (this.tileY + 1 < game.rowCount() && (game.tileAt(this.tileX, this.tileY + 1) != 0 || game.tileAt(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir) + 1) != 0
+				|| game.overlayAt(this.tileX, this.tileY + 1) != -1
+				|| game.overlayAt(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir) + 1) != -1)) {
+			if (nextY(this.tileX, this.tileY, this.dir) != this.tileY) {
+				graphics.b(Gfx.toScreen(this.posX), Math.min(this.tileY, nextY(this.tileX, this.tileY, this.dir)) * game.cellSize(), game.mapTop(), game.cellSize() * 2);
+			} else {
+				graphics.b(Gfx.toScreen(this.posX), this.tileY * game.cellSize(), game.mapTop(), game.cellSize());
+			}
+		}
+		if (this.moveDuration == 0) {
+			frames.draw(graphics, Gfx.toScreen(this.posX + getWidth() / 2), Gfx.toScreen(this.posY), 3);
+		}
+		GameCanvas.popClip(graphics);
+		super.draw(graphics);
+	}
+
+	void drawSelectionBox(jc canvas, int halfSize, int lineLength, int color) {
+		int left = Gfx.toScreen(this.posX) + (Game.cellPixels >> 1) - halfSize;
+		int right = Gfx.toScreen(this.posX) + (Game.cellPixels >> 1) + halfSize;
+		int top = Gfx.toScreen(this.posY) - (Game.cellPixels >> 1) - halfSize;
+		int bottom = Gfx.toScreen(this.posY) - (Game.cellPixels >> 1) + halfSize;
+		// Each corner takes two segments of armLength. For example, halfSize 20 and lineLength 5
+		// give 15 on a 40-wide square centred half a cell right of posX and half a cell above
+		// posY.
+		int armLength = (halfSize >> 1) + lineLength;
+		canvas.a(color);
+		canvas.d(left, top, left + armLength, top);
+		canvas.d(left, top, left, top + armLength);
+		canvas.d(right - armLength, top, right, top);
+		canvas.d(right, top, right, top + armLength);
+		canvas.d(left, bottom, left + armLength, bottom);
+		canvas.d(left, bottom - armLength, left, bottom);
+		canvas.d(right - armLength, bottom, right, bottom);
+		canvas.d(right, bottom - armLength, right, bottom);
+	}
+
+	public void handleEvent(Effect effect) {
+	}
+
+	public boolean canEnter(int tileX, int tileY) {
+		if (tileX >= 0 && tileY >= 0 && tileX < game.colCount() && tileY < game.rowCount() && !game.isOccupied(tileX, tileY, -1)) {
+			int map = game.tileAt(tileX, tileY);
+			// Flying walkers may also enter nonzero tiles whose type is not 6. Ids beyond
+			// tileTypes stay blocked.
+			if (map == 0 || (this.fliesOver && map < Game.tileTypes.length && Game.tileTypes[map] != 6)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean overlaps(Walker walker) {
+		// posY is the bottom edge and the box extends upward by getHeight. The comparisons are
+		// strict, so edges that only touch do not overlap.
+		return this.posX + getWidth() > walker.posX && walker.posX + walker.getWidth() > this.posX && this.posY - getHeight() < walker.posY && walker.posY - walker.getHeight() < this.posY;
+	}
+
+	@Override
+	public void tick(int deltaMs) {
+		super.tick(deltaMs);
+		// A timed walker with no life left does nothing after the base tick.
+		if (timed && this.lifeMs <= 0) {
+			return;
+		}
+		if (this.world.millis < this.stunUntil) {
+			// A stunned Tower re-aims each time the clock crosses a 500 ms boundary, for example
+			// going from 1490 to 1510 ms.
+			if (this instanceof Tower && this.world.millis / 500 != (this.world.millis - deltaMs) / 500) {
+				this.lastDir = nextDirection();
+				updateTarget();
+			}
+			wasStunned = true;
+			return;
+		}
+		// Key 14 is pressed once, on the first tick after a stun ends.
+		if (this.wasStunned) {
+			wasStunned = false;
+			Main.pressKey(14, false);
+		}
+		if (this.dir == -1) {
+			int newDir = nextDirection();
+			if (newDir != -1) {
+				turnTo(newDir);
+				this.moveProgress = 0;
+			}
+		}
+		int damage = 0;
+		if (this.game.terrainAt(this.tileX, this.tileY) == 1 || this.game.terrainAt(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir)) == 1) {
+			damage = Game.terrainDamage1;
+		}
+		// Type 2 is checked last, so its damage wins when both types apply.
+		if (this.game.terrainAt(this.tileX, this.tileY) == 2 || this.game.terrainAt(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir)) == 2) {
+			damage = Game.terrainDamage2;
+		}
+		if (damage > 0) {
+			if (this instanceof Tower) {
+				// Damage is given per second and truncates on each tick, so 50 per second over a
+				// 16 ms tick gives 0.
+				takeDamage((damage * deltaMs) / 1000);
+			} else if (this instanceof Bot && !((Bot) this).paused) {
+				takeDamage((damage * deltaMs) / 1000);
+			}
+		}
+		// The slowdowns multiply together. Towers of kind 0 ignore the type-6 and slow-flag
+		// reductions.
+		int effectiveSpeed = this.speed;
+		if (this.order == 2 && game.slowsWalkers) {
+			effectiveSpeed /= 6;
+		}
+		if (this.game.terrainAt(this.tileX, this.tileY) == 6 || this.game.terrainAt(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir)) == 6) {
+			if (!(this instanceof Tower) || ((Tower) this).kind != 0) {
+				effectiveSpeed = (effectiveSpeed * Game.speedPercent) / 100;
+			}
+		}
+		if (Game.isSlowFlag(this.game.flagsAt(this.tileX, this.tileY))
+				|| Game.isSlowFlag(this.game.flagsAt(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir)))) {
+			if (this.game.selectedWalker == this) {
+				Hud.instance.showWarning = true;
+			}
+			if (!(this instanceof Tower) || ((Tower) this).kind != 0) {
+				effectiveSpeed = (effectiveSpeed * 2) / 3;
+			}
+		}
+		if (this.dir == -1) {
+			return;
+		}
+		// 4096 units of progress move the walker by one tile
+		this.moveProgress += (effectiveSpeed * deltaMs) / 1000;
+		// The test is strictly greater, so exactly 4096 waits for the next tick. A long tick can
+		// cross several tiles.
+		while (this.moveProgress > 4096) {
+			this.moveProgress -= 4096;
+			if (this.onMap) {
+				this.game.removeWalker(this);
+			}
+			this.tileX = nextX(this.tileX, this.tileY, this.dir);
+			// nextY ignores tileX, so updating tileX first does not change the result.
+			this.tileY = nextY(this.tileX, this.tileY, this.dir);
+			if (this.onMap) {
+				this.game.placeWalker(this.tileX, this.tileY, this);
+			}
+			if (this.game.terrainAt(this.tileX, this.tileY) == 4 && (!(this instanceof Tower) || ((Tower) this).kind != 0)) {
+				this.stunUntil = this.world.millis + Game.stunMsType4;
+				// After turnTo(-1), dir is -1, so the sprite built next uses the first part of
+				// idle slot 0. Type 4 spares towers of kind 0; type 5 stuns every walker.
+				turnTo(-1);
+				setSprite(Frames.create(new Frames[] { this.dirFrames[this.dir + 1].parts[0] }, this.dirFrames[this.dir + 1].duration()));
+				Main.pressKey(13, false);
+				return;
+			}
+			if (this.game.terrainAt(this.tileX, this.tileY) == 5) {
+				this.stunUntil = this.world.millis + Game.stunMsType5;
+				turnTo(-1);
+				setSprite(Frames.create(new Frames[] { this.dirFrames[this.dir + 1].parts[0] }, this.dirFrames[this.dir + 1].duration()));
+				Main.pressKey(13, false);
+				return;
+			}
+			// Type 3 keeps the walker going straight while the next tile can be entered; otherwise
+			// nextDirection decides.
+			if (this.game.terrainAt(this.tileX, this.tileY) == 3 && canEnter(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir))) {
+				turnTo(this.dir);
+			} else {
+				turnTo(nextDirection());
+			}
+		}
+		updatePosition();
+	}
+
+	@Override
+	public void onActivate() {
+		if (this.onMap) {
+			this.game.removeWalker(this);
+		}
+	}
+
+	public void takeDamage(int i) {
+		this.lifeMs -= i;
+		if (this.lifeMs <= 0) {
+			markForRemoval();
+		}
+	}
+
+	public void setDelay(int moveDelayMs) {
+		// 4096 progress units make one tile per moveDelayMs, so 250 ms gives 16384 per second.
+		this.speed = 4096000 / moveDelayMs;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+		setDelay(Game.speedTable[level]);
+	}
+
+	public void setLifetime(int seconds) {
+		this.lifeMsMax = seconds * 1000;
+		this.lifeMs = this.lifeMsMax;
+		this.timed = true;
+	}
+
+	protected void updateTarget() {
+		if (this.dir == -1) {
+			// Math.max keeps the index at 0 or above. A composite animation shows its first part.
+			if (this.dirFrames[Math.max(this.lastDir, -1) + 1].parts != null) {
+				this.animation = this.dirFrames[Math.max(this.lastDir, -1) + 1].parts[0];
+			} else {
+				this.animation = this.dirFrames[Math.max(this.lastDir, -1) + 1];
+			}
+		}
+	}
+
+	public void updatePosition() {
+		int dx = nextX(this.tileX, this.tileY, this.dir) - this.tileX;
+		int dy = nextY(this.tileX, this.tileY, this.dir) - this.tileY;
+		int fraction = 1024;
+		// Addition binds before the shift, so tileY 2 gives 3072 and posY becomes 3071, the last
+		// unit inside that tile.
+		int baseY = this.tileY + 1 << 10;
+		// There are 1024 position units per tile. For example, tileX 3 in dir 1 at progress 2048
+		// gives posX 3584.
+		this.posX = this.tileX * fraction + (dx * fraction * this.moveProgress) / 4096;
+		this.posY = baseY - 1 + (dy * fraction * this.moveProgress) / 4096;
+	}
+}
