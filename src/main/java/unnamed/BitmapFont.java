@@ -487,7 +487,7 @@ public final class BitmapFont {
 		// graphics.a() + graphics.b().
 		for(int index = startIndex; index < startIndex + lineCount && y <= graphics.a() + graphics.b(); y += this.getHeight()) {
 			if(this.getHeight() + y > graphics.a()) {
-				int offset = Frames.alignOffset(lineWidth, textAlign, this.getStringWidth(lines[index]));
+				int offset = Animation3.alignOffset(lineWidth, textAlign, this.getStringWidth(lines[index]));
 				this.drawString(graphics, lines[index], x + offset, y, 20);
 			}
 

@@ -68,7 +68,7 @@ public class Bomb extends Walker
         boolean flag = true;
 
         // The != -1 check scores each burnable cell once. Kinds 3 and 6 never burn.
-        if(kind != 3 && kind != 6 && map.getTile(x, y) == 0 && map.getTileHealth(x, y) < 1000 && map.protectedTiles[x][y] == false && map.getTileHealth(x, y) != -1)
+        if(kind != 3 && kind != 6 && map.cellType(x, y) == 0 && map.getTileHealth(x, y) < 1000 && map.protectedTiles[x][y] == false && map.getTileHealth(x, y) != -1)
         {
             map.score += GameMap.scoreBurn;
             GameState.instance.updateScore();
@@ -81,7 +81,7 @@ public class Bomb extends Walker
         // objects or trigger other bombs.
         if(kind != 0)
         {
-            if(map.getTile(x, y) == 0)
+            if(map.cellType(x, y) == 0)
                 map.setGround(x, y, kind);
             else
                 return false;
@@ -90,7 +90,7 @@ public class Bomb extends Walker
             boolean flag1 = false;
             boolean spawnedBomb = false;
 
-            int j = map.getTile(x, y);
+            int j = map.cellType(x, y);
             // When chain is set, no tile is destroyed, but detonate keeps spreading past blocked
             // cells.
             if(GameMap.isDestructible(j) && chain == false)
@@ -104,7 +104,7 @@ public class Bomb extends Walker
                     // An ownerless bomb with damage 20 * 1000 = 20000. Being ownerless lets it
                     // damage towers.
                     Bomb bomb = new Bomb(map, x, y, 20, 500, 2, null);
-                    Clock.schedule(1, bomb);
+                    map.addActor(1, bomb);
                     bomb.setExpire(500);
                     bomb.setSprite(GameMap.specialSprites[j - 1024]);
                     map.score += GameMap.scoreSpecialTile;
@@ -120,7 +120,7 @@ public class Bomb extends Walker
                 GameState.bonusPending = true;
             }
 
-            j = map.getTile(x, y);
+            j = map.cellType(x, y);
             boolean flag2 = false;
             // Tiles of kind 6 let the blast through. The length check guards tile ids past the
             // table.
@@ -130,17 +130,17 @@ public class Bomb extends Walker
             if(j != 0 && flag2 == false || spawnedBomb == true)
                 return false;
 
-            for(int k = 0; k < map.objects[x][y].length; k++)
+            for(int k = 0; k < map.cellActors[x][y].length; k++)
             {
                 // The owner is spared, except when the owner is the player: players can hurt
                 // themselves.
-                if(map.objects[x][y][k] != null && map.objects[x][y][k].timed && (map.objects[x][y][k] != owner || map.objects[x][y][k] == map.player))
+                if(map.cellActors[x][y][k] != null && map.cellActors[x][y][k].timed && (map.cellActors[x][y][k] != owner || map.cellActors[x][y][k] == map.player))
                 {
-                    if(map.objects[x][y][k] == map.player)
+                    if(map.cellActors[x][y][k] == map.player)
                     {
                         if(map.player.shielded == false)
                         {
-                            map.objects[x][y][k].takeDamage(damage);
+                            map.cellActors[x][y][k].takeDamage(damage);
                             if(owner == map.player)
                                 GameState.instance.selfDamage += damage;
                         }
@@ -148,17 +148,17 @@ public class Bomb extends Walker
                     {
                         // A kill counts only on the alive-to-dead transition, so a tower already
                         // at 0 is not counted again.
-                        int hpBefore = map.objects[x][y][k].lifeMs;
-                        if(map.objects[x][y][k] instanceof Tower)
+                        int hpBefore = map.cellActors[x][y][k].lifeMs;
+                        if(map.cellActors[x][y][k] instanceof Tower)
                         {
                             // Towers take damage only from the player's bombs or from ownerless
                             // bombs.
                             if(owner == map.player || owner == null)
                             {
                                 GameState.bonusPending = true;
-                                map.objects[x][y][k].takeDamage(damage);
+                                map.cellActors[x][y][k].takeDamage(damage);
                                 GameState.bonusPending = true;
-                                if(map.objects[x][y][k].lifeMs <= 0 && hpBefore > 0)
+                                if(map.cellActors[x][y][k].lifeMs <= 0 && hpBefore > 0)
                                 {
                                     // Counts towers killed by the current detonation; detonate
                                     // resets this counter and reads it afterwards.
@@ -170,21 +170,21 @@ public class Bomb extends Walker
                             }
                         } else
                         {
-                            map.objects[x][y][k].takeDamage(damage);
+                            map.cellActors[x][y][k].takeDamage(damage);
                             GameState.bonusPending = true;
                         }
                     }
                 }
 
                 // Other bombs on the cell go off at once. Their exploded flag stops repeats.
-                if(map.objects[x][y][k] != null && (map.objects[x][y][k] instanceof Bomb) && map.objects[x][y][k] != this)
-                    ((Bomb)map.objects[x][y][k]).detonate();
+                if(map.cellActors[x][y][k] != null && (map.cellActors[x][y][k] instanceof Bomb) && map.cellActors[x][y][k] != this)
+                    ((Bomb)map.cellActors[x][y][k]).detonate();
             }
 
             // Positions are tile coordinates shifted left by 10; tile 3 gives 3072. y + 1 places
             // the sprite one row lower.
             SceneObject sceneobject = new SceneObject(x << 10, (y + 1) << 10, -2, GameMap.explosionSprite.copy(), true);
-            map.addObject(1, sceneobject);
+            map.addActor(1, sceneobject);
             if(flag1 == true)
                 return false;
         }
@@ -199,17 +199,17 @@ public class Bomb extends Walker
         if(fuse > 0)
         {
             fuse--;
-            if(canEnter(nextX(tileX, tileY, value), nextY(tileX, tileY, value)) == true)
+            if(canEnter(getNextX(tileX, tileY, value), getNextY(tileX, tileY, value)) == true)
             {
-                for(int i = 0; i < map.objects[tileX][tileY].length; i++)
-                    if(map.objects[tileX][tileY][i] != null && map.objects[tileX][tileY][i].type == 2 && overlaps(map.objects[tileX][tileY][i]))
+                for(int i = 0; i < map.cellActors[tileX][tileY].length; i++)
+                    if(map.cellActors[tileX][tileY][i] != null && map.cellActors[tileX][tileY][i].order == 2 && overlaps(map.cellActors[tileX][tileY][i]))
                         detonate();
 
                 return value;
             }
             boolean flag = false;
-            for(int j = 0; j < map.objects[tileX][tileY].length; j++)
-                if(map.objects[tileX][tileY][j] != null && map.objects[tileX][tileY][j].type == 1)
+            for(int j = 0; j < map.cellActors[tileX][tileY].length; j++)
+                if(map.cellActors[tileX][tileY][j] != null && map.cellActors[tileX][tileY][j].order == 1)
                     flag = true;
 
             if(flag == false)
@@ -235,7 +235,7 @@ public class Bomb extends Walker
     {
         // The bomb leaves the grid before moving. tick puts it back once the move ends.
         if(onMap)
-            map.removeFromGrid(this);
+            map.removeWalker(this);
         super.moveTo(x, y, duration);
     }
 
@@ -243,9 +243,9 @@ public class Bomb extends Walker
     public boolean canEnter(int x, int y)
     {
         // Same passability rule as spreadTo: only empty tiles or kind-6 tiles.
-        if(x < 0 || y < 0 || x >= map.columns() || y >= map.rows() || map.isBlocked(x, y, -1))
+        if(x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight() || map.hasFlag(x, y, -1))
             return false;
-        int i = map.getTile(x, y);
+        int i = map.cellType(x, y);
         if(i == 0)
             return true;
         else
@@ -266,7 +266,7 @@ public class Bomb extends Walker
         boolean flag = moveDuration != 0;
         super.tick(i);
         if(flag && moveDuration == 0 && onMap)
-            map.placeOnGrid(tileX, tileY, this);
+            map.placeWalker(tileX, tileY, this);
         if(flag == false && owner == map.player)
             if(map.player.companion == null || map.player.companion.dead == true)
                 Main.repeatKey(37, false);
@@ -303,9 +303,9 @@ public class Bomb extends Walker
         spreadTo(tileX, tileY);
         // spreadTo is evaluated before chain, so it runs even when chain is set. Each arm stops at
         // the map edge, at range, or at a blocked cell.
-        for(int i = tileX + 1; i < map.columns() && i <= tileX + range && (spreadTo(i, tileY) || chain); i++);
+        for(int i = tileX + 1; i < map.getWidth() && i <= tileX + range && (spreadTo(i, tileY) || chain); i++);
         for(int i1 = tileX - 1; i1 >= 0 && i1 >= tileX - range && (spreadTo(i1, tileY) || chain); i1--);
-        for(int i2 = tileY + 1; i2 < map.rows() && i2 <= tileY + range && (spreadTo(tileX, i2) || chain); i2++);
+        for(int i2 = tileY + 1; i2 < map.getHeight() && i2 <= tileY + range && (spreadTo(tileX, i2) || chain); i2++);
         for(int i3 = tileY - 1; i3 >= 0 && i3 >= tileY - range && (spreadTo(tileX, i3) || chain); i3--);
         if(GameState.sessionStart >= 4)
             GameState.instance.chain4 = true;
@@ -314,7 +314,7 @@ public class Bomb extends Walker
         if(GameState.sessionEnd >= 2)
             GameState.instance.doubleSpecial = true;
         if(GameState.sessionStart > 0 && map.trackKills)
-            GameState.instance.reportKills(map.levelNumber, GameState.sessionStart);
+            GameState.instance.trackPress(map.levelNumber, GameState.sessionStart);
         // bonusPending stays false when nothing was destroyed or hit.
         if(GameState.bonusPending == false)
             GameState.instance.missedBombs++;
@@ -322,8 +322,8 @@ public class Bomb extends Walker
         if(tileX >= map.viewX && tileX < map.viewX + map.viewWidth && tileY >= map.viewY && tileY <= map.viewY + map.viewHeight)
         {
             // Chained or long-range blasts cut off the effect that is currently playing.
-            if((chain || range > 3) && MenuScreen.effectPlaying == true)
-                Main.stopSoundEffect(MenuScreen.effectId);
+            if((chain || range > 3) && Game.effectPlaying == true)
+                Main.stopSoundEffect(Game.effectId);
             switch(kind)
             {
             case 1: // '\001'

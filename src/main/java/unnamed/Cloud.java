@@ -21,7 +21,7 @@ public class Cloud extends SceneObject
         if(o instanceof Walker)
         {
             Walker w = (Walker)o;
-            if(o.type == 1)
+            if(o.order == 1)
             {
                 ((Bot)w).shielded = false;
                 w.takeDamage(0x3fffffff);
@@ -38,13 +38,13 @@ public class Cloud extends SceneObject
         super.draw(graphics);
         int x = -graphics.l();
         int y = -graphics.m();
-        int rx = Screen.toPixels(posX);
+        int rx = Gfx.fromFixed(posX);
         // The start row is clamped to the visible top and snapped down to a tile multiple: with
         // tileSize 16, 37 gives 32.
-        int ry = Math.max(Screen.toPixels(posY - getHeight() + 1), y) / Screen.tileSize * Screen.tileSize;
-        for(; rx >= x; rx -= Screen.tileSize)
+        int ry = Math.max(Gfx.fromFixed(posY - getHeight() + 1), y) / Gfx.scale * Gfx.scale;
+        for(; rx >= x; rx -= Gfx.scale)
         {
-            for(int yy = ry; yy < y + GameMap.current.screenHeight; yy += Screen.tileSize)
+            for(int yy = ry; yy < y + GameMap.current.viewHeight; yy += Gfx.scale)
                 graphics.a(GameMap.current.tileImages[GameMap.cloudTileIndex[GameMap.current.theme]], rx, yy, 24);
 
         }
@@ -57,12 +57,12 @@ public class Cloud extends SceneObject
         super.onUpdate();
         animation = Animation3.empty();
         Animation3 cloud = Animation3.get(GameCanvas.randomInt(2) == 0 ? 77 : 78);
-        for(int i = 0; i < GameMap.current.tileWidth * GameMap.current.rows(); i += cloud.getWidth())
+        for(int i = 0; i < Gfx.scale * GameMap.current.getHeight(); i += cloud.getWidth())
             animation.insert(0, animation.getWidth(), cloud);
 
         posY += getHeight();
         // Speed chosen so crossing the map's pixel width takes cloudDuration ms.
-        velocityX = Screen.toFixed(GameMap.current.mapPixelWidth) * 1000 / GameMap.current.cloudDuration;
+        velocityX = Gfx.toFixed(GameMap.current.mapPixelWidth) * 1000 / GameMap.current.cloudDuration;
     }
 
     @Override

@@ -14,8 +14,8 @@ import java.util.Vector;
 public class GameCanvas extends BaseCanvas
     implements Runnable
 {
-    private static Screen currentScreen;
-    private static Screen nextScreen;
+    private static Gfx currentScreen;
+    private static Gfx nextScreen;
     private static int eventCount;
     private static int clipDepth;
     static GameCanvas instance = new GameCanvas();
@@ -81,7 +81,7 @@ public class GameCanvas extends BaseCanvas
         {
             for(int i = 0; i < v.size(); i++)
             {
-                Point point = (Point)v.elementAt(i);
+                Point2 point = (Point2)v.elementAt(i);
                 if(point.x >= x1 && point.x < x2 && point.y >= y1 && point.y < y2)
                 {
                     v.removeElementAt(i);
@@ -92,7 +92,7 @@ public class GameCanvas extends BaseCanvas
         }
     }
 
-    public static void setNextScreen(Screen s)
+    public static void setNextScreen(Gfx s)
     {
         nextScreen = s;
     }
@@ -128,7 +128,7 @@ public class GameCanvas extends BaseCanvas
         {
             for(int i = 0; i < v.size(); i++)
             {
-                Point point = (Point)v.elementAt(i);
+                Point2 point = (Point2)v.elementAt(i);
                 if(point.x >= x1 && point.x < x2 && point.y >= y1 && point.y < y2)
                     return true;
             }
@@ -140,11 +140,11 @@ public class GameCanvas extends BaseCanvas
     /**
      * Returns the first point in the half-open rectangle, or null.
      */
-    public static Point findPointIn(Vector v, int x1, int y1, int x2, int y2)
+    public static Point2 findPointIn(Vector v, int x1, int y1, int x2, int y2)
     {
         for(int i = 0; i < v.size(); i++)
         {
-            Point point = (Point)v.elementAt(i);
+            Point2 point = (Point2)v.elementAt(i);
             if(point.x >= x1 && point.x < x2 && point.y >= y1 && point.y < y2)
                 return point;
         }
@@ -169,7 +169,7 @@ public class GameCanvas extends BaseCanvas
         }
     }
 
-    public static Screen getCurrentScreen()
+    public static Gfx getCurrentScreen()
     {
         return currentScreen;
     }
@@ -350,9 +350,9 @@ public class GameCanvas extends BaseCanvas
     @Override
     protected void pointerCancelled(int scanX, int scanY)
     {
-        if(getCurrentScreen() instanceof MenuScreen)
+        if(getCurrentScreen() instanceof Game)
         {
-            MenuScreen circleScreen = (MenuScreen)getCurrentScreen();
+            Game circleScreen = (Game)getCurrentScreen();
             if(circleScreen.screenId == 14)
                 GameCanvas.cancelled = true;
         }
@@ -379,19 +379,19 @@ public class GameCanvas extends BaseCanvas
             bg.a(-bg.l(), -bg.m());
             bg.a(0, 0, getScreenWidth(), getScreenHeight());
             // While paused, only a GameMap screen is repainted.
-            if(currentScreen != null && (!Animation3.paused || (currentScreen instanceof GameMap)))
+            if(currentScreen != null && (!Game.paused || (currentScreen instanceof GameMap)))
             {
                 resetClip();
-                currentScreen.paint(bg);
+                currentScreen.draw(bg);
             }
-            MenuScreen.refresh();
-            if(MenuScreen.mode == 4)
+            Game.refresh();
+            if(Game.mode == 4)
             {
-                MenuScreen.loadStep();
+                Game.loadStep();
                 com.jalrorel.sdk.android.b.a(50L);
             }
-            if(MenuScreen.mode == 4 && Overlay.isAvailable())
-                bg.a(Overlay.buttonIcon, 2, 2 + Overlay.rewardSlot, 20);
+            if(Game.mode == 4 && PocketChangeHelper.isAvailable())
+                bg.a(PocketChangeHelper.buttonIcon, 2, 2 + PocketChangeHelper.rewardSlot, 20);
         }
         if(started)
         {
@@ -415,7 +415,7 @@ public class GameCanvas extends BaseCanvas
         if(aw.a(2, scanX, scanY))
             return;
         if(GameCanvas.pointerKind == 0)
-            Main.prefs.recordPointer(scanX, scanY, 2);
+            Main.prefs.onEvent(scanX, scanY, 0);
         // The first pointer event switches on touch mode. isLowRes marks that this has happened.
         if(!Main.isLowRes)
         {
@@ -439,7 +439,7 @@ public class GameCanvas extends BaseCanvas
             }
             // tapQueue holds only the latest point.
             GameCanvas.tapQueue.removeAllElements();
-            GameCanvas.tapQueue.addElement(new Point(GameCanvas.eventQueue[GameCanvas.eventCount][1], GameCanvas.eventQueue[GameCanvas.eventCount][2]));
+            GameCanvas.tapQueue.addElement(new Point2(GameCanvas.eventQueue[GameCanvas.eventCount][1], GameCanvas.eventQueue[GameCanvas.eventCount][2]));
             GameCanvas.eventCount++;
         }
     }
@@ -491,7 +491,7 @@ public class GameCanvas extends BaseCanvas
                 }
             }
         }
-        if(!Animation3.paused)
+        if(!Game.paused)
             try
             {
                 // Switching screens drops any queued input, so events aimed at the old screen
@@ -499,7 +499,7 @@ public class GameCanvas extends BaseCanvas
                 if(nextScreen != null)
                 {
                     if(currentScreen != null)
-                        currentScreen.onLeave();
+                        currentScreen.onExit();
                     GameCanvas.lastKeyCode = 0;
                     nextScreen.onEnter();
                     currentScreen = nextScreen;
@@ -516,32 +516,32 @@ public class GameCanvas extends BaseCanvas
                         switch(GameCanvas.eventQueue[i++][0])
                         {
                         case 0: // '\0'
-                            currentScreen.keyReleased(GameCanvas.eventQueue[i - 1][1]);
+                            currentScreen.onTimer(GameCanvas.eventQueue[i - 1][1]);
                             break;
 
                         case 1: // '\001'
-                            currentScreen.keyPressed(GameCanvas.eventQueue[i - 1][1]);
+                            currentScreen.onKey(GameCanvas.eventQueue[i - 1][1]);
                             break;
 
                         case 4: // '\004'
-                            currentScreen.pointerReleased(GameCanvas.eventQueue[i - 1][1], GameCanvas.eventQueue[i - 1][2]);
+                            currentScreen.onRelease(GameCanvas.eventQueue[i - 1][1], GameCanvas.eventQueue[i - 1][2]);
                             break;
 
                         case 2: // '\002'
                             screenDirty = true;
-                            currentScreen.pointerPressed(GameCanvas.eventQueue[i - 1][1], GameCanvas.eventQueue[i - 1][2]);
+                            currentScreen.onPointer(GameCanvas.eventQueue[i - 1][1], GameCanvas.eventQueue[i - 1][2]);
                             break;
 
                         case 3: // '\003'
                             // Drags are delivered only after a press on this screen; screenDirty
                             // is cleared on every switch.
                             if(screenDirty)
-                                currentScreen.pointerDragged(GameCanvas.eventQueue[i - 1][1], GameCanvas.eventQueue[i - 1][2]);
+                                currentScreen.onDrag(GameCanvas.eventQueue[i - 1][1], GameCanvas.eventQueue[i - 1][2]);
                             break;
                         }
                     GameCanvas.eventCount = 0;
                 }
-                if(!Animation3.paused && nextScreen == null && currentScreen != null)
+                if(!Game.paused && nextScreen == null && currentScreen != null)
                 {
                     // fps holds the frame count of the previous wall-clock second.
                     if(GameCanvas.prevFrameStart / 1000L != GameCanvas.frameStart / 1000L)
@@ -619,8 +619,8 @@ public class GameCanvas extends BaseCanvas
         // value.
         if(GameCanvas.pointerKind == 0)
         {
-            Main.prefs.recordPointer(scanX, scanY, 1);
-            Main.prefs.recordTap(scanX, scanY);
+            Main.prefs.onEvent(scanX, scanY, 1);
+            Main.prefs.onPress(scanX, scanY);
         }
         if(!Main.isLowRes)
         {
@@ -642,9 +642,9 @@ public class GameCanvas extends BaseCanvas
             // A press replaces tapQueue and pressQueue with one point. A drag clears both and
             // refills dragQueue.
             GameCanvas.tapQueue.removeAllElements();
-            GameCanvas.tapQueue.addElement(new Point(GameCanvas.eventQueue[GameCanvas.eventCount][1], GameCanvas.eventQueue[GameCanvas.eventCount][2]));
+            GameCanvas.tapQueue.addElement(new Point2(GameCanvas.eventQueue[GameCanvas.eventCount][1], GameCanvas.eventQueue[GameCanvas.eventCount][2]));
             GameCanvas.pressQueue.removeAllElements();
-            GameCanvas.pressQueue.addElement(new Point(GameCanvas.eventQueue[GameCanvas.eventCount][1], GameCanvas.eventQueue[GameCanvas.eventCount][2]));
+            GameCanvas.pressQueue.addElement(new Point2(GameCanvas.eventQueue[GameCanvas.eventCount][1], GameCanvas.eventQueue[GameCanvas.eventCount][2]));
             GameCanvas.eventCount++;
         }
         GameCanvas.dragging = false;
@@ -681,7 +681,7 @@ public class GameCanvas extends BaseCanvas
         if(aw.a(1, scanX, scanY))
             return;
         if(GameCanvas.pointerKind == 0)
-            Main.prefs.recordPointer(scanX, scanY, 0);
+            Main.prefs.onEvent(scanX, scanY, 2);
         if(!Main.isLowRes)
         {
             TouchMode.enable();
@@ -702,7 +702,7 @@ public class GameCanvas extends BaseCanvas
             GameCanvas.tapQueue.removeAllElements();
             GameCanvas.pressQueue.removeAllElements();
             GameCanvas.dragQueue.removeAllElements();
-            GameCanvas.dragQueue.addElement(new Point(GameCanvas.eventQueue[GameCanvas.eventCount][1], GameCanvas.eventQueue[GameCanvas.eventCount][2]));
+            GameCanvas.dragQueue.addElement(new Point2(GameCanvas.eventQueue[GameCanvas.eventCount][1], GameCanvas.eventQueue[GameCanvas.eventCount][2]));
             GameCanvas.eventCount++;
         }
         GameCanvas.dragging = true;
@@ -717,7 +717,7 @@ public class GameCanvas extends BaseCanvas
         Main.pendingKey = pendingKey;
         // The pause menu opens only during gameplay.
         if(getCurrentScreen() instanceof GameMap)
-            MenuScreen.getInstance().showPause();
+            Game.getInstance().showPause();
     }
 
     @Override

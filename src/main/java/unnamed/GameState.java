@@ -17,7 +17,7 @@ public class GameState extends ha
     public static GameState instance;
     
     public static boolean exiting;
-    static boolean enabled = false;
+    static boolean loaded = false;
     static final int levelCosts[] = {
     	10, 10, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
     }	;
@@ -48,9 +48,9 @@ public class GameState extends ha
         0, 0, 0, 0
     }	;
     static Vector recentPresses = new Vector();
-    static int counterA = 0;
-    static int counterB = 0;
-	static boolean tutorialDone = false;
+    static int sessionStart = 0;
+    static int sessionEnd = 0;
+	static boolean bonusPending = false;
     
     int unusedTotal;
     int unusedCount;
@@ -182,13 +182,23 @@ public class GameState extends ha
     boolean frozen;
     boolean ended;
     boolean checkedAds;
+    boolean specialTileHit;
+    boolean chain4;
+    boolean chain7;
+    boolean doubleSpecial;
+    boolean showWarning;
+    int selfDamage;
+    int bombsExploded;
+    int explosionCount;
+    int missedBombs;
+    int score;
 
 
     /**
      * Difficulty 0, or any value above 3, adds nothing. Difficulty 1 raises stat 1; 2 and 3 raise
      * stat 2 by different amounts.
      */
-    static void applyDifficultyBonus(ActorIds actor) {
+    static void applyDifficultyBonus(GameMap actor) {
         switch(instance.difficulty) {
             case 1:
                 actor.stats[1] += 15;
@@ -206,7 +216,7 @@ public class GameState extends ha
      * Changes the actor's stat 1 and the shared kindCounts[1] by the same 5, so the two stay in
      * step.
      */
-    static void applyStartBonus(ActorIds actor) {
+    static void applyStartBonus(GameMap actor) {
         actor.stats[1] += 5;
         instance.kindCounts[1] += 5;
     }
@@ -358,6 +368,16 @@ public class GameState extends ha
         flagU = false;
         flagV = false;
         flagW = false;
+        specialTileHit = false;
+        chain4 = false;
+        chain7 = false;
+        doubleSpecial = false;
+        showWarning = false;
+        selfDamage = 0;
+        bombsExploded = 0;
+        explosionCount = 0;
+        missedBombs = 0;
+        score = 0;
         achieved = Sound.isUnlocked(25);
         recentPresses.removeAllElements();
     }
@@ -374,11 +394,11 @@ public class GameState extends ha
         }
     }
 
-    public void incTap() {
+    public void updateScore() {
         tapCount++;
     }
 
-    public void incDrag() {
+    public void onKill() {
         dragCount++;
     }
 
@@ -392,9 +412,9 @@ public class GameState extends ha
         this.difficulty = in.readInt();
         // Free build: difficulty 1 or more, or difficulty 0 past level 7, sets bonusUnlocked. For
         // example, level 8 on difficulty 0 sets it, level 7 does not.
-        if(!Game.premium && !Game.bonusUnlocked) {
+        if(!Game.premium && !Game.unlockSurv) {
             if(this.difficulty > 0 || this.difficulty == 0 && this.levelIndex > 7) {
-                Game.bonusUnlocked = true;
+                Game.unlockSurv = true;
             }
         }
 
@@ -450,7 +470,7 @@ public class GameState extends ha
             this.lives = in.readInt();
             this.wave = in.readInt();
             // A process-wide sound setting stored inside this save.
-            SoundManager.soundEnabled = in.readBoolean();
+            Game.soundEnabled = in.readBoolean();
             this.lastPickup = in.readInt();
             this.hasChecked = in.readBoolean();
             this.cellTimes = in.d();
@@ -518,7 +538,7 @@ public class GameState extends ha
         out.writeInt(this.stage);
         out.writeInt(this.lives);
         out.writeInt(this.wave);
-        out.writeBoolean(SoundManager.soundEnabled);
+        out.writeBoolean(Game.soundEnabled);
         out.writeInt(this.lastPickup);
         out.writeBoolean(this.hasChecked);
         out.a(this.cellTimes);
@@ -532,11 +552,11 @@ public class GameState extends ha
         Game.onSdkMessage(first, second, third, fourth, fifth);
     }
 
-    public void incHold() {
+    public void onStunKill() {
         holdCount++;
     }
 
-    public void incRelease() {
+    public void onKillNormal() {
         releaseCount++;
     }
 
@@ -548,23 +568,23 @@ public class GameState extends ha
     protected void c(int itemId, int status, int extra) {
         if(status == 0) {
             if(Main.showAds) {
-                if(Game.premium) {
-                    AltBanner.hide();
-                    AltBanner.release();
+                if(Game.oldBanner) {
+                    Hud2.hide();
+                    Hud2.stopAndWait();
                 } else {
                     Hint.setBannerVisible(false);
                     Hint.releaseBanner();
                 }
             }
-            if(Main.sdkPending) {
-                Main.sdkPending = false;
+            if(Main.interstitialEnabled) {
+                Main.interstitialEnabled = false;
                 je.f();
             }
             Game.paused = false;
-            Game.started = true;
+            Game.removeAdMob = true;
             Main.showAds = false;
             Main.saveSettings();
-            Screen screen = ScreenManager.getCurrent();
+            Gfx screen = GameCanvas.getCurrentScreen();
             int killIndex = -1;
             int hitIndex = -1;
             int scoreGain = 0;
@@ -605,21 +625,21 @@ public class GameState extends ha
                 killIndex = 23;
                 break;
             case 11:
-                Game.fromMenu = true;
+                Game.unlockAllLevels = true;
                 Main.saveSettings();
                 exiting = true;
                 break;
             case 12:
-                if(Game.premium) {
-                    AltBanner.hide();
+                if(Game.oldBanner) {
+                    Hud2.hide();
                 } else {
                     Hint.setBannerVisible(false);
                 }
                 Game.paused = false;
-                Game.started = true;
+                Game.removeAdMob = true;
                 if(Main.showAds) {
-                    if(Game.premium) {
-                        AltBanner.release();
+                    if(Game.oldBanner) {
+                        Hud2.stopAndWait();
                     } else {
                         Hint.releaseBanner();
                     }
@@ -628,8 +648,8 @@ public class GameState extends ha
                 Main.saveSettings();
                 break;
             case 13:
-                Game.bonusUnlocked = true;
-                Game.fromMenu = true;
+                Game.unlockSurv = true;
+                Game.unlockAllLevels = true;
                 Main.saveSettings();
                 exiting = true;
                 break;
@@ -642,7 +662,7 @@ public class GameState extends ha
                 Game game = (Game)screen;
                 if(game.screenId == 48 || game.screenId == 49 || game.screenId == 37) {
                     if(Game.trackStats) {
-                        ActorIds.current.score += scoreGain;
+                        GameMap.current.score += scoreGain;
                     }
 
                     if(killIndex != -1) {
@@ -652,22 +672,22 @@ public class GameState extends ha
                     if(hitIndex != -1) {
                         Game.hitStats[hitIndex]++;
                     }
-                } else if(game.activeActor == ActorIds.current) {
-                    ActorIds actor = ActorIds.current;
+                } else if(game.activeActor == GameMap.current) {
+                    GameMap actor = GameMap.current;
                 }
             }
 
             // Exceptions are swallowed so that a failure on the actor still lets gold be credited
             // below.
-            if(ActorIds.current != null) {
+            if(GameMap.current != null) {
                 try {
-                    ActorIds.current.score += scoreGain;
+                    GameMap.current.score += scoreGain;
                     if(killIndex != -1) {
-                        ActorIds.current.counts[killIndex]++;
+                        GameMap.current.counts[killIndex]++;
                     }
 
                     if(hitIndex != -1) {
-                        ActorIds.current.stats[hitIndex]++;
+                        GameMap.current.stats[hitIndex]++;
                     }
                 } catch (Exception e) {
                 }
@@ -692,6 +712,28 @@ public class GameState extends ha
     @Override
     protected boolean c(int id) {
         return true;
+    }
+
+    /**
+     * Whether the store offers item id; Main shows the banner only while item 12 (no ads) is
+     * offered.
+     */
+    static boolean isUnlocked(int id) {
+        return instance.c(id);
+    }
+
+    /**
+     * A won level keeps its best score in cellsA (the level buttons' stars compare it with
+     * scores[]) and its time, and opens the next level: difficulty is the world, levelIndex the
+     * highest open level in it.
+     */
+    void recordWin(int level, int points, int time) {
+        cellsA[level] = Math.max(cellsA[level], points);
+        recordTime(level / 20, level % 20, time);
+        if(level + 1 > difficulty * 20 + levelIndex && level + 1 < GameMap.LEVEL_COUNT) {
+            difficulty = (level + 1) / 20;
+            levelIndex = (level + 1) % 20;
+        }
     }
 
     /**
@@ -736,9 +778,9 @@ public class GameState extends ha
         if(i == 4) {
             gold += amount;
             Game.totalScore += amount;
-            if(ActorIds.current != null) {
+            if(GameMap.current != null) {
                 try {
-                    ActorIds.current.score += amount;
+                    GameMap.current.score += amount;
                 } catch (Exception e) {
                 }
             }
@@ -825,7 +867,7 @@ public class GameState extends ha
     static {
         exiting = false;
         instance = null;
-        tutorialDone = false;
+        bonusPending = false;
     }
 
 	/**

@@ -58,16 +58,16 @@ public class Gfx {
 		 
 		GameCanvas.setNextScreen(this);
 		if(Main.showAds) {
-			if (Game.bannerLoaded)
+			if (Game.oldBanner)
 			{
 				// Banner or hint shows only on screen 11 with a dialog open.
 				if(Game.screenId == 11 && Game.dialogOpen)
 				{
-					AdHostActivity.show();
+					Hud2.show();
 				}
 				else
 				{
-					AdHostActivity.hide();
+					Hud2.hide();
 				}
 			}
 			else
@@ -100,7 +100,7 @@ public class Gfx {
 		
 	}
 
-	public void add (int layer, SceneObject actor) {
+	public void addActor (int layer, SceneObject actor) {
 		actor.world = this;
 		// layer must be below the count given to the constructor.
 		actor.insertAfter(objects[layer]);

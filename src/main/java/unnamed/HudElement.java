@@ -263,7 +263,7 @@ public class HudElement {
 			frame = this.frameIndex;
 			// Code 159 keeps its press frame even while GameUi.frameDisabled forces frame 0 on the
 			// others.
-			if (this.code != 159 && GameUi.frameDisabled) {
+			if (this.code != 159 && Game.frameDisabled) {
 				frame = 0;
 			}
 			Animation2.drawFrame(graphics, this.x, this.y, this.sprite, frame);
@@ -309,20 +309,20 @@ public class HudElement {
 			int y = this.y + textPos[1];
 			font.drawText(graphics, str, x, y, 65);
 			if (this.code != 0) {
-				Hud hud = Hud.instance;
+				GameState hud = GameState.instance;
 				// Code 43 is a world's first level and each world holds 20 levels. For example,
 				// worldIndex 1 with code 45 gives index 22.
-				int levelIndex = (hud.worldIndex * 20) + this.code - 43;
-				int score = hud.levelScores[levelIndex];
+				int levelIndex = (hud.difficulty * 20) + this.code - 43;
+				int score = hud.cellsA[levelIndex];
 				if (score > 0) {
 					int frameStage = 3;
-					if (score < Hud.levelTimes[levelIndex]) {
+					if (score < GameState.scores[levelIndex]) {
 						frameStage = 2;
 					}
 					// A score at or above the level time shows frame 3, from 85% of the time up it
 					// shows frame 2, and below 85% it shows frame 1. With time 200 the cut is 170,
 					// so 180 gives 2 and 150 gives 1.
-					int imageState = score < (Hud.levelTimes[levelIndex] * 85) / 100 ? frameStage - 1 : frameStage;
+					int imageState = score < (GameState.scores[levelIndex] * 85) / 100 ? frameStage - 1 : frameStage;
 					Animation2.drawFrame(graphics, this.x, this.y, 7, imageState);
 				}
 			}
@@ -366,7 +366,7 @@ public class HudElement {
 			int soundFrame = 0;
 			// With sound on, sprite 7168 is shown at the current sound index. With sound off,
 			// frame 0 of 7169 is shown.
-			if (Sound.isEnabled(Sound.soundIndex)) {
+			if (Sound.isUnlocked(Sound.soundIndex)) {
 				soundSprite = 7168;
 				soundFrame = Sound.soundIndex;
 			}
@@ -384,7 +384,7 @@ public class HudElement {
 			Animation2.drawFrame(graphics, this.x, this.y, this.sprite, this.frameIndex);
 			break;
 		case 12:
-			if (GameUi.selectedCode == this.code) {
+			if (Game.selectedCode == this.code) {
 				// frameIndex is forced to 1 on every draw while selected; otherwise only
 				// handleInput changes it.
 				this.frameIndex = 1;

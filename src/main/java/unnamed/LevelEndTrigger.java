@@ -6,7 +6,7 @@ public class LevelEndTrigger extends Walker
 
   public LevelEndTrigger(int gridX, int gridY, int size)
   {
-    super(ActorIds.levelEndId, timeLimit, -1, gridX, gridY, 9, Animation3.create(new AnimationData(ActorIds.levelEndImage, 4, 1), new int[] { 0, 1, 2, 3, 2, 1 }, 1000), false);
+    super(GameMap.current, timeLimit, -1, gridX, gridY, 9, Animation3.create(new AnimationData(GameMap.levelEndImage, 4, 1), new int[] { 0, 1, 2, 3, 2, 1 }, 1000), false);
     setLifetime(timeLimit);
   }
 
@@ -15,18 +15,18 @@ public class LevelEndTrigger extends Walker
   {
     super.tick(delta);
     boolean damaged = false;
-    for (int k = 0; k < Level.tileActors[this.tileX][this.tileY].length; k++)
+    for (int k = 0; k < map.cellActors[this.tileX][this.tileY].length; k++)
     {
-      Walker walker = Level.tileActors[this.tileX][this.tileY][k];
+      Walker walker = map.cellActors[this.tileX][this.tileY][k];
       if ((walker == null) || (walker.order != 2) || (!overlaps(walker)))
         continue;
       // Only order-2 walkers are hit, and they are cast to Enemy. Example: delayMs 170 with delta
       // 100 gives 100 damage.
-      takeDamage(((Enemy) walker).delayMs * delta * 10 / 1700);
+      takeDamage(((Tower) walker).delayMs * delta * 10 / 1700);
       damaged = true;
     }
     if (damaged)
-      Main.playSound(32, false);
+      Main.repeatKey(32, false);
   }
 
   @Override
@@ -34,18 +34,18 @@ public class LevelEndTrigger extends Walker
   {
     super.onActivate();
     // While defending, reaching this trigger is a loss; otherwise it is a win.
-    if (Level.defending)
+    if (map.defending)
     {
       Game.loseMenu().show();
-      Main.stopMusic();
-      Main.playMusic(31, false);
+      Main.stopAllSounds();
+      Main.pressKey(31, false);
       Game.trackEvent("222 Проигрыш, смерть на уровне", "/level" + Game.getLevel() + "_end/death");
     }
     else
     {
       Game.winMenu(true).show();
-      Main.stopMusic();
-      Main.playMusic(30, false);
+      Main.stopAllSounds();
+      Main.pressKey(30, false);
     }
   }
 }

@@ -39,12 +39,28 @@ implements Runnable, Callbacks {
     public static boolean showAds = false;
     public static boolean interstitialEnabled = false;
     static boolean initialized = false;
-    public static SoundCommands soundPlayer = null;
+    public static SoundManager soundPlayer = null;
     private static int cycleIndex = 0;
     private static int lastSource = -1;
     public static int pendingKey = -1;
     public static Vector eventQueue = new Vector();
     public static long startTime = 0L;
+    public static boolean hdGraphics;
+    /**
+     * Sound file per key (SoundEffect adds .ogg, .mp3 or .mid); keys without a name have no sound.
+     */
+    public static String[] soundConfig = {
+        "snd/expl0", "snd/expl1", "snd/expl2", null, null, "snd/bomb3", "snd/bomb2", "snd/bomb1", null, null,
+        null, null, null, "snd/stun", "snd/stunend", null, null, null, null, null,
+        null, null, "snd/hit", null, "snd/kill", null, null, null, null, null,
+        "snd/win", "snd/lose", "snd/basehit", null, "snd/click", null, null, "snd/fuse", "snd/fuse2", "snd/menu"
+    };
+    // music: streamed through MediaPlayer and never restarted while playing
+    public static int[] musicIds = { 30, 31, 39 };
+    public static int[] repeatKeys = musicIds;
+    public static long[] repeatTimes = new long[47];
+    // the plain bomb's explosion variants
+    public static int[] cycleKeys = { 0, 1, 2 };
 
     public Main() {
         // Only the first Main registers with the canvas and starts the loading thread, so later
@@ -95,8 +111,8 @@ implements Runnable, Callbacks {
             if (key == 39) {
                 // Key 39 starts only when isLoaded reports false, and it pauses the player before
                 // starting.
-                if (!Main.soundPlayer.isLoaded(key)) {
-                    Main.soundPlayer.setPaused(true);
+                if (!Main.soundPlayer.isPlaying(key)) {
+                    Main.soundPlayer.pauseAll(true);
                     Main.soundPlayer.play(key, sndVal);
                 }
             } else if (sndVal == -1) {
@@ -134,7 +150,7 @@ implements Runnable, Callbacks {
     static void repeatKey(int key, boolean held) {
         if (key < 47) {
             if (Main.isRepeatKey(key)) {
-                if (!Main.soundPlayer.isLoaded(key)) {
+                if (!Main.soundPlayer.isPlaying(key)) {
                     Main.soundPlayer.play(key, held ? -1 : 1);
                 }
             } else {
@@ -202,11 +218,11 @@ implements Runnable, Callbacks {
     }
 
     static boolean isSoundLoaded(int key) {
-        return Main.soundPlayer.isLoaded(key);
+        return Main.soundPlayer.isPlaying(key);
     }
 
     static void stopSoundEffect(int key) {
-        SoundCommands.stop(key);
+        Main.soundPlayer.pauseSound(key);
     }
 
     public static void clearQueue() {
@@ -231,8 +247,8 @@ implements Runnable, Callbacks {
     static void playNextCycleKey() {
         // The next cycle key plays only when ActorIds.current.sourceId changed since the last
         // call. The index wraps to 0 after the last entry.
-        if (lastSource != ActorIds.current.sourceId) {
-            lastSource = ActorIds.current.sourceId;
+        if (lastSource != GameMap.current.sourceId) {
+            lastSource = GameMap.current.sourceId;
             if (aw.q() == 1) {
                 Main.soundPlayer.play(cycleKeys[cycleIndex], 1);
             } else {
@@ -248,7 +264,7 @@ implements Runnable, Callbacks {
     static void stopAllSounds() {
         // soundPlayer is still null until run() creates it.
         if (soundPlayer != null) {
-            Main.soundPlayer.setPaused(true);
+            Main.soundPlayer.pauseAll(true);
         }
         // Only the aw.q() != 1 mode uses the queue, so only that mode needs clearing.
         if (aw.q() != 1) {
@@ -296,7 +312,7 @@ implements Runnable, Callbacks {
         Main.stopAllSounds();
         if (showAds) {
             if (Game.oldBanner) {
-                AdHostActivity.close();
+                Hud2.stopAndWait();
             } else {
                 Hint.hide();
             }
@@ -318,15 +334,18 @@ implements Runnable, Callbacks {
     public void run() {
         // The loading sequence ticks the canvas between steps. Settings must load before the ad
         // flags, which read Game.removeAdMob.
+        // The logical screen is 800x480; its art has the three-row sheets.
+        is800x480 = true;
+        hdGraphics = true;
         Sound.init();
-        GameCanvas.instance.tick();
+        GameCanvas.instance.runFrame();
         Animation2.initPackages(11);
         Animation2.loadAnimation("/anims", 0);
         Animation2.loadAnimation("/anims", 1);
         Game.getDefault().load();
-        GameCanvas.instance.tick();
+        GameCanvas.instance.runFrame();
         ao.b("lib.props_f", "/trans/translate");
-        aw.a(GameCanvas.getCurrentScreen().screenWidth, GameCanvas.getCurrentScreen().screenHeight, "/trans/translate", false, 101, 0, 52, GameState.class, new im());
+        aw.a(GameCanvas.getCurrentScreen().viewWidth, GameCanvas.getCurrentScreen().viewHeight, "/trans/translate", false, 101, 0, 52, GameState.class, new im());
         PocketChangeHelper.initialize();
         try {
             // prov.png is tried first, then prov.jpg. If both are missing, splashImage stays null
@@ -343,13 +362,13 @@ implements Runnable, Callbacks {
         }
         if (splashImage != null) {
             Game.getWithSplash().load();
-            GameCanvas.instance.tick();
+            GameCanvas.instance.runFrame();
         } else {
             Game.getFallback().load();
-            GameCanvas.instance.tick();
+            GameCanvas.instance.runFrame();
         }
         if (aw.e()) {
-            Game.showMessage("Первый запуск игры", "/game_launch");
+            Game.trackEvent("Первый запуск игры", "/game_launch");
         }
         Game.soundEnabled = ao.a("SPRT", false);
         Game.vibraEnabled = ao.a("VIBRA", false);
@@ -359,17 +378,17 @@ implements Runnable, Callbacks {
         // The same aw.q() test chooses between playing directly and queueing elsewhere in this
         // class.
         if (aw.q() == 1) {
-            Main.soundPlayer = new SoundCommands(this, null, soundConfig);
+            Main.soundPlayer = new SoundManager(this, null, soundConfig);
         } else {
-            Main.soundPlayer = new SoundCommands(Main.instance, null, soundConfig, ao.a("SMTYPE", 0), false);
+            Main.soundPlayer = new SoundManager(Main.instance, null, soundConfig, ao.a("SMTYPE", 0), false);
         }
-        Main.soundPlayer.setPriority(ao.a("SOUND_PRIORITY"));
+        Main.soundPlayer.logEvent(ao.a("SOUND_PRIORITY"));
         Thread.yield();
         Animation3.init();
         try {
             // This polls every 30 ms until the canvas has a current screen. Any exception ends the
             // wait silently.
-            for (GameCanvas.instance.tick(); GameCanvas.getCurrentScreen() == null; GameCanvas.instance.tick()) {
+            for (GameCanvas.instance.runFrame(); GameCanvas.getCurrentScreen() == null; GameCanvas.instance.runFrame()) {
                 Thread.sleep(30L);
             }
         }
@@ -383,18 +402,18 @@ implements Runnable, Callbacks {
         Animation2.loadAnimation("/anims", 9);
         Animation2.loadAnimation("/anims", 10);
         try {
-            GameCanvas.instance.tick();
+            GameCanvas.instance.runFrame();
             // The loading screen stays up for at least 5000 ms after startTime and until
             // Animation3 finishes. If startTime is still 0, only Animation3.loading matters.
             while (System.currentTimeMillis() - startTime < 5000L || Animation3.loading) {
                 Thread.sleep(30L);
-                GameCanvas.instance.tick();
+                GameCanvas.instance.runFrame();
             }
         }
         catch (Exception ex) {
             // empty catch block
         }
-        ActorIds.init();
+        GameMap.init();
         Tower.loadSprites();
         Main.fontDefault = BitmapFont.loadFont("/fntA", 1);
         // fontSmall is fntB on 480x320 and larger screens. On smaller screens it is the same
@@ -419,7 +438,7 @@ implements Runnable, Callbacks {
         showAds = !Game.removeAdMob && aw.q() == 1 && !ao.a("PREMIUM", true) && ao.a("ADMB", false) && GameState.isUnlocked(12);
         if (showAds) {
             if (Game.oldBanner) {
-                AdHostActivity.launch(10, 0, 185, false, true);
+                Hud2.launch(10, 0, 185, false, true);
             } else {
                 Hint.show();
             }
@@ -429,6 +448,7 @@ implements Runnable, Callbacks {
         if (aw.f()) {
             Game.soundEnabled = false;
         }
+        Game.setSound(Game.soundEnabled);
         // The canvas loop then runs on this same loading thread.
         initialized = true;
         GameCanvas.instance.run();

@@ -7,7 +7,7 @@ import com.jalrorel.sdk.android.jc;
  * constructor makes a sentinel with the lowest order.
  */
 public class SceneObject {
-   Coords world;
+   Gfx world;
    SceneObject next;
    SceneObject prev;
    Animation3 animation;
@@ -63,14 +63,14 @@ public class SceneObject {
       this.startY = this.posY;
       this.targetX = x;
       this.targetY = y;
-      this.startTime = this.world.time;
+      this.startTime = this.world.elapsed;
    }
 
    public void onCollide(SceneObject other) {
    }
 
    public void draw(jc g) {
-      this.animation.draw(g, Coords.toScreen(this.posX), Coords.toScreen(this.posY), 36);
+      this.animation.draw(g, Gfx.fromFixed(this.posX), Gfx.fromFixed(this.posY), 36);
    }
 
    public void setSprite(Animation3 sprite) {
@@ -89,7 +89,7 @@ public class SceneObject {
       this.posY += this.velocityY * dt / 1000;
       this.animation.update(dt);
       if(this.moveDuration != 0) {
-         int elapsed = this.world.time - this.startTime;
+         int elapsed = this.world.elapsed - this.startTime;
          if(elapsed >= this.moveDuration) {
             this.moveDuration = 0;
             this.posX = this.targetX;
@@ -104,7 +104,7 @@ public class SceneObject {
 
       // An expireTime of 0 never expires. A collidable object is removed once its animation
       // completes a loop.
-      if(this.expireTime < this.world.time && this.expireTime != 0 || this.collidable && this.animation.getFinishedLoops() > 0) {
+      if(this.expireTime < this.world.elapsed && this.expireTime != 0 || this.collidable && this.animation.getFinishedLoops() > 0) {
          this.markForRemoval();
       }
    }
@@ -124,12 +124,12 @@ public class SceneObject {
    }
 
    public void setExpire(int delay) {
-      this.expireTime = this.world.time + delay;
+      this.expireTime = this.world.elapsed + delay;
    }
 
    public void checkCollisions(int group) {
       // Walks from the group's sentinel back around to it, skipping this object.
-      for (SceneObject other = this.world.layers[group].next; other != this.world.layers[group]; other = other.next) {
+      for (SceneObject other = this.world.objects[group].next; other != this.world.objects[group]; other = other.next) {
          if (this != other) {
             // x is the left edge and y the bottom, with height extending upward. Strict
             // comparisons mean touching edges do not collide.
@@ -145,11 +145,11 @@ public class SceneObject {
    }
 
    public int getWidth() {
-      return Coords.toWorld(this.animation.getWidth());
+      return Gfx.toFixed(this.animation.getWidth());
    }
 
    public int getHeight() {
-      return Coords.toWorld(this.animation.getHeight());
+      return Gfx.toFixed(this.animation.getHeight());
    }
 
    public final void markForRemoval() {

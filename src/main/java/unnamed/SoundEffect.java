@@ -91,7 +91,7 @@ class SoundEffect extends ArrayBlockingQueue<Object>
 
   final void play()
   {
-    if ((this.loaded) && (!SoundCommands.muted))
+    if ((this.loaded) && (!SoundManager.paused))
     {
       if (!this.stopped)
         stop();
@@ -124,17 +124,17 @@ class SoundEffect extends ArrayBlockingQueue<Object>
     if (this.loaded)
     {
       // offer drops the command when the queue is full.
-      offer(SoundCommands.stopRequest);
+      offer(SoundManager.stopLock);
       playbackThread.offer(this);
     }
   }
 
   public void start(int loops)
   {
-    if ((this.loaded) && (!SoundCommands.muted))
+    if ((this.loaded) && (!SoundManager.paused))
     {
       this.loopCount = loops;
-      offer(SoundCommands.playRequest);
+      offer(SoundManager.playLock);
       playbackThread.offer(this);
       // Set at once so isActive reports true before the worker has run.
       this.stopped = false;

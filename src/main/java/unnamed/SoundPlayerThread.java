@@ -31,9 +31,9 @@ final class SoundPlayerThread extends ArrayBlockingQueue<SoundEffect>
         Object command = effect.poll();
         if (!this.running)
           break;
-        if (command == SoundCommands.playRequest)
+        if (command == SoundManager.playLock)
           effect.play();
-        else if (command == SoundCommands.stopRequest)
+        else if (command == SoundManager.stopLock)
           effect.stop();
       }
       catch (Exception e)

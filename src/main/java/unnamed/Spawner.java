@@ -27,7 +27,7 @@ public class Spawner extends Walker
         } else
         {
             Bomb bomb = new Bomb(map, tileX, tileY, 40, GameMap.spawnBombTime, 3, null);
-            map.addObject(1, bomb);
+            map.addActor(1, bomb);
         }
     }
 }

@@ -41,9 +41,9 @@ public class Tower extends Walker {
    static AnimationData[] spriteSets;
    static Animation3[][] spriteGroups;
 
-   public Tower(ActorIds game, int kind, int x, int y, int lifetime, int delay, int level, int ammo, int sightRange, int blastRadius, boolean clearsTile, int rewardLevel, int range, boolean followsTarget) {
+   public Tower(GameMap game, int kind, int x, int y, int lifetime, int delay, int level, int ammo, int sightRange, int blastRadius, boolean clearsTile, int rewardLevel, int range, boolean followsTarget) {
       // spriteGroups must be filled by loadSprites first, and kind must index one of its 26 sets.
-      super(game, ActorIds.typeData[level], -1, x, y, 2, spriteGroups[kind][0], spriteGroups[kind][1], spriteGroups[kind][2], spriteGroups[kind][3], spriteGroups[kind][4], true);
+      super(game, GameMap.speedTable[level], -1, x, y, 2, spriteGroups[kind][0], spriteGroups[kind][1], spriteGroups[kind][2], spriteGroups[kind][3], spriteGroups[kind][4], true);
       this.kind = kind;
       this.setLifetime(lifetime);
       this.delayMs = delay * 1000;
@@ -74,8 +74,8 @@ public class Tower extends Walker {
       game.enemyCount++;
    }
 
-   public Tower(ActorIds game, int x, int y, int delay, Animation3 idleAnim, Animation3 anim1, Animation3 anim2, Animation3 anim3, Animation3 anim0) {
-      super(game, ActorIds.typeData[ActorIds.heavyType], -1, x, y, 3, anim0, false);
+   public Tower(GameMap game, int x, int y, int delay, Animation3 idleAnim, Animation3 anim1, Animation3 anim2, Animation3 anim3, Animation3 anim0) {
+      super(game, GameMap.speedTable[GameMap.heavyType], -1, x, y, 3, anim0, false);
       this.dirFrames[3] = anim3;
       this.dirFrames[4] = idleAnim;
       this.dirFrames[2] = anim2;
@@ -83,7 +83,7 @@ public class Tower extends Walker {
       this.dirFrames[1] = anim1;
       this.setLifetime(50);
       this.delayMs = delay * 1000;
-      this.level = ActorIds.heavyType;
+      this.level = GameMap.heavyType;
       this.onMap = true;
    }
 
@@ -123,7 +123,7 @@ public class Tower extends Walker {
             }
          }
 
-         Heap heap = this.map.openHeap;
+         LongHeap heap = this.map.openHeap;
          heap.size = 0;
          heap.add(packNode((short)this.tileX, (short)this.tileY, 0, 0));
          dist[this.tileX][this.tileY] = 0;
@@ -174,7 +174,7 @@ public class Tower extends Walker {
                   // has ammo.
                   if(!this.canEnter(nextX, nextY) && (!this.map.hasFlag(nextX, nextY, this.order) || !this.pursuing && !this.isSpecialKind()) || depth > this.range) {
                      // cells that cannot be entered directly are much more expensive
-                     if(ActorIds.isWalkable(this.map.cellType(nextX, nextY)) && this.ammo > 0) {
+                     if(GameMap.isWalkable(this.map.cellType(nextX, nextY)) && this.ammo > 0) {
                         heap.add(packNode((short)nextX, (short)nextY, weight + 30, depth + 1));
                         dirGrid[nextX][nextY] = (byte)dir;
                         dist[nextX][nextY] = (short)(weight + 30);
@@ -228,7 +228,7 @@ public class Tower extends Walker {
    }
 
    public static int[] findFreeCellNear(int x, int y, int radius, boolean avoidFocus) {
-      ActorIds game = ActorIds.instance;
+      GameMap game = GameMap.current;
       int minX = Math.max(0, x - radius);
       int minY = Math.max(0, y - radius);
       int maxX = Math.min(game.getWidth(), x + radius + 1);
@@ -274,13 +274,13 @@ public class Tower extends Walker {
    public static Tower createByKind(int kind, int x, int y, boolean weak) {
       switch(kind) {
       case 0:
-         return weak?new Tower(ActorIds.instance, 9, x, y, 10, 10, ActorIds.lightType, 0, 0, 0, false, 5, 5, true):new Tower(ActorIds.instance, 10, x, y, 20, 10, ActorIds.lightType, 0, 0, 1, false, 20, 5, true);
+         return weak?new Tower(GameMap.current, 9, x, y, 10, 10, GameMap.lightType, 0, 0, 0, false, 5, 5, true):new Tower(GameMap.current, 10, x, y, 20, 10, GameMap.lightType, 0, 0, 1, false, 20, 5, true);
       case 1:
-         return weak?new Tower(ActorIds.instance, 6, x, y, 20, 20, ActorIds.lightType, 0, 1, 0, false, 5, 5, true):new Tower(ActorIds.instance, 7, x, y, 30, 20, ActorIds.lightType, 1, 0, 1, false, 20, 5, true);
+         return weak?new Tower(GameMap.current, 6, x, y, 20, 20, GameMap.lightType, 0, 1, 0, false, 5, 5, true):new Tower(GameMap.current, 7, x, y, 30, 20, GameMap.lightType, 1, 0, 1, false, 20, 5, true);
       case 2:
-         return weak?new Tower(ActorIds.instance, 0, x, y, 20, 20, ActorIds.heavyType, 1, 2, 0, false, 5, 5, true):new Tower(ActorIds.instance, 1, x, y, 30, 30, ActorIds.heavyType, 1, 1, 1, false, 20, 5, true);
+         return weak?new Tower(GameMap.current, 0, x, y, 20, 20, GameMap.heavyType, 1, 2, 0, false, 5, 5, true):new Tower(GameMap.current, 1, x, y, 30, 30, GameMap.heavyType, 1, 1, 1, false, 20, 5, true);
       default:
-         return weak?new Tower(ActorIds.instance, 3, x, y, 30, 30, ActorIds.heavyType, 1, 2, 0, false, 5, 5, true):new Tower(ActorIds.instance, 4, x, y, 30, 40, ActorIds.heavyType, 1, 3, 2, false, 20, 5, true);
+         return weak?new Tower(GameMap.current, 3, x, y, 30, 30, GameMap.heavyType, 1, 2, 0, false, 5, 5, true):new Tower(GameMap.current, 4, x, y, 30, 40, GameMap.heavyType, 1, 3, 2, false, 20, 5, true);
       }
    }
 
@@ -323,7 +323,7 @@ public class Tower extends Walker {
    private final boolean isRecentlyHit() {
       // lastSeenTime starts at -2000, so at Clock.now = 0 the difference is exactly 2000 and this
       // is false.
-      return Clock.now - this.lastSeenTime < 2000;
+      return this.map.elapsed - this.lastSeenTime < 2000;
    }
 
    private int findPathToPlayer() {
@@ -344,7 +344,7 @@ public class Tower extends Walker {
       }
 
       boolean[][] solid = this.map.solid;
-      Heap heap = this.map.openHeap;
+      LongHeap heap = this.map.openHeap;
       heap.size = 0;
       heap.add(packNode((short)this.tileX, (short)this.tileY, 0, 0));
       dist[this.tileX][this.tileY] = 0;
@@ -403,7 +403,7 @@ public class Tower extends Walker {
          }
       }
 
-      Heap heap = this.map.openHeap;
+      LongHeap heap = this.map.openHeap;
       heap.size = 0;
       heap.add(packNode((short)this.tileX, (short)this.tileY, 0, 0));
       dist[this.tileX][this.tileY] = 0;
@@ -531,10 +531,10 @@ public class Tower extends Walker {
          // for the next 2000 ms and suspends the ammo-driven chases below.
          if(this.map.solid[this.tileX][this.tileY] && this.ammo > 0) {
             this.map.resetPathGrid();
-            this.lastSeenTime = Clock.now;
+            this.lastSeenTime = this.map.elapsed;
          }
 
-         if(this.blastRadius > 0 && (this.effect == null || this.effect.done) && this.stunUntil <= Clock.now && !this.map.solid[this.tileX][this.tileY] && !this.isRecentlyHit()) {
+         if(this.blastRadius > 0 && (this.effect == null || this.effect.exploded) && this.stunUntil <= this.map.elapsed && !this.map.solid[this.tileX][this.tileY] && !this.isRecentlyHit()) {
             int cell = this.tileX + 1;
 
             // look along the four straight lines for a cell with flag 1
@@ -566,7 +566,7 @@ public class Tower extends Walker {
             }
 
             if(flagInLine) {
-               this.effect = new Bomb(this.map, this.tileX, this.tileY, 50, ActorIds.bombType, this.blastRadius, this, 6);
+               this.effect = new Bomb(this.map, this.tileX, this.tileY, 50, GameMap.bombType, this.blastRadius, this, 6);
                this.map.addActor(1, this.effect);
             }
          }
@@ -587,8 +587,8 @@ public class Tower extends Walker {
             int nextY = this.getNextY(this.tileX, this.tileY, direction);
             // When the next step is into a non-empty cell, a bomb is placed and the tower heads
             // for the nearest open cell instead of stepping.
-            if(this.map.cellType(nextX, nextY) != 0 && this.blastRadius > 0 && (this.effect == null || this.effect.done)) {
-               this.effect = new Bomb(this.map, this.tileX, this.tileY, 50, ActorIds.bombType, this.blastRadius, this, 6);
+            if(this.map.cellType(nextX, nextY) != 0 && this.blastRadius > 0 && (this.effect == null || this.effect.exploded)) {
+               this.effect = new Bomb(this.map, this.tileX, this.tileY, 50, GameMap.bombType, this.blastRadius, this, 6);
                this.map.addActor(1, this.effect);
                this.map.resetPathGrid();
                return this.findPathToPlayer();
@@ -600,7 +600,7 @@ public class Tower extends Walker {
          }
 
          if(this.sightRange > 0 && this.ammo == 0 && !this.isRecentlyHit()) {
-            if(this.effect != null && !this.effect.done) {
+            if(this.effect != null && !this.effect.exploded) {
                this.map.resetPathGrid();
                if(this.map.solid[this.tileX][this.tileY]) {
                   return this.findPathToPlayer();
@@ -624,8 +624,8 @@ public class Tower extends Walker {
 
             int nextX = this.getNextX(this.tileX, this.tileY, direction);
             int nextY = this.getNextY(this.tileX, this.tileY, direction);
-            if(this.map.cellType(nextX, nextY) != 0 && this.blastRadius > 0 && (this.effect == null || this.effect.done)) {
-               this.effect = new Bomb(this.map, this.tileX, this.tileY, 50, ActorIds.bombType, this.blastRadius, this, 6);
+            if(this.map.cellType(nextX, nextY) != 0 && this.blastRadius > 0 && (this.effect == null || this.effect.exploded)) {
+               this.effect = new Bomb(this.map, this.tileX, this.tileY, 50, GameMap.bombType, this.blastRadius, this, 6);
                this.map.addActor(1, this.effect);
                this.map.resetPathGrid();
                return this.findPathToPlayer();
@@ -636,7 +636,7 @@ public class Tower extends Walker {
             }
          }
 
-         if(this.sightRange == 0 && this.ammo > 0 && this.effect != null && !this.effect.done) {
+         if(this.sightRange == 0 && this.ammo > 0 && this.effect != null && !this.effect.exploded) {
             this.map.resetPathGrid();
             if(this.map.solid[this.tileX][this.tileY]) {
                return this.findPathToPlayer();
@@ -702,13 +702,13 @@ public class Tower extends Walker {
    public void draw(jc graphics) {
       if(this.isSpecialKind() && this.map.ambientMode == 7) {
          int time = (int)System.currentTimeMillis();
-         int halfWidth = ActorIds.screenWidth >> 1;
+         int halfWidth = this.map.viewWidth >> 1;
          // Triangle pulse over 750 ms: time % 750 = 375 gives 375 * halfWidth / 750, half of
          // halfWidth.
          int pulse = Math.abs(750 - time % 750) * halfWidth / 750;
          int rings = 7;
          int[] colors = new int[]{16719872, 15672576, 14626816, 13579520, 12533760, 11486464, 10440704};
-         if(!Main.largeScreen && !Main.mediumScreen && !Main.wideScreen) {
+         if(!Main.is1280x720 && !Main.is1024x600 && !Main.is800x480) {
             rings = 3;
          }
 
@@ -720,9 +720,9 @@ public class Tower extends Walker {
 
       super.draw(graphics);
       // health bar above the sprite
-      int barX = Coords.toScreen(this.posX);
-      int barY = Coords.toScreen(this.posY - this.getHeight()) - 4;
-      int barWidth = Coords.toScreen(this.getWidth());
+      int barX = Gfx.fromFixed(this.posX);
+      int barY = Gfx.fromFixed(this.posY - this.getHeight()) - 4;
+      int barWidth = Gfx.fromFixed(this.getWidth());
       graphics.a(0);
       graphics.c(barX, barY, barWidth, 4);
       graphics.a(16711680);
@@ -751,21 +751,21 @@ public class Tower extends Walker {
    public void tick(int elapsed) {
       if((this.map != null && this.map.player != null) && this.map.player.lifeMs > 0 && this.map.openHeap != null && this.map.exitState == -1) {
          // Order-2 actors stay frozen until the map deadline.
-         if(this.order != 2 || this.map.deadline <= this.map.now) {
+         if(this.order != 2 || this.map.deadline <= this.map.elapsed) {
             super.tick(elapsed);
          }
 
          if(this.isSpecialKind() && this.tileX == this.map.heroCellX && this.tileY == this.map.heroCellY) {
-            GameUi.instance().clear();
+            Game.loseMenu().show();
             Main.stopAllSounds();
             Main.pressKey(31, false);
-            GameUi.showDialog("000 Проигрыш, смерть на уровне", "/level" + GameUi.currentLevelId() + "_end/death");
+            Game.trackEvent("000 Проигрыш, смерть на уровне", "/level" + Game.getLevel() + "_end/death");
          } else {
             // An order-3 actor on or facing a flag-2 cell explodes, deals delayMs damage to
             // order-2 actors in both cells and removes itself. Order-2 actors in those cells are
             // cast to Tower.
             if(this.order == 3 && (this.map.hasFlag(this.tileX, this.tileY, 2) || this.map.hasFlag(this.getNextX(this.tileX, this.tileY, this.dir), this.getNextY(this.tileX, this.tileY, this.dir), 2))) {
-               SceneObject explosion = new SceneObject(this.posX, this.posY, -2, ActorIds.explosionPool.acquire(), true);
+               SceneObject explosion = new SceneObject(this.posX, this.posY, -2, GameMap.explosionSprite.copy(), true);
                this.map.addActor(1, explosion);
 
                for(int slot = 0; slot < this.map.cellActors[this.tileX][this.tileY].length; ++slot) {
@@ -788,8 +788,8 @@ public class Tower extends Walker {
                this.markForRemoval();
             }
 
-            if(this.map.getCellEffect(this.tileX, this.tileY) != -1 && this.clearsTile) {
-               this.map.setTile(this.tileX, this.tileY, (short)-1);
+            if(this.map.getTileHealth(this.tileX, this.tileY) != -1 && this.clearsTile) {
+               this.map.setTileHealth(this.tileX, this.tileY, (short)-1);
             }
 
          }
@@ -816,7 +816,7 @@ public class Tower extends Walker {
          if(this.map.blockerCount == 0) {
             this.map.suppressKill = true;
 
-            for(SceneObject actor = this.map.actorLists[1].next; actor != this.map.actorLists[1]; actor = actor.next) {
+            for(SceneObject actor = this.map.objects[1].next; actor != this.map.objects[1]; actor = actor.next) {
                if(actor.order == 2) {
                   ((Tower)actor).takeDamage(10000000);
                }
@@ -837,7 +837,7 @@ public class Tower extends Walker {
             this.map.advancePhase();
          } else if((this.map.phase == 5 || this.map.phase == 7) && this.map.waveIndex < this.map.waves[0].length) {
             ++this.map.waveIndex;
-            this.map.waveStart = Clock.now;
+            this.map.waveStart = this.map.elapsed;
          }
       }
 
@@ -860,24 +860,24 @@ public class Tower extends Walker {
                if(this.order != 3) {
                   // Kills less than 500 ms apart extend the streak; comboEnd is stamped once, when
                   // the streak reaches 2.
-                  if(Clock.now - lastHitTime < 500) {
+                  if(this.map.elapsed - lastHitTime < 500) {
                      ++hitStreak;
                      if(hitStreak == 2) {
-                        comboEnd = Clock.now;
+                        comboEnd = this.map.elapsed;
                      }
                   } else {
                      hitStreak = 1;
                   }
 
-                  lastHitTime = Clock.now;
+                  lastHitTime = this.map.elapsed;
                   if(this.tileX < this.map.roomX || this.tileX >= this.map.roomX + this.map.roomW || this.tileY < this.map.roomY || this.tileY >= this.map.roomY + this.map.roomH) {
                      // Kills outside the room rectangle add 20 points inside a 5000 ms window:
                      // kills at 0, 3000 and 6000 give 20, 40, then 20 again.
-                     if(Clock.now - windowStart <= 5000) {
+                     if(this.map.elapsed - windowStart <= 5000) {
                         pointsEarned += 20;
                      } else {
                         pointsEarned = 20;
-                        windowStart = Clock.now;
+                        windowStart = this.map.elapsed;
                      }
                   }
                }
@@ -890,11 +890,11 @@ public class Tower extends Walker {
             if(this.isSpecialKind()) {
                GameState.instance.onKill();
                if(Math.abs(this.tileX - startX2) + Math.abs(this.tileY - startY2) <= 2) {
-                  Sound.playSound(13);
+                  Sound.unlock(13);
                }
 
-               if(Math.abs(this.tileX - ActorIds.instance.heroCellX) + Math.abs(this.tileY - ActorIds.instance.heroCellY) <= 1) {
-                  Sound.playSound(15);
+               if(Math.abs(this.tileX - GameMap.current.heroCellX) + Math.abs(this.tileY - GameMap.current.heroCellY) <= 1) {
+                  Sound.unlock(15);
                }
             } else if(this.blastRadius > 0) {
                GameState.instance.onStunKill();
@@ -904,8 +904,8 @@ public class Tower extends Walker {
 
             Main.pressKey(24, false);
             // Frames play in reverse over 800 ms and the corpse expires after 750 ms.
-            SceneObject corpse = new SceneObject(this.posX, this.posY, 7, Animation3.create(ActorIds.deathFrames[this.kind], new int[]{4, 3, 2, 1, 0}, 800));
-            Clock.addActor(1, corpse);
+            SceneObject corpse = new SceneObject(this.posX, this.posY, 7, Animation3.create(GameMap.deathFrames[this.kind], new int[]{4, 3, 2, 1, 0}, 800));
+            this.map.addActor(1, corpse);
             corpse.setExpire(750);
          } else {
             Main.repeatKey(22, false);

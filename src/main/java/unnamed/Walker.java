@@ -7,11 +7,11 @@ import com.jalrorel.sdk.android.jc;
  * 3 means x-1. dirFrames holds the animation at index dir + 1, and slot 0 is the idle one.
  */
 public class Walker extends SceneObject {
-	static Frames[] frames = new Frames[] {
-			Frames.load(106),
-			Frames.load(105) };
+	static Animation3[] frames = new Animation3[] {
+			Animation3.load(106),
+			Animation3.load(105) };
 
-	Game game;
+	GameMap map;
 	int dir;
 	int tileX;
 	int tileY;
@@ -29,13 +29,13 @@ public class Walker extends SceneObject {
 	boolean fliesOver;
 	boolean timed;
 	int lastDir = -1;
-	Frames[] dirFrames = new Frames[5];
+	Animation3[] dirFrames = new Animation3[5];
 	private boolean wasStunned = false;
 
-	public Walker(Game game, int moveDelayMs, int dir, int tileX, int tileY, int posX, Frames animFront, Frames animBack,
-			Frames animLeft, Frames animRight, Frames animIdle, boolean onMap) {
+	public Walker(GameMap game, int moveDelayMs, int dir, int tileX, int tileY, int posX, Animation3 animFront, Animation3 animBack,
+			Animation3 animLeft, Animation3 animRight, Animation3 animIdle, boolean onMap) {
 		super(0, 0, posX, animIdle.copy());
-		this.game = game;
+		this.map = game;
 		setDelay(moveDelayMs);
 		this.dir = dir;
 		this.tileX = tileX;
@@ -54,9 +54,9 @@ public class Walker extends SceneObject {
 		}
 	}
 
-	public Walker(Game game, int moveDelayMs, int dir, int tileX, int tileY, int posX, Frames animation, boolean onMap) {
+	public Walker(GameMap game, int moveDelayMs, int dir, int tileX, int tileY, int posX, Animation3 animation, boolean onMap) {
 		super(0, 0, posX, animation.copy());
-		this.game = game;
+		this.map = game;
 		// This is the same formula as setDelay. A moveDelayMs of 500 gives 8192 progress per
 		// second, which is one tile per 500 ms; a value of 0 throws ArithmeticException.
 		this.speed = 4096000 / moveDelayMs;
@@ -75,13 +75,13 @@ public class Walker extends SceneObject {
 	private void turnTo(int dir) {
 		// A blocked target or dir -1 stops the walker and shows the idle frame for lastDir.
 		// Otherwise the walker is also registered at the tile it is heading into.
-		if (dir == -1 || !canEnter(nextX(this.tileX, this.tileY, dir), nextY(this.tileX, this.tileY, dir))) {
+		if (dir == -1 || !canEnter(getNextX(this.tileX, this.tileY, dir), getNextY(this.tileX, this.tileY, dir))) {
 			this.dir = -1;
 		} else {
 			this.dir = dir;
 			if (this.onMap) {
-				game.placeWalker(nextX(this.tileX, this.tileY, this.dir),
-						nextY(this.tileX, this.tileY, this.dir), this);
+				map.placeWalker(getNextX(this.tileX, this.tileY, this.dir),
+						getNextY(this.tileX, this.tileY, this.dir), this);
 			}
 			setSprite(this.dirFrames[this.dir + 1]);
 		}
@@ -96,7 +96,7 @@ public class Walker extends SceneObject {
 	/**
 	 * Any dir other than -1, 0, 2 and 3 adds one to x.
 	 */
-	public static int nextX(int tileX, int tileY, int dir) {
+	public static int getNextX(int tileX, int tileY, int dir) {
 		if (dir != 0 && dir != 2 && dir != -1) {
 			if (dir == 3) {
 				return tileX - 1;
@@ -106,7 +106,7 @@ public class Walker extends SceneObject {
 		return tileX;
 	}
 
-	public static int nextY(int tileX, int tileY, int dir) {
+	public static int getNextY(int tileX, int tileY, int dir) {
 		// Any dir other than -1, 0, 1 and 3 adds one to y.
 		if (dir != 3 && dir != 1 && dir != -1) {
 			if (dir == 0) {
@@ -125,7 +125,7 @@ public class Walker extends SceneObject {
 	public void draw(jc graphics) {
 		// A single-part animation alternates between the two shared frame sets by frame index; any
 		// other animation uses the first set.
-		Frames frames = Walker.frames[0];
+		Animation3 frames = Walker.frames[0];
 		if (this.animation.partCount() == 1) {
 			frames = Walker.frames[this.animation.frameIndex() % Walker.frames.length];
 		}
@@ -133,27 +133,27 @@ public class Walker extends SceneObject {
 		// The rowCount guard stops the bottom row from reading past the map. When a tile or
 		// overlay lies below the current or next tile, the rectangle passed spans one cell row, or
 		// two rows while moving vertically.
-		if (this.tileY + 1 < game.rowCount() && (game.tileAt(this.tileX, this.tileY + 1) != 0 || game.tileAt(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir) + 1) != 0
-				|| game.overlayAt(this.tileX, this.tileY + 1) != -1
-				|| game.overlayAt(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir) + 1) != -1)) {
-			if (nextY(this.tileX, this.tileY, this.dir) != this.tileY) {
-				graphics.b(Gfx.toScreen(this.posX), Math.min(this.tileY, nextY(this.tileX, this.tileY, this.dir)) * game.cellSize(), game.mapTop(), game.cellSize() * 2);
+		if (this.tileY + 1 < map.getHeight() && (map.cellType(this.tileX, this.tileY + 1) != 0 || map.cellType(getNextX(this.tileX, this.tileY, this.dir), getNextY(this.tileX, this.tileY, this.dir) + 1) != 0
+				|| map.getTileHealth(this.tileX, this.tileY + 1) != -1
+				|| map.getTileHealth(getNextX(this.tileX, this.tileY, this.dir), getNextY(this.tileX, this.tileY, this.dir) + 1) != -1)) {
+			if (getNextY(this.tileX, this.tileY, this.dir) != this.tileY) {
+				graphics.b(Gfx.fromFixed(this.posX), Math.min(this.tileY, getNextY(this.tileX, this.tileY, this.dir)) * Gfx.scale, map.mapTop(), Gfx.scale * 2);
 			} else {
-				graphics.b(Gfx.toScreen(this.posX), this.tileY * game.cellSize(), game.mapTop(), game.cellSize());
+				graphics.b(Gfx.fromFixed(this.posX), this.tileY * Gfx.scale, map.mapTop(), Gfx.scale);
 			}
 		}
 		if (this.moveDuration == 0) {
-			frames.draw(graphics, Gfx.toScreen(this.posX + getWidth() / 2), Gfx.toScreen(this.posY), 3);
+			frames.draw(graphics, Gfx.fromFixed(this.posX + getWidth() / 2), Gfx.fromFixed(this.posY), 3);
 		}
 		GameCanvas.popClip(graphics);
 		super.draw(graphics);
 	}
 
 	void drawSelectionBox(jc canvas, int halfSize, int lineLength, int color) {
-		int left = Gfx.toScreen(this.posX) + (Game.cellPixels >> 1) - halfSize;
-		int right = Gfx.toScreen(this.posX) + (Game.cellPixels >> 1) + halfSize;
-		int top = Gfx.toScreen(this.posY) - (Game.cellPixels >> 1) - halfSize;
-		int bottom = Gfx.toScreen(this.posY) - (Game.cellPixels >> 1) + halfSize;
+		int left = Gfx.fromFixed(this.posX) + (Gfx.scale >> 1) - halfSize;
+		int right = Gfx.fromFixed(this.posX) + (Gfx.scale >> 1) + halfSize;
+		int top = Gfx.fromFixed(this.posY) - (Gfx.scale >> 1) - halfSize;
+		int bottom = Gfx.fromFixed(this.posY) - (Gfx.scale >> 1) + halfSize;
 		// Each corner takes two segments of armLength. For example, halfSize 20 and lineLength 5
 		// give 15 on a 40-wide square centred half a cell right of posX and half a cell above
 		// posY.
@@ -169,15 +169,15 @@ public class Walker extends SceneObject {
 		canvas.d(right, bottom - armLength, right, bottom);
 	}
 
-	public void handleEvent(Effect effect) {
+	public void handleEvent(Bomb effect) {
 	}
 
 	public boolean canEnter(int tileX, int tileY) {
-		if (tileX >= 0 && tileY >= 0 && tileX < game.colCount() && tileY < game.rowCount() && !game.isOccupied(tileX, tileY, -1)) {
-			int map = game.tileAt(tileX, tileY);
+		if (tileX >= 0 && tileY >= 0 && tileX < map.getWidth() && tileY < map.getHeight() && !map.hasFlag(tileX, tileY, -1)) {
+			int map = this.map.cellType(tileX, tileY);
 			// Flying walkers may also enter nonzero tiles whose type is not 6. Ids beyond
 			// tileTypes stay blocked.
-			if (map == 0 || (this.fliesOver && map < Game.tileTypes.length && Game.tileTypes[map] != 6)) {
+			if (map == 0 || (this.fliesOver && map < GameMap.tileKinds.length && GameMap.tileKinds[map] != 6)) {
 				return true;
 			}
 		}
@@ -197,10 +197,10 @@ public class Walker extends SceneObject {
 		if (timed && this.lifeMs <= 0) {
 			return;
 		}
-		if (this.world.millis < this.stunUntil) {
+		if (this.world.elapsed < this.stunUntil) {
 			// A stunned Tower re-aims each time the clock crosses a 500 ms boundary, for example
 			// going from 1490 to 1510 ms.
-			if (this instanceof Tower && this.world.millis / 500 != (this.world.millis - deltaMs) / 500) {
+			if (this instanceof Tower && this.world.elapsed / 500 != (this.world.elapsed - deltaMs) / 500) {
 				this.lastDir = nextDirection();
 				updateTarget();
 			}
@@ -220,12 +220,12 @@ public class Walker extends SceneObject {
 			}
 		}
 		int damage = 0;
-		if (this.game.terrainAt(this.tileX, this.tileY) == 1 || this.game.terrainAt(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir)) == 1) {
-			damage = Game.terrainDamage1;
+		if (this.map.getGround(this.tileX, this.tileY) == 1 || this.map.getGround(getNextX(this.tileX, this.tileY, this.dir), getNextY(this.tileX, this.tileY, this.dir)) == 1) {
+			damage = GameMap.terrainDamage1;
 		}
 		// Type 2 is checked last, so its damage wins when both types apply.
-		if (this.game.terrainAt(this.tileX, this.tileY) == 2 || this.game.terrainAt(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir)) == 2) {
-			damage = Game.terrainDamage2;
+		if (this.map.getGround(this.tileX, this.tileY) == 2 || this.map.getGround(getNextX(this.tileX, this.tileY, this.dir), getNextY(this.tileX, this.tileY, this.dir)) == 2) {
+			damage = GameMap.terrainDamage2;
 		}
 		if (damage > 0) {
 			if (this instanceof Tower) {
@@ -239,18 +239,18 @@ public class Walker extends SceneObject {
 		// The slowdowns multiply together. Towers of kind 0 ignore the type-6 and slow-flag
 		// reductions.
 		int effectiveSpeed = this.speed;
-		if (this.order == 2 && game.slowsWalkers) {
+		if (this.order == 2 && map.slowsWalkers) {
 			effectiveSpeed /= 6;
 		}
-		if (this.game.terrainAt(this.tileX, this.tileY) == 6 || this.game.terrainAt(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir)) == 6) {
+		if (this.map.getGround(this.tileX, this.tileY) == 6 || this.map.getGround(getNextX(this.tileX, this.tileY, this.dir), getNextY(this.tileX, this.tileY, this.dir)) == 6) {
 			if (!(this instanceof Tower) || ((Tower) this).kind != 0) {
-				effectiveSpeed = (effectiveSpeed * Game.speedPercent) / 100;
+				effectiveSpeed = (effectiveSpeed * GameMap.speedPercent) / 100;
 			}
 		}
-		if (Game.isSlowFlag(this.game.flagsAt(this.tileX, this.tileY))
-				|| Game.isSlowFlag(this.game.flagsAt(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir)))) {
-			if (this.game.selectedWalker == this) {
-				Hud.instance.showWarning = true;
+		if (GameMap.isSlowFlag(this.map.flagsAt(this.tileX, this.tileY))
+				|| GameMap.isSlowFlag(this.map.flagsAt(getNextX(this.tileX, this.tileY, this.dir), getNextY(this.tileX, this.tileY, this.dir)))) {
+			if (this.map.selectedWalker == this) {
+				GameState.instance.showWarning = true;
 			}
 			if (!(this instanceof Tower) || ((Tower) this).kind != 0) {
 				effectiveSpeed = (effectiveSpeed * 2) / 3;
@@ -266,33 +266,33 @@ public class Walker extends SceneObject {
 		while (this.moveProgress > 4096) {
 			this.moveProgress -= 4096;
 			if (this.onMap) {
-				this.game.removeWalker(this);
+				this.map.removeWalker(this);
 			}
-			this.tileX = nextX(this.tileX, this.tileY, this.dir);
+			this.tileX = getNextX(this.tileX, this.tileY, this.dir);
 			// nextY ignores tileX, so updating tileX first does not change the result.
-			this.tileY = nextY(this.tileX, this.tileY, this.dir);
+			this.tileY = getNextY(this.tileX, this.tileY, this.dir);
 			if (this.onMap) {
-				this.game.placeWalker(this.tileX, this.tileY, this);
+				this.map.placeWalker(this.tileX, this.tileY, this);
 			}
-			if (this.game.terrainAt(this.tileX, this.tileY) == 4 && (!(this instanceof Tower) || ((Tower) this).kind != 0)) {
-				this.stunUntil = this.world.millis + Game.stunMsType4;
+			if (this.map.getGround(this.tileX, this.tileY) == 4 && (!(this instanceof Tower) || ((Tower) this).kind != 0)) {
+				this.stunUntil = this.world.elapsed + GameMap.stunMsType4;
 				// After turnTo(-1), dir is -1, so the sprite built next uses the first part of
 				// idle slot 0. Type 4 spares towers of kind 0; type 5 stuns every walker.
 				turnTo(-1);
-				setSprite(Frames.create(new Frames[] { this.dirFrames[this.dir + 1].parts[0] }, this.dirFrames[this.dir + 1].duration()));
+				setSprite(Animation3.create(new Animation3[] { this.dirFrames[this.dir + 1].parts[0] }, this.dirFrames[this.dir + 1].duration()));
 				Main.pressKey(13, false);
 				return;
 			}
-			if (this.game.terrainAt(this.tileX, this.tileY) == 5) {
-				this.stunUntil = this.world.millis + Game.stunMsType5;
+			if (this.map.getGround(this.tileX, this.tileY) == 5) {
+				this.stunUntil = this.world.elapsed + GameMap.stunMsType5;
 				turnTo(-1);
-				setSprite(Frames.create(new Frames[] { this.dirFrames[this.dir + 1].parts[0] }, this.dirFrames[this.dir + 1].duration()));
+				setSprite(Animation3.create(new Animation3[] { this.dirFrames[this.dir + 1].parts[0] }, this.dirFrames[this.dir + 1].duration()));
 				Main.pressKey(13, false);
 				return;
 			}
 			// Type 3 keeps the walker going straight while the next tile can be entered; otherwise
 			// nextDirection decides.
-			if (this.game.terrainAt(this.tileX, this.tileY) == 3 && canEnter(nextX(this.tileX, this.tileY, this.dir), nextY(this.tileX, this.tileY, this.dir))) {
+			if (this.map.getGround(this.tileX, this.tileY) == 3 && canEnter(getNextX(this.tileX, this.tileY, this.dir), getNextY(this.tileX, this.tileY, this.dir))) {
 				turnTo(this.dir);
 			} else {
 				turnTo(nextDirection());
@@ -304,7 +304,7 @@ public class Walker extends SceneObject {
 	@Override
 	public void onActivate() {
 		if (this.onMap) {
-			this.game.removeWalker(this);
+			this.map.removeWalker(this);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class Walker extends SceneObject {
 
 	public void setLevel(int level) {
 		this.level = level;
-		setDelay(Game.speedTable[level]);
+		setDelay(GameMap.speedTable[level]);
 	}
 
 	public void setLifetime(int seconds) {
@@ -343,8 +343,8 @@ public class Walker extends SceneObject {
 	}
 
 	public void updatePosition() {
-		int dx = nextX(this.tileX, this.tileY, this.dir) - this.tileX;
-		int dy = nextY(this.tileX, this.tileY, this.dir) - this.tileY;
+		int dx = getNextX(this.tileX, this.tileY, this.dir) - this.tileX;
+		int dy = getNextY(this.tileX, this.tileY, this.dir) - this.tileY;
 		int fraction = 1024;
 		// Addition binds before the shift, so tileY 2 gives 3072 and posY becomes 3071, the last
 		// unit inside that tile.

@@ -18,10 +18,10 @@ public class ZoomIntro extends SceneObject {
 	public ZoomIntro(int x, int y, Animation3 anim) {
 		super(x, y, 7, anim);
 		overlay = new Animation3(anim.getWidth(),anim.getHeight());
-		overlay.addLayer(anim.getWidth() / 4, anim.getWidth() * 3 / 4, Animation3.create(ActorIds.clock, new int[]{0, 1, 2}, 700), 3);
-		overlay.addLayer(anim.getWidth() * 2 /3, anim.getWidth() / 3, Animation3.create(ActorIds.clock, new int[]{2, 0, 1}, 650), 3);
-		overlay.addLayer(anim.getWidth() / 2, anim.getWidth() / 5, Animation3.create(ActorIds.clock, new int[]{0, 1, 2}, 700), 3);
-		overlay.addLayer(anim.getWidth() * 3 /4, anim.getWidth() * 2 / 3, Animation3.create(ActorIds.clock, new int[]{2, 0, 1}, 650), 3);
+		overlay.addLayer(anim.getWidth() / 4, anim.getWidth() * 3 / 4, Animation3.create(GameMap.clock, new int[]{0, 1, 2}, 700), 3);
+		overlay.addLayer(anim.getWidth() * 2 /3, anim.getWidth() / 3, Animation3.create(GameMap.clock, new int[]{2, 0, 1}, 650), 3);
+		overlay.addLayer(anim.getWidth() / 2, anim.getWidth() / 5, Animation3.create(GameMap.clock, new int[]{0, 1, 2}, 700), 3);
+		overlay.addLayer(anim.getWidth() * 3 /4, anim.getWidth() * 2 / 3, Animation3.create(GameMap.clock, new int[]{2, 0, 1}, 650), 3);
 
 
 	}
@@ -42,8 +42,8 @@ public class ZoomIntro extends SceneObject {
 
 		}
 		
-		int destX = Gfx.toFixed(-g.l() + ActorIds.game.viewWidth / 2 + ActorIds.game.offsetX);
-		int destY = Gfx.toFixed(-g.m() + ActorIds.game.viewHeight / 2 + ActorIds.game.offsetY);
+		int destX = Gfx.toFixed(-g.l() + GameMap.current.viewWidth / 2 + GameMap.current.originX);
+		int destY = Gfx.toFixed(-g.m() + GameMap.current.viewHeight / 2 + GameMap.current.originY);
 	
 		// Clamped at 4000 ms so the sprite holds its end point until it expires.
 		int stopTime = Math.min(4000, world.elapsed - startTime);
@@ -52,13 +52,13 @@ public class ZoomIntro extends SceneObject {
 		
 		if (stopTime > 2000) {
 			int t = (stopTime - 2000);
-			int endX = Gfx.toFixed(-g.l() + ActorIds.frames.getWidth() + 5 + Animation3.getFrame(3).getWidth() / 2);
+			int endX = Gfx.toFixed(-g.l() + GameMap.frames.getWidth() + 5 + Animation3.getFrame(3).getWidth() / 2);
 			int endY = Gfx.toFixed(-g.m() + Animation3.getFrame(3).getHeight() / 2);
 			
 			// Recomputed every frame so this leg starts exactly where destX/destY left the first
 			// leg.
-			targetX = Gfx.toFixed(-g.l() + ActorIds.game.viewWidth / 2 + ActorIds.game.offsetX);
-			targetY = Gfx.toFixed(-g.m() + ActorIds.game.viewHeight / 2 + ActorIds.game.offsetY);
+			targetX = Gfx.toFixed(-g.l() + GameMap.current.viewWidth / 2 + GameMap.current.originX);
+			targetY = Gfx.toFixed(-g.m() + GameMap.current.viewHeight / 2 + GameMap.current.originY);
 				
 			// Falls from 100 to 1 over 2000 ms and never reaches 0.
 			animation.setAlpha(100 - 99 * t / 2000);
@@ -95,10 +95,10 @@ public class ZoomIntro extends SceneObject {
 	@Override
 	public void onActivate() {
 		super.markForRemoval();
-		ActorIds.game.ticks++;
+		GameMap.current.ticks++;
 		// Exact equality, so end() fires only when ticks lands on maxTicks.
-		if (ActorIds.game.maxTicks == ActorIds.game.ticks) {
-			ActorIds.game.end();
+		if (GameMap.current.maxTicks == GameMap.current.ticks) {
+			GameMap.current.end();
 		}
 		
 	}

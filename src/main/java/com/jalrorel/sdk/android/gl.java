@@ -1,0 +1,46 @@
+package com.jalrorel.sdk.android;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads the saved state. Arrays are length-prefixed, -1 standing for null, as o writes them.
+ */
+public class gl extends DataInputStream
+{
+	public gl(InputStream in)
+	{
+		super(in);
+	}
+
+	public int[] d() throws IOException
+	{
+		int length = readInt();
+		if (length < 0)
+		{
+			return null;
+		}
+		int[] values = new int[length];
+		for (int i = 0; i < length; i++)
+		{
+			values[i] = readInt();
+		}
+		return values;
+	}
+
+	public boolean[] c() throws IOException
+	{
+		int length = readInt();
+		if (length < 0)
+		{
+			return null;
+		}
+		boolean[] values = new boolean[length];
+		for (int i = 0; i < length; i++)
+		{
+			values[i] = readBoolean();
+		}
+		return values;
+	}
+}

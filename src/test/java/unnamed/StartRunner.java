@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * README's start command: runs the game under Robolectric, the host, for the seconds asked,
+ * replays the input given in the system property start.args and writes screenshots and the game's
+ * log under target/start/. Left out of the normal test run.
+ *
+ * start.args is a list of words: seconds=N, and at=T followed by tap=X,Y, drag=X,Y,X,Y, key=CODE
+ * (an Android key code), back (to the background), front (back in front) or shot; T is in seconds
+ * from the end of loading. A screenshot is also saved each second and at the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+
+	@Test
+	public void start() throws Exception {
+		File dir = new File("target/start");
+		dir.mkdirs();
+		PrintStream console = System.out;
+		PrintStream log = new PrintStream(new FileOutputStream(new File(dir, "game.log")), true, "UTF-8");
+		System.setOut(new PrintStream(new java.io.OutputStream() {
+			public void write(int b) {
+				console.write(b);
+				log.write(b);
+			}
+		}, true));
+		GameHost host = new GameHost();
+		host.started();
+		String[] words = System.getProperty("start.args", "").trim().split("\\s+");
+		double seconds = 5;
+		for (String word : words) {
+			if (word.startsWith("seconds=")) {
+				seconds = Double.parseDouble(word.substring(8));
+			}
+		}
+		long begin = System.currentTimeMillis();
+		int shots = 0;
+		long nextShot = 0;
+		for (String word : words) {
+			if (word.startsWith("at=")) {
+				long at = (long) (Double.parseDouble(word.substring(3)) * 1000);
+				while (System.currentTimeMillis() - begin < at) {
+					host.run(20);
+					if (System.currentTimeMillis() - begin >= nextShot) {
+						GameHost.save(host.screenshot(), new File(dir, String.format("shot-%03d.png", shots++)));
+						nextShot += 1000;
+					}
+				}
+				continue;
+			}
+			String[] kv = word.split("=", 2);
+			String[] n = kv.length > 1 ? kv[1].split(",") : new String[0];
+			switch (kv[0]) {
+				case "tap": host.tap(Integer.parseInt(n[0]), Integer.parseInt(n[1])); break;
+				case "drag": host.drag(Integer.parseInt(n[0]), Integer.parseInt(n[1]), Integer.parseInt(n[2]), Integer.parseInt(n[3])); break;
+				case "key": host.key(Integer.parseInt(n[0])); break;
+				case "back": host.background(); break;
+				case "front": host.foreground(); break;
+				case "shot": GameHost.save(host.screenshot(), new File(dir, String.format("shot-%03d.png", shots++))); break;
+				default: break;
+			}
+			Main.log("start: " + word);
+		}
+		while (System.currentTimeMillis() - begin < seconds * 1000) {
+			host.run(20);
+			if (System.currentTimeMillis() - begin >= nextShot) {
+				GameHost.save(host.screenshot(), new File(dir, String.format("shot-%03d.png", shots++)));
+				nextShot += 1000;
+			}
+		}
+		GameHost.save(host.screenshot(), new File(dir, "last.png"));
+		System.setOut(console);
+		log.close();
+	}
+}

@@ -1,0 +1,9 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * Stand-in for the banner-ad SDK's ad size; d is the banner size.
+ */
+public final class ia
+{
+	public static final ia d = new ia();
+}
