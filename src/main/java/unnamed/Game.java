@@ -22,6 +22,8 @@ public class Game extends Gfx {
 	static final int DIALOG = 11;
 	static final int SHOP = 37;
 	static final int SHOP_ITEMS = 14;
+	// shop rows' codes: none that HudElement gives the left soft key
+	static final int ITEM_CODE = 170;
 
 	// Animation2 ids of the page art (package 0)
 	static final int LEVEL_BUTTON = 8;
@@ -246,11 +248,11 @@ public class Game extends Gfx {
 			break;
 		case SHOP:
 			for (int i = 0; i < SHOP_ITEMS; i++) {
-				HudElement row = HudElement.newSpriteText(i < 7 ? 20 : 410, 30 + i % 7 * 52, SHOP_ROW, "item_" + i, i, 100 + i);
+				HudElement row = HudElement.newSpriteText(i < 7 ? 20 : 410, 30 + i % 7 * 52, SHOP_ROW, "item_" + i, i, ITEM_CODE + i);
 				row.text += "  " + GameState.prices[i];
 				elements.addElement(row);
 			}
-			selectedCode = 100;
+			selectedCode = ITEM_CODE;
 			addButton(cx - 200, 440, "back", 80);
 			addButton(cx + 200, 440, "buy", 131);
 			break;
@@ -319,9 +321,9 @@ public class Game extends Gfx {
 				// the page's first button with a soft-key code takes it (HudElement.handleInput)
 				GameCanvas.leftSoftDown = true;
 			}
-		} else if (screenId == SHOP && (key == 2 || key == 7) && selectedCode > 100) {
+		} else if (screenId == SHOP && (key == 2 || key == 7) && selectedCode > ITEM_CODE) {
 			selectedCode--;
-		} else if (screenId == SHOP && (key == 4 || key == 13) && selectedCode < 100 + SHOP_ITEMS - 1) {
+		} else if (screenId == SHOP && (key == 4 || key == 13) && selectedCode < ITEM_CODE + SHOP_ITEMS - 1) {
 			selectedCode++;
 		}
 	}
@@ -346,7 +348,7 @@ public class Game extends Gfx {
 	private void onButton(int code) {
 		if (code >= 43 && code <= 62) {
 			startLevel(GameState.instance.difficulty * 20 + code - 43);
-		} else if (code >= 100 && code < 100 + SHOP_ITEMS) {
+		} else if (code >= ITEM_CODE && code < ITEM_CODE + SHOP_ITEMS) {
 			selectedCode = code;
 		} else {
 			switch (code) {
@@ -375,7 +377,7 @@ public class Game extends Gfx {
 				page(pageBeforeDialog).show();
 				break;
 			case 131:
-				RequestDispatcher.purchase(selectedCode - 100);
+				RequestDispatcher.purchase(selectedCode - ITEM_CODE);
 				break;
 			}
 		}

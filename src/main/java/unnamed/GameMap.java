@@ -510,18 +510,23 @@ public class GameMap extends Gfx {
 		if (code == 19 || code == 10) {
 			player.dropBomb();
 		} else if (keyDirection(code) != -1) {
+			// a press takes at least one step, even when released before the next frame
 			player.heldDir = keyDirection(code);
-			player.targetX = -1;
+			player.targetX = Walker.getNextX(player.tileX, player.tileY, player.heldDir);
+			player.targetY = Walker.getNextY(player.tileX, player.tileY, player.heldDir);
 		}
 	}
 
 	/**
-	 * A key is released.
+	 * A key is released: the player stops at the end of the step it is in.
 	 */
 	@Override
 	public void onTimer(int keyCode) {
 		if (keyDirection(GameCanvas.mapKeyCode(keyCode)) == player.heldDir) {
 			player.heldDir = -1;
+			if (player.dir != -1) {
+				player.targetX = -1;
+			}
 		}
 	}
 
