@@ -701,7 +701,7 @@ public class Tower extends Walker {
    @Override
    public void draw(jc graphics) {
       if(this.isSpecialKind() && this.map.ambientMode == 7) {
-         int time = (int)System.currentTimeMillis();
+         int time = (int)(System.currentTimeMillis() % 750);
          int halfWidth = this.map.viewWidth >> 1;
          // Triangle pulse over 750 ms: time % 750 = 375 gives 375 * halfWidth / 750, half of
          // halfWidth.
