@@ -18,6 +18,8 @@ public final class aw
 {
 	/** The saved state, created from the class given to the SDK start. */
 	public static ha state;
+	/** Created by the start, loaded and made the state by a(). */
+	private static ha created;
 
 	private static final String SETTINGS = "settings";
 	private static final String FIRST_RUN_DONE = "sdk.firstRunDone";
@@ -70,12 +72,11 @@ public final class aw
 	}
 
 	/**
-	 * The SDK start: creates the saved state from stateClass, calls its p(), then loads the saved
-	 * file if there is one.
+	 * The SDK start: creates the saved state from stateClass and calls its p(); a() loads the
+	 * saved file into it once the game has set its defaults.
 	 */
 	public static void a(int width, int height, String textsPath, boolean flag, int first, int second, int third, Class<? extends ha> stateClass, im options)
 	{
-		ha created;
 		try
 		{
 			created = stateClass.getDeclaredConstructor().newInstance();
@@ -85,27 +86,6 @@ public final class aw
 			throw new RuntimeException(e);
 		}
 		created.p();
-		File file = stateFile();
-		if (file.exists())
-		{
-			try
-			{
-				gl in = new gl(new BufferedInputStream(new FileInputStream(file)));
-				try
-				{
-					created.a(in, in.readInt());
-				}
-				finally
-				{
-					in.close();
-				}
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-			}
-		}
-		state = created;
 	}
 
 	private static File stateFile()
@@ -140,9 +120,33 @@ public final class aw
 		}
 	}
 
-	/** The app is ready: from now on the pause state holds the frame loop (h()). */
+	/**
+	 * The app is ready: loads the saved file into the state the start created, and from now on
+	 * the pause state holds the frame loop (h()).
+	 */
 	public static void a()
 	{
+		File file = stateFile();
+		if (file.exists())
+		{
+			try
+			{
+				gl in = new gl(new BufferedInputStream(new FileInputStream(file)));
+				try
+				{
+					created.a(in, in.readInt());
+				}
+				finally
+				{
+					in.close();
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		state = created;
 		ready = true;
 	}
 
