@@ -71,18 +71,6 @@ public class Animation3 {
 		return new Animation3(new AnimationData(loadImage(id), 1, 1), 0);
 	}
 
-	public static Animation3 load(int id) {
-		return get(id);
-	}
-
-	public static Animation3 getFrame(int id) {
-		return get(id);
-	}
-
-	public static Animation3 ofSize(int width, int height) {
-		return new Animation3(width, height);
-	}
-
 	/**
 	 * A layer container whose size grows to cover what is added.
 	 */
@@ -159,10 +147,6 @@ public class Animation3 {
 				((Animation3) this.layers.elementAt(i)).update(dtMs);
 			}
 		}
-	}
-
-	public void tick(int dtMs) {
-		update(dtMs);
 	}
 
 	public int duration() {

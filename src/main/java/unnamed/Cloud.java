@@ -9,7 +9,7 @@ public class Cloud extends SceneObject
 
     public Cloud(int index)
     {
-        super(0, 0, 8, Animation3.ofSize(1, 1));
+        super(0, 0, 8, new Animation3(1, 1));
         this.index = index;
     }
 

@@ -493,7 +493,7 @@ public class GameMap extends Gfx {
 		frames.draw(g, 0, 0, 20);
 		Main.fontDefault.drawString(g, String.valueOf(score), 6, 6, 20);
 		if (maxTicks > 0) {
-			Animation3 icon = Animation3.getFrame(3);
+			Animation3 icon = Animation3.get(3);
 			icon.draw(g, frames.getWidth() + 5, 0, 20);
 			Main.fontDefault.drawString(g, ticks + "/" + maxTicks, frames.getWidth() + 10 + icon.getWidth(), 6, 20);
 		}

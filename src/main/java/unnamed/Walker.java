@@ -8,8 +8,8 @@ import com.jalrorel.sdk.android.jc;
  */
 public class Walker extends SceneObject {
 	static Animation3[] frames = new Animation3[] {
-			Animation3.load(106),
-			Animation3.load(105) };
+			Animation3.get(106),
+			Animation3.get(105) };
 
 	GameMap map;
 	int dir;

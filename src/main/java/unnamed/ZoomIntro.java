@@ -52,8 +52,8 @@ public class ZoomIntro extends SceneObject {
 		
 		if (stopTime > 2000) {
 			int t = (stopTime - 2000);
-			int endX = Gfx.toFixed(-g.l() + GameMap.frames.getWidth() + 5 + Animation3.getFrame(3).getWidth() / 2);
-			int endY = Gfx.toFixed(-g.m() + Animation3.getFrame(3).getHeight() / 2);
+			int endX = Gfx.toFixed(-g.l() + GameMap.frames.getWidth() + 5 + Animation3.get(3).getWidth() / 2);
+			int endY = Gfx.toFixed(-g.m() + Animation3.get(3).getHeight() / 2);
 			
 			// Recomputed every frame so this leg starts exactly where destX/destY left the first
 			// leg.
@@ -89,7 +89,7 @@ public class ZoomIntro extends SceneObject {
 	@Override
 	public void tick(int time) {
 		super.tick(time);
-	    overlay.tick(time);
+	    overlay.update(time);
 	}
 	
 	@Override
