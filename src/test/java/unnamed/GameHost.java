@@ -1,8 +1,9 @@
 package unnamed;
 
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -11,12 +12,14 @@ import com.jalrorel.sdk.android.SdkMain;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * The device's part under Robolectric, for the start runner and the tests: starts the launcher
@@ -24,6 +27,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * and keys, sends the app to the background and back, and takes screenshots of the game view.
  */
 public class GameHost {
+	/**
+	 * The host's part: Robolectric's SoundPool loads only paths and resources, so an asset loaded
+	 * by descriptor (as SoundEffect does) is recorded under its length.
+	 */
+	@Implements(SoundPool.class)
+	public static class AssetSoundPool extends ShadowSoundPool {
+		static AssetSoundPool pool;
+
+		@Implementation
+		protected int load(AssetFileDescriptor descriptor, int priority) {
+			pool = this;
+			return load("asset:" + descriptor.getLength(), priority);
+		}
+	}
+
 	public final ActivityController<SdkMain> controller;
 	public final SdkMain activity;
 

@@ -1,0 +1,183 @@
+package com.jalrorel.sdk.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.LinkedList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import unnamed.Game;
+import unnamed.GameCanvas;
+import unnamed.GameHost;
+import unnamed.Hud2;
+import unnamed.Main;
+
+/** Ads, purchases, rewards, SDK messages (jobs 14, 15) and the SDK's helpers (job 16). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class AdsTest {
+	GameHost host;
+
+	/** The Hint banner: the layout AdBannerInit adds over the game's content. */
+	View hintBanner() {
+		ViewGroup content = host.activity.findViewById(android.R.id.content);
+		View last = content.getChildAt(content.getChildCount() - 1);
+		return last instanceof LinearLayout ? last : null;
+	}
+
+	/** An SDK message opens the dialog page; the back key closes it again. */
+	void openAndCloseDialog(Runnable whileOpen, Runnable whenClosed) {
+		int page = Game.screenId;
+		MessageService.message("Title", "Line", null, null, null);
+		onPage(11);
+		assertTrue(Game.dialogOpen);
+		whileOpen.run();
+		host.key(KeyEvent.KEYCODE_BACK);
+		onPage(page);
+		assertFalse(Game.dialogOpen);
+		whenClosed.run();
+	}
+
+	/**
+	 * Waits for the menu page id; the frame that switches pages drops the input queued before it,
+	 * so a few frames pass before the next input.
+	 */
+	void onPage(int id) {
+		assertTrue("page " + id, host.runUntil(() -> Game.screenId == id && GameCanvas.getCurrentScreen() == Game.getInstance(), 5000));
+		host.run(300);
+	}
+
+	/** Holds the key a while: its release clears the soft-key flag that the next frame acts on. */
+	void press(int keyCode) {
+		host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		host.run(400);
+		host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	void waitFor(String what, java.util.function.BooleanSupplier condition) {
+		assertTrue(what, host.runUntil(() -> {
+			host.screenshot(); // draws the views, so their animations run
+			return condition.getAsBoolean();
+		}, 5000));
+	}
+
+	@Test
+	public void adsPurchasesRewardsAndMessages() {
+		host = new GameHost().started();
+		onPage(2);
+
+		// Hint banner (OLDB=false): added hidden, visible only while the dialog page is open.
+		assertTrue(Main.showAds);
+		waitFor("hint banner added", () -> hintBanner() != null);
+		assertEquals(View.INVISIBLE, hintBanner().getVisibility());
+		openAndCloseDialog(() -> waitFor("hint shown", () -> hintBanner().getVisibility() == View.VISIBLE),
+				() -> waitFor("hint hidden", () -> hintBanner().getVisibility() == View.INVISIBLE));
+
+		// A reward reaches GameState.d.
+		int score = Game.totalScore;
+		MessageService.reward(250);
+		assertEquals(score + 250, Game.totalScore);
+
+		// Purchases from the shop page: the left soft key buys the selected item 0 (1000 points).
+		host.tap(400, 240);
+		onPage(37);
+		assertTrue(je.running);
+		press(KeyEvent.KEYCODE_MENU);
+		host.run(800);
+		assertEquals("unpaid credits nothing", score + 250, Game.totalScore);
+		assertFalse(Game.removeAdMob);
+		assertTrue(Main.showAds && je.running);
+		Store.paid = true;
+		press(KeyEvent.KEYCODE_MENU);
+		assertTrue(host.runUntil(() -> Game.removeAdMob, 3000));
+		assertEquals(score + 1250, Game.totalScore);
+		assertFalse(Main.showAds || Main.interstitialEnabled || je.running);
+		assertTrue("saved", aw.a("isRemoveAdMob", false));
+
+		// The OLDB banner: Hud2 over LoadingOverlay, as Main.run starts it, the ad network's fill
+		// given first (the stand-in never fills). Shown while the dialog is open, hidden after,
+		// removed on the game's exit.
+		Main.showAds = true;
+		Game.oldBanner = true;
+		Hud2 hud = new Hud2();
+		hud.a((lx) null);
+		r.a(hud, 10, 0, 185, false, true);
+		ViewGroup layout = AppCtrl.getAddLayout();
+		waitFor("banner added", () -> layout.getChildCount() == 1 && layout.getChildAt(0) instanceof dt);
+		View banner = layout.getChildAt(0);
+		assertEquals(View.GONE, banner.getVisibility());
+		openAndCloseDialog(() -> waitFor("banner shown", () -> banner.getVisibility() == View.VISIBLE),
+				() -> waitFor("banner hidden", () -> banner.getVisibility() == View.GONE));
+		GameCanvas.quit = true;
+		waitFor("banner removed", () -> layout.getChildCount() == 0 && host.activity.isFinishing());
+	}
+
+	/** The SDK's helpers, each joined to the owner that posts it. */
+	@Test
+	public void sdkHelpers() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AppCtrl.context = activity;
+
+		// PersistedEntry: SaveRecord writes and reads the record of a file.
+		File file = new File(activity.getFilesDir(), "d\u00e9j\u00e0.dat");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[7]);
+		}
+		SaveRecord.record(file, "c\u00f6de");
+		PersistedEntry entry = SaveRecord.read(file);
+		assertEquals(7, entry.fileLen);
+		assertEquals("c\u00f6de", entry.code);
+		assertEquals(file.toURI().toString(), entry.url);
+		assertEquals(file.getParent(), entry.path);
+		assertEquals(file.lastModified(), entry.timestamp);
+		assertEquals(file.getName(), entry.filename);
+
+		// WebViewHost loads a URL, then HTML, through WebViewLoader; a failed page and a load after
+		// close carry their owner.
+		WebView web = new WebView(activity);
+		WebViewHost host = new WebViewHost(web);
+		host.load("http://example.invalid/", null);
+		ShadowLooper.idleMainLooper();
+		assertEquals("http://example.invalid/", shadowOf(web).getLastLoadedUrl());
+		host.load("http://base.invalid/", "<p>hi</p>");
+		ShadowLooper.idleMainLooper();
+		assertEquals("<p>hi</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		assertEquals("http://base.invalid/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no host", "http://base.invalid/");
+		assertSame(host, host.getError().owner);
+		host.close();
+		try {
+			host.load("http://example.invalid/", null);
+			fail("load after close");
+		} catch (OwnerException e) {
+			assertSame(host, e.owner);
+		}
+
+		// ItemListView updated through ParamsApplier; empty text keeps the title.
+		ItemListView view = new ItemListView(activity);
+		view.update(new LinkedList<>(List.of("a", "b", "c")), 1, false, "Pick");
+		ShadowLooper.idleMainLooper();
+		assertEquals("Pick", view.title.getText().toString());
+		assertEquals(3, view.list.getAdapter().getCount());
+		assertEquals(1, view.list.getCheckedItemPosition());
+		assertFalse(view.list.isEnabled());
+		view.update(new LinkedList<>(List.of("d")), -1, true, "");
+		ShadowLooper.idleMainLooper();
+		assertEquals("Pick", view.title.getText().toString());
+		assertEquals(1, view.list.getAdapter().getCount());
+		assertTrue(view.list.isEnabled());
+	}
+}
