@@ -83,7 +83,7 @@ public class GameFlowTest {
 
 	static void walkedTo(Bot p, int x, int y) {
 		if (!host.runUntil(() -> p.tileX == x && p.tileY == y && p.dir == -1, 6000)) {
-			fail("player at " + p.tileX + "," + p.tileY + " not " + x + "," + y + " dir " + p.dir + " held " + p.heldDir + " target " + p.targetX + "," + p.targetY + " " + p.paused + " " + GameCanvas.getCurrentScreen());
+			fail("player at " + p.tileX + "," + p.tileY + " not " + x + "," + y + " dir " + p.dir + " held " + p.heldDir + " target " + p.targetX + "," + p.targetY + " " + p.paused + " page " + Game.screenId + " life " + p.lifeMs + " exit " + p.map.exitState + " enemies " + p.map.enemyCount + " t " + p.map.elapsed);
 		}
 	}
 
@@ -164,17 +164,16 @@ public class GameFlowTest {
 
 	@Test
 	public void bombDroppedByTapBreaksTheBlock() {
-		GameMap m = open(4);
+		GameMap m = open(3);
 		Bot p = m.player;
 		tapCell(m, 3, 3);
 		walkedTo(p, 3, 3);
 		tapCell(m, 3, 3);
 		until("bomb dropped", () -> m.hasFlag(3, 3, -1));
-		tapCell(m, 2, 5);
-		until("block broken", () -> m.cellType(4, 3) == 0);
-		assertTrue(m.score >= GameMap.scoreBlock);
+		until("block broken", () -> m.cellType(3, 2) == 0);
+		assertEquals(GameMap.scoreBlock, m.score);
 		assertFalse(m.hasFlag(3, 3, -1));
-		assertEquals(30000, p.lifeMs);
+		assertEquals("its own bomb hurts the player", 10000, p.lifeMs);
 	}
 
 	@Test

@@ -55,8 +55,10 @@ public class RequestDispatcher
 		AppCtrl.context.runOnUiThread(task);
 	}
 
+	/** The store's answer reaches the saved state, which is then saved with what it credited. */
 	void handleResponse(Request request, Response response)
 	{
 		aw.state.c(request.itemId, response.status, response.extra);
+		aw.r();
 	}
 }

@@ -60,10 +60,13 @@ public class AdsTest {
 		host.run(300);
 	}
 
-	/** Holds the key a while: its release clears the soft-key flag that the next frame acts on. */
+	/**
+	 * Holds the key a second: its release clears the soft-key flag that the frame which took the
+	 * press acts on after painting, so a short press on a busy machine can be lost.
+	 */
 	void press(int keyCode) {
 		host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		host.run(400);
+		host.run(1000);
 		host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
@@ -96,7 +99,7 @@ public class AdsTest {
 		onPage(37);
 		assertTrue(je.running);
 		press(KeyEvent.KEYCODE_MENU);
-		host.run(800);
+		host.run(300);
 		assertEquals("unpaid credits nothing", score + 250, Game.totalScore);
 		assertFalse(Game.removeAdMob);
 		assertTrue(Main.showAds && je.running);

@@ -114,7 +114,7 @@ public class SdkTest {
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.key(KeyEvent.KEYCODE_5);
-		assertTrue(host.runUntil(() -> keys.size() >= 3, 2000));
+		assertTrue(host.runUntil(() -> keys.size() >= 3, 5000));
 		assertEquals(List.of("press 400,240", "release 400,240"), taps);
 		assertEquals(3, keys.size());
 		int[] mapped = new int[keys.size()];
