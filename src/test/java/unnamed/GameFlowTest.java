@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * game starts once per JVM; each test brings it to the state it needs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.AssetSoundPool.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameFlowTest {
 	static GameHost host;
@@ -117,8 +117,7 @@ public class GameFlowTest {
 		assertTrue("play button drawn", count(280, 140, 520, 180, 0x3A6EA5) > 1000);
 		host.tap(400, 240);
 		page(Game.SHOP);
-		// the click (34) is a SoundPool effect, which Robolectric cannot load: the menu music is what can be heard
-		assertTrue("menu music", Main.soundPlayer.isPlaying(39));
+		assertTrue("click", Main.soundPlayer.isPlaying(34));
 		host.key(KEYCODE_BACK);
 		page(Game.MENU);
 		host.key(KEYCODE_MENU);

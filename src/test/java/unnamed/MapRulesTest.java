@@ -266,8 +266,8 @@ public class MapRulesTest {
 	@Test
 	public void towersChooseTheirPath() {
 		GameMap m = new GameMap(2);
-		Tower special = special(m);
-		assertEquals("first waypoint east", 1, special.nextDirection());
+		Tower special = put(special(m), 12, 3, -1, 0);
+		assertEquals("first step of the way round to waypoint 13,1", 1, special.nextDirection());
 		put(special, 13, 1, -1, 0);
 		assertEquals("then south", 2, special.nextDirection());
 
