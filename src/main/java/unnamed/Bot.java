@@ -80,7 +80,6 @@ public class Bot extends Walker {
 		super.onActivate();
 		this.dead = true;
 		if (this.map.exitState == -1) {
-			this.map.exitState = 0;
 			Game.loseMenu().show();
 			Main.stopAllSounds();
 			Main.pressKey(31, false);

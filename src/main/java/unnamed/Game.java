@@ -100,7 +100,13 @@ public class Game extends Gfx {
 		return getWithSplash();
 	}
 
+	/**
+	 * The level is lost: a later last kill in it no longer wins it (GameMap.advancePhase).
+	 */
 	public static Game loseMenu() {
+		if (GameMap.current != null) {
+			GameMap.current.exitState = 0;
+		}
 		aw.r();
 		return page(LOSE);
 	}

@@ -306,6 +306,8 @@ public class MapRulesTest {
 		Tower special = special(m);
 		put(special, 1, 7, -1, 0).tick(50);
 		assertEquals("special at its goal: lost", Game.LOSE, Game.screenId);
+		killAll(m);
+		assertEquals("no win after the loss", Game.LOSE, Game.screenId);
 
 		for (boolean defending : new boolean[] { true, false }) {
 			m = new GameMap(3);
