@@ -101,15 +101,6 @@ public class GameFlowTest {
 		return n;
 	}
 
-	static Tower special(GameMap m) {
-		for (SceneObject o = m.objects[1].next; o != m.objects[1]; o = o.next) {
-			if (o instanceof Tower && ((Tower) o).isSpecialKind()) {
-				return (Tower) o;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void splashThenMenuAnswersTapsAndSoftKeys() {
 		assertTrue("the splash showed while loading", sawSplash);
@@ -178,7 +169,7 @@ public class GameFlowTest {
 	@Test
 	public void specialEnemyWalksItsWaypoints() {
 		GameMap m = open(2);
-		Tower t = special(m);
+		Tower t = MapRulesTest.special(m);
 		until("along the first leg", () -> t.tileX >= 5);
 		assertEquals(1, t.tileY);
 	}
@@ -197,7 +188,7 @@ public class GameFlowTest {
 	@Test
 	public void winIsRecordedAndSavedLoseGoesToMenu() throws Exception {
 		GameMap m = open(2);
-		Tower t = special(m);
+		Tower t = MapRulesTest.special(m);
 		held(() -> t.stunUntil = Integer.MAX_VALUE);
 		tapCell(m, 1, 3);
 		walkedTo(m.player, 1, 3);
