@@ -22,10 +22,29 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.AssetSoundPool.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
+	private final File dir = new File("target/start");
+	private GameHost host;
+	private long begin;
+	private int shots;
+	private long nextShot;
+
+	/** Runs until ms after loading, with a screenshot each second. */
+	private void runTo(long ms) throws Exception {
+		while (System.currentTimeMillis() - begin < ms) {
+			host.run(20);
+			if (System.currentTimeMillis() - begin >= nextShot) {
+				shot();
+				nextShot += 1000;
+			}
+		}
+	}
+
+	private void shot() throws Exception {
+		GameHost.save(host.screenshot(), new File(dir, String.format("shot-%03d.png", shots++)));
+	}
 
 	@Test
 	public void start() throws Exception {
-		File dir = new File("target/start");
 		dir.mkdirs();
 		PrintStream console = System.out;
 		PrintStream log = new PrintStream(new FileOutputStream(new File(dir, "game.log")), true, "UTF-8");
@@ -35,8 +54,8 @@ public class StartRunner {
 				log.write(b);
 			}
 		}, true));
-		GameHost host = new GameHost();
-		host.started();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		host = new GameHost().started();
 		String[] words = System.getProperty("start.args", "").trim().split("\\s+");
 		double seconds = 5;
 		for (String word : words) {
@@ -44,19 +63,10 @@ public class StartRunner {
 				seconds = Double.parseDouble(word.substring(8));
 			}
 		}
-		long begin = System.currentTimeMillis();
-		int shots = 0;
-		long nextShot = 0;
+		begin = System.currentTimeMillis();
 		for (String word : words) {
 			if (word.startsWith("at=")) {
-				long at = (long) (Double.parseDouble(word.substring(3)) * 1000);
-				while (System.currentTimeMillis() - begin < at) {
-					host.run(20);
-					if (System.currentTimeMillis() - begin >= nextShot) {
-						GameHost.save(host.screenshot(), new File(dir, String.format("shot-%03d.png", shots++)));
-						nextShot += 1000;
-					}
-				}
+				runTo((long) (Double.parseDouble(word.substring(3)) * 1000));
 				continue;
 			}
 			String[] kv = word.split("=", 2);
@@ -67,18 +77,12 @@ public class StartRunner {
 				case "key": host.key(Integer.parseInt(n[0])); break;
 				case "back": host.background(); break;
 				case "front": host.foreground(); break;
-				case "shot": GameHost.save(host.screenshot(), new File(dir, String.format("shot-%03d.png", shots++))); break;
+				case "shot": shot(); break;
 				default: break;
 			}
 			Main.log("start: " + word);
 		}
-		while (System.currentTimeMillis() - begin < seconds * 1000) {
-			host.run(20);
-			if (System.currentTimeMillis() - begin >= nextShot) {
-				GameHost.save(host.screenshot(), new File(dir, String.format("shot-%03d.png", shots++)));
-				nextShot += 1000;
-			}
-		}
+		runTo((long) (seconds * 1000));
 		GameHost.save(host.screenshot(), new File(dir, "last.png"));
 		System.setOut(console);
 		log.close();
