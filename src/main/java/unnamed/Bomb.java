@@ -314,7 +314,7 @@ public class Bomb extends Walker
         if(GameState.sessionEnd >= 2)
             GameState.instance.doubleSpecial = true;
         if(GameState.sessionStart > 0 && map.trackKills)
-            GameState.instance.trackPress(map.levelNumber, GameState.sessionStart);
+            GameState.instance.trackPress(map.elapsed, GameState.sessionStart);
         // bonusPending stays false when nothing was destroyed or hit.
         if(GameState.bonusPending == false)
             GameState.instance.missedBombs++;

@@ -73,7 +73,6 @@ public class GameMap extends Gfx {
 	int[] counts = new int[24];
 	int[] stats = new int[15];
 	int sourceId;
-	int levelNumber;
 	boolean trackKills = true;
 	int viewX;
 	int viewY;
@@ -135,10 +134,10 @@ public class GameMap extends Gfx {
 	public GameMap(int level) {
 		super(3);
 		current = this;
-		levelNumber = level;
 		Vector[] rows = { new Vector(), new Vector(), new Vector() };
 		Vector waveList = new Vector();
 		int[][] path = null;
+		Walker goal = null;
 		int section = -1;
 		Vector lines = readLines("/levels/" + level + ".txt");
 		for (int i = 0; i < lines.size(); i++) {
@@ -158,6 +157,8 @@ public class GameMap extends Gfx {
 				defending = true;
 			} else if (w[0].equals("ambient")) {
 				ambientMode = Integer.parseInt(w[1]);
+			} else if (w[0].equals("timeLimit")) {
+				LevelEndTrigger.timeLimit = Integer.parseInt(w[1]);
 			} else if (w[0].equals("waveDelay")) {
 				waveDelay = Integer.parseInt(w[1]);
 			} else if (w[0].equals("wave")) {
@@ -246,7 +247,7 @@ public class GameMap extends Gfx {
 				} else if (c == 'S') {
 					addActor(1, new Spawner(x, y, spawnKind, spawnChance));
 				} else if (c == 'L') {
-					addActor(1, new LevelEndTrigger(x, y, 1));
+					addActor(1, goal = new LevelEndTrigger(x, y, 1));
 					goalX = x;
 					goalY = y;
 				} else if (c == 'Z') {
@@ -258,7 +259,8 @@ public class GameMap extends Gfx {
 			}
 		}
 		selectedWalker = player;
-		Tower.target = player;
+		// While defending, the enemies head for the trigger instead of the player.
+		Tower.target = defending ? goal : player;
 		// While the intros fly, the player waits and the enemies stay frozen.
 		if (maxTicks > 0) {
 			deadline = Integer.MAX_VALUE;

@@ -410,7 +410,7 @@ public class GameState extends ha
     protected void a(gl in, int version) throws IOException {
         this.levelIndex = in.readInt();
         this.difficulty = in.readInt();
-        // Free build: difficulty 1 or more, or difficulty 0 past level 7, sets bonusUnlocked. For
+        // Free build: difficulty 1 or more, or difficulty 0 past level 7, sets Game.unlockSurv. For
         // example, level 8 on difficulty 0 sets it, level 7 does not.
         if(!Game.premium && !Game.unlockSurv) {
             if(this.difficulty > 0 || this.difficulty == 0 && this.levelIndex > 7) {

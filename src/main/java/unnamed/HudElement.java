@@ -261,7 +261,7 @@ public class HudElement {
 		switch (this.kind) {
 		case 1:
 			frame = this.frameIndex;
-			// Code 159 keeps its press frame even while GameUi.frameDisabled forces frame 0 on the
+			// Code 159 keeps its press frame even while Game.frameDisabled forces frame 0 on the
 			// others.
 			if (this.code != 159 && Game.frameDisabled) {
 				frame = 0;
@@ -420,7 +420,7 @@ public class HudElement {
 				this.scrollOffset += dragDelta;
 			}
 			// measuring pass: a null target only returns the text height
-			int totalHeight = Main.fontSmall.drawWrapped(null, text, 0, this.x, this.y, this.width, this.height, this.anchor);
+			int totalHeight = (this.kind == 5 ? Main.fontDefault : Main.fontSmall).drawWrapped(null, text, 0, this.x, this.y, this.width, this.height, this.anchor);
 			// scrollOffset is clamped to [height - totalHeight, 0]. The lower bound is applied
 			// last, so text shorter than the box ends with a positive offset: height 100 and text
 			// 60 give 40.

@@ -20,7 +20,7 @@ public class LevelEndTrigger extends Walker
       Walker walker = map.cellActors[this.tileX][this.tileY][k];
       if ((walker == null) || (walker.order != 2) || (!overlaps(walker)))
         continue;
-      // Only order-2 walkers are hit, and they are cast to Enemy. Example: delayMs 170 with delta
+      // Only order-2 walkers are hit, and they are cast to Tower. Example: delayMs 170 with delta
       // 100 gives 100 damage.
       takeDamage(((Tower) walker).delayMs * delta * 10 / 1700);
       damaged = true;

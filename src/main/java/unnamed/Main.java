@@ -109,7 +109,7 @@ implements Runnable, Callbacks {
                 Main.clearQueue();
             }
             if (key == 39) {
-                // Key 39 starts only when isLoaded reports false, and it pauses the player before
+                // Key 39 starts only when isPlaying reports false, and it pauses the player before
                 // starting.
                 if (!Main.soundPlayer.isPlaying(key)) {
                     Main.soundPlayer.pauseAll(true);
@@ -245,7 +245,7 @@ implements Runnable, Callbacks {
     }
 
     static void playNextCycleKey() {
-        // The next cycle key plays only when ActorIds.current.sourceId changed since the last
+        // The next cycle key plays only when GameMap.current.sourceId changed since the last
         // call. The index wraps to 0 after the last entry.
         if (lastSource != GameMap.current.sourceId) {
             lastSource = GameMap.current.sourceId;

@@ -70,6 +70,7 @@ public class Tower extends Walker {
       }
 
       this.followsTarget = followsTarget;
+      this.useAltTarget = game.defending;
       // The second constructor does not count itself here.
       game.enemyCount++;
    }
@@ -321,7 +322,7 @@ public class Tower extends Walker {
    }
 
    private final boolean isRecentlyHit() {
-      // lastSeenTime starts at -2000, so at Clock.now = 0 the difference is exactly 2000 and this
+      // lastSeenTime starts at -2000, so at map.elapsed = 0 the difference is exactly 2000 and this
       // is false.
       return this.map.elapsed - this.lastSeenTime < 2000;
    }

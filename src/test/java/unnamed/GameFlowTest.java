@@ -65,7 +65,7 @@ public class GameFlowTest {
 
 	static GameMap open(int level) {
 		held(() -> Game.startLevel(level));
-		until("level " + level, () -> GameCanvas.getCurrentScreen() == GameMap.current && GameMap.current.levelNumber == level);
+		until("level " + level, () -> GameCanvas.getCurrentScreen() == GameMap.current && Game.getLevel() == level + 1);
 		return GameMap.current;
 	}
 
@@ -132,7 +132,7 @@ public class GameFlowTest {
 		until("level 1 shown", () -> GameCanvas.getCurrentScreen() instanceof GameMap);
 		GameMap m = GameMap.current;
 		host.run(200);
-		assertEquals(0, m.levelNumber);
+		assertEquals(1, Game.getLevel());
 		assertEquals(2, m.enemyCount);
 		assertEquals(2, m.maxTicks);
 		assertTrue("walls drawn", count(cellX(m, 0) - 10, cellY(m, 0) - 10, cellX(m, 0) + 10, cellY(m, 0) - 5, 0x555555) > 50);
@@ -211,7 +211,7 @@ public class GameFlowTest {
 		assertTrue((saved.unlocks[0] & 1 << 13) != 0);
 
 		host.tap(400, 340);
-		until("next level", () -> GameCanvas.getCurrentScreen() instanceof GameMap && GameMap.current.levelNumber == 3);
+		until("next level", () -> GameCanvas.getCurrentScreen() instanceof GameMap && Game.getLevel() == 4);
 		GameMap next = GameMap.current;
 		held(() -> next.player.lifeMs = 20000);
 		host.key(KEYCODE_5);
@@ -238,6 +238,18 @@ public class GameFlowTest {
 		assertEquals(frozen, m.elapsed);
 		host.key(KEYCODE_BACK);
 		until("play goes on", () -> GameCanvas.getCurrentScreen() == m && m.elapsed > frozen);
+	}
+
+	@Test
+	public void aLongMessageScrollsToItsLastLineAndNoFurther() {
+		HudElement box = HudElement.newClippedText(60, 80, 680, 280, "A long message line. ".repeat(40), 3, 0);
+		held(() -> {
+			Main.prefs.curX = 100;
+			Main.prefs.curY = 200;
+			Main.prefs.prevY = 1200;
+			box.handleInput();
+		});
+		assertEquals(280 - Main.fontDefault.drawWrapped(null, box.text, 0, 60, 80, 680, 280, 3), box.scrollOffset);
 	}
 
 	@Test

@@ -331,6 +331,29 @@ public class MapRulesTest {
 			killAll(m);
 		}
 		assertEquals("last wave beaten: won", 1, m.exitState);
+
+		m = new GameMap(3);
+		for (int t = 0; t < 60000 && m.exitState == -1; t += 50) {
+			m.update(50);
+		}
+		assertFalse(m.player.dead);
+		assertEquals("the enemies wore the trigger down", Game.LOSE, Game.screenId);
+	}
+
+	@Test
+	public void killsCountForAchievement25WithinTenSeconds() {
+		GameState.instance.resetFlags();
+		GameMap m = new GameMap(2);
+		for (int at : new int[] { 0, 11000, 12000, 13000 }) {
+			assertFalse("by " + at, Sound.isUnlocked(25));
+			m.elapsed = at;
+			for (int i = 0; i < 7; i++) {
+				tower(m, 0, 5, 3);
+			}
+			bomb(m, 5, 3, 1, null).detonate();
+			m.update(50);
+		}
+		assertTrue(Sound.isUnlocked(25));
 	}
 
 	@Test
@@ -341,9 +364,9 @@ public class MapRulesTest {
 		assertEquals(2 * GameMap.scoreBlock + GameMap.scoreSpawner, m.score);
 		assertTrue("a unit or a bomb dropped", m.hasFlag(7, 3, 2) || m.hasFlag(7, 3, -1));
 
-		m.elapsed = 30000;
-		m.update(50);
+		run(m, 5050);
 		assertTrue(m.objects[2].next instanceof Cloud);
+		assertFalse("the cloud comes while the player lives", m.player.dead);
 		for (int t = 0; t < 13000 && !m.player.dead; t += 50) {
 			m.update(50);
 		}
