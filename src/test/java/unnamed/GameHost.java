@@ -77,9 +77,14 @@ public class GameHost {
 		return true;
 	}
 
+	/** Whether loading has ended and the first screen is current. */
+	public static boolean loaded() {
+		return Main.initialized && GameCanvas.getInstance().getCurrentScreen() != null;
+	}
+
 	/** Runs until loading has ended and the first screen is current. */
 	public GameHost started() {
-		if (!runUntil(() -> Main.initialized && GameCanvas.getInstance().getCurrentScreen() != null, 60000)) {
+		if (!runUntil(GameHost::loaded, 60000)) {
 			throw new AssertionError("the game did not finish loading");
 		}
 		run(300);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.jalrorel.sdk.android.MessageService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -15,8 +16,9 @@ import org.robolectric.annotation.GraphicsMode;
  * log under target/start/. Left out of the normal test run.
  *
  * start.args is a list of words: seconds=N, and at=T followed by tap=X,Y, drag=X,Y,X,Y, key=CODE
- * (an Android key code), back (to the background), front (back in front) or shot; T is in seconds
- * from the end of loading. A screenshot is also saved each second and at the end.
+ * (an Android key code), back (to the background), front (back in front), shot, message=TEXT (an
+ * SDK server message, _ for spaces) or reward=N (an SDK reward); T is in seconds from the end of
+ * loading. A screenshot is also saved each second while loading, each second after and at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.AssetSoundPool.class)
@@ -55,7 +57,12 @@ public class StartRunner {
 			}
 		}, true));
 		org.robolectric.shadows.ShadowLog.stream = System.out;
-		host = new GameHost().started();
+		host = new GameHost();
+		for (int i = 0; i < 60 && !GameHost.loaded(); i++) {
+			GameHost.save(host.screenshot(), new File(dir, String.format("loading-%03d.png", i)));
+			host.runUntil(GameHost::loaded, 1000);
+		}
+		host.started();
 		String[] words = System.getProperty("start.args", "").trim().split("\\s+");
 		double seconds = 5;
 		for (String word : words) {
@@ -78,6 +85,8 @@ public class StartRunner {
 				case "back": host.background(); break;
 				case "front": host.foreground(); break;
 				case "shot": shot(); break;
+				case "message": MessageService.message(null, kv[1].replace('_', ' '), null, null, null); break;
+				case "reward": MessageService.reward(Integer.parseInt(kv[1])); break;
 				default: break;
 			}
 			Main.log("start: " + word);

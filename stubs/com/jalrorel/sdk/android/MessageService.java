@@ -2,17 +2,18 @@ package com.jalrorel.sdk.android;
 
 /**
  * Stand-in for the SDK's server message and reward service. No network: nothing arrives unless a
- * test hands it in here.
+ * test or the start runner hands it in here.
  */
-final class MessageService
+public final class MessageService
 {
-	static void message(String first, String second, String third, String fourth, String fifth)
+	public static void message(String first, String second, String third, String fourth, String fifth)
 	{
 		aw.state.a(first, second, third, fourth, fifth);
 	}
 
-	static void reward(int amount)
+	public static void reward(int amount)
 	{
 		aw.state.d(amount, 4, 0);
+		aw.r(); // saved, as after a purchase answer
 	}
 }
