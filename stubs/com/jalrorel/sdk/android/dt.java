@@ -1,13 +1,16 @@
 package com.jalrorel.sdk.android;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 /**
- * Stand-in for the banner-ad SDK's ad view. No network: every load is answered with no ad, the
- * failure callback posted on the UI thread.
+ * Stand-in for the banner-ad SDK's ad view. No network: every load is answered with a received ad,
+ * the callback posted on the UI thread; the ad is a placeholder, a solid bar 50 px high with the
+ * word "Ad".
  */
 public class dt extends View implements lx
 {
@@ -31,7 +34,7 @@ public class dt extends View implements lx
 			{
 				if (listener != null)
 				{
-					listener.a(dt.this, mi.NO_FILL);
+					listener.a(dt.this);
 				}
 			}
 		});
@@ -40,5 +43,20 @@ public class dt extends View implements lx
 	public void a()
 	{
 		listener = null;
+	}
+
+	protected void onMeasure(int widthSpec, int heightSpec)
+	{
+		setMeasuredDimension(MeasureSpec.getSize(widthSpec), 50);
+	}
+
+	protected void onDraw(Canvas canvas)
+	{
+		canvas.drawColor(0xff2050c0);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(0xffffffff);
+		paint.setTextSize(32);
+		paint.setTextAlign(Paint.Align.CENTER);
+		canvas.drawText("Ad", getWidth() / 2, 36, paint);
 	}
 }

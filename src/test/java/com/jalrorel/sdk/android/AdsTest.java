@@ -82,12 +82,13 @@ public class AdsTest {
 		host = new GameHost().started();
 		onPage(2);
 
-		// Hint banner (OLDB=false): added hidden, visible only while the dialog page is open.
+		// Hint banner (OLDB=false): the stand-in's ad, added hidden, seen only while the dialog page
+		// is open.
 		assertTrue(Main.showAds);
 		waitFor("hint banner added", () -> hintBanner() != null);
-		assertEquals(View.INVISIBLE, hintBanner().getVisibility());
-		openAndCloseDialog(() -> waitFor("hint shown", () -> hintBanner().getVisibility() == View.VISIBLE),
-				() -> waitFor("hint hidden", () -> hintBanner().getVisibility() == View.INVISIBLE));
+		View hint = ((ViewGroup) hintBanner()).getChildAt(0);
+		assertFalse(hint.isShown());
+		openAndCloseDialog(() -> waitFor("hint shown", hint::isShown), () -> waitFor("hint hidden", () -> !hint.isShown()));
 
 		// A reward reaches GameState.d.
 		int score = Game.totalScore;
@@ -110,14 +111,11 @@ public class AdsTest {
 		assertFalse(Main.showAds || Main.interstitialEnabled || je.running);
 		assertTrue("saved", aw.a("isRemoveAdMob", false));
 
-		// The OLDB banner: Hud2 over LoadingOverlay, as Main.run starts it, the ad network's fill
-		// given first (the stand-in never fills). Shown while the dialog is open, hidden after,
-		// removed on the game's exit.
+		// The OLDB banner: Hud2 over LoadingOverlay, started as Main.run does, runs on the
+		// stand-in's ad. Shown while the dialog is open, hidden after, removed on the game's exit.
 		Main.showAds = true;
 		Game.oldBanner = true;
-		Hud2 hud = new Hud2();
-		hud.a((lx) null);
-		r.a(hud, 10, 0, 185, false, true);
+		Hud2.launch(10, 0, 185, false, true);
 		ViewGroup layout = AppCtrl.getAddLayout();
 		waitFor("banner added", () -> layout.getChildCount() == 1 && layout.getChildAt(0) instanceof dt);
 		View banner = layout.getChildAt(0);
