@@ -29,7 +29,6 @@ public class Game extends Gfx {
 	static final int LEVEL_BUTTON = 8;
 	static final int BUTTON = 9;
 	static final int SHOP_ROW = 10;
-	static final int ITEM_ICON = 6164;
 
 	public static boolean unlockSurv;
 	public static boolean removeAdMob;

@@ -191,7 +191,6 @@ public class GameState extends ha
     int bombsExploded;
     int explosionCount;
     int missedBombs;
-    int score;
 
 
     /**
@@ -377,7 +376,6 @@ public class GameState extends ha
         bombsExploded = 0;
         explosionCount = 0;
         missedBombs = 0;
-        score = 0;
         achieved = Sound.isUnlocked(25);
         recentPresses.removeAllElements();
     }

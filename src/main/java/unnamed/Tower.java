@@ -852,7 +852,7 @@ public class Tower extends Walker {
    public void takeDamage(int damage) {
       if(this.lifeMs > 0) {
          // Only the life actually removed is scored: lifeMs 300 hit for 10000000 adds 300.
-         GameState.instance.score += Math.min(damage, this.lifeMs);
+         Game.totalScore += Math.min(damage, this.lifeMs);
          super.takeDamage(damage);
          if(this.lifeMs <= 0) {
             // With suppressKill set, streaks, points and rewards are skipped, but the kill

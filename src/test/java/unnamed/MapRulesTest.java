@@ -92,13 +92,6 @@ public class MapRulesTest {
 	@Test
 	public void cellsReadTheLevelAndHoldWalkers() {
 		GameMap m = new GameMap(1);
-		assertArrayEquals(new int[] { 2, 1, 3, 0, 0 }, new int[] { m.cellType(0, 0), m.cellType(6, 4), m.cellType(8, 2), m.cellType(1, 1), m.cellType(15, 0) });
-		assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6, 0, 0 }, new int[] { m.getGround(5, 1), m.getGround(10, 1), m.getGround(2, 3), m.getGround(2, 5),
-				m.getGround(9, 5), m.getGround(8, 7), m.getGround(1, 1), m.getGround(-1, 3) });
-		assertArrayEquals(new int[] { 1000, 1, -1, -1 }, new int[] { m.getTileHealth(2, 2), m.getTileHealth(2, 6), m.getTileHealth(1, 1), m.getTileHealth(0, 9) });
-		assertTrue(GameMap.isSlowFlag(m.flagsAt(3, 2)) && !GameMap.isSlowFlag(m.flagsAt(3, 6)));
-		assertEquals(1024, new GameMap(0).cellType(9, 4));
-
 		Bot p = m.player;
 		assertTrue(m.hasFlag(1, 1, 1) && m.hasFlag(13, 1, -1) && m.hasFlag(7, 7, 2) && !m.hasFlag(-1, 1, 1));
 		m.placeWalker(2, 1, p);

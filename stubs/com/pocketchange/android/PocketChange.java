@@ -10,11 +10,8 @@ import android.util.Log;
  */
 public final class PocketChange
 {
-	static String appId;
-
 	public static void initialize(Context context, String id)
 	{
-		appId = id;
 		Log.i("PocketChange", "initialize " + id);
 	}
 

@@ -5,5 +5,4 @@ package com.jalrorel.sdk.android;
  */
 public enum mi
 {
-	NO_FILL
 }

@@ -112,7 +112,6 @@ public final class aw
 			{
 				out.close();
 			}
-			SaveRecord.record(file, "state");
 		}
 		catch (IOException e)
 		{

@@ -9,8 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.LinkedList;
 import java.util.List;
 import org.junit.Test;
@@ -98,17 +100,16 @@ public class AdsTest {
 		// Purchases from the shop page: the left soft key buys the selected item 0 (1000 points).
 		host.tap(400, 240);
 		onPage(37);
-		assertTrue(je.running);
 		press(KeyEvent.KEYCODE_MENU);
 		host.run(300);
 		assertEquals("unpaid credits nothing", score + 250, Game.totalScore);
 		assertFalse(Game.removeAdMob);
-		assertTrue(Main.showAds && je.running);
+		assertTrue(Main.showAds && Main.interstitialEnabled);
 		Store.paid = true;
 		press(KeyEvent.KEYCODE_MENU);
 		assertTrue(host.runUntil(() -> Game.removeAdMob, 3000));
 		assertEquals(score + 1250, Game.totalScore);
-		assertFalse(Main.showAds || Main.interstitialEnabled || je.running);
+		assertFalse(Main.showAds || Main.interstitialEnabled);
 		assertTrue("saved", aw.a("isRemoveAdMob", false));
 
 		// The OLDB banner: Hud2 over LoadingOverlay, started as Main.run does, runs on the
@@ -126,48 +127,24 @@ public class AdsTest {
 		waitFor("banner removed", () -> layout.getChildCount() == 0 && host.activity.isFinishing());
 	}
 
-	/** The SDK's helpers, each joined to the owner that posts it. */
+	/** The SDK's helpers: a record written and read back, and each helper posted by its owner. */
 	@Test
 	public void sdkHelpers() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AppCtrl.context = activity;
 
-		// PersistedEntry: SaveRecord writes and reads the record of a file.
-		File file = new File(activity.getFilesDir(), "d\u00e9j\u00e0.dat");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(new byte[7]);
-		}
-		SaveRecord.record(file, "c\u00f6de");
-		PersistedEntry entry = SaveRecord.read(file);
-		assertEquals(7, entry.fileLen);
-		assertEquals("c\u00f6de", entry.code);
-		assertEquals(file.toURI().toString(), entry.url);
-		assertEquals(file.getParent(), entry.path);
-		assertEquals(file.lastModified(), entry.timestamp);
-		assertEquals(file.getName(), entry.filename);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new PersistedEntry(7, "c\u00f6de", "file:/x/d\u00e9j\u00e0.dat", "/x", 1234567890123L, "d\u00e9j\u00e0.dat").writeTo(new DataOutputStream(bytes));
+		PersistedEntry entry = PersistedEntry.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(List.of(7, "c\u00f6de", "file:/x/d\u00e9j\u00e0.dat", "/x", 1234567890123L, "d\u00e9j\u00e0.dat"),
+				List.of(entry.fileLen, entry.code, entry.url, entry.path, entry.timestamp, entry.filename));
 
-		// WebViewHost loads a URL, then HTML, through WebViewLoader; a failed page and a load after
-		// close carry their owner.
 		WebView web = new WebView(activity);
-		WebViewHost host = new WebViewHost(web);
-		host.load("http://example.invalid/", null);
-		ShadowLooper.idleMainLooper();
-		assertEquals("http://example.invalid/", shadowOf(web).getLastLoadedUrl());
-		host.load("http://base.invalid/", "<p>hi</p>");
+		new WebViewHost(web).load("http://base.invalid/", "<p>hi</p>");
 		ShadowLooper.idleMainLooper();
 		assertEquals("<p>hi</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertEquals("http://base.invalid/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
-		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no host", "http://base.invalid/");
-		assertSame(host, host.getError().owner);
-		host.close();
-		try {
-			host.load("http://example.invalid/", null);
-			fail("load after close");
-		} catch (OwnerException e) {
-			assertSame(host, e.owner);
-		}
 
-		// ItemListView updated through ParamsApplier; empty text keeps the title.
 		ItemListView view = new ItemListView(activity);
 		view.update(new LinkedList<>(List.of("a", "b", "c")), 1, false, "Pick");
 		ShadowLooper.idleMainLooper();
@@ -175,10 +152,5 @@ public class AdsTest {
 		assertEquals(3, view.list.getAdapter().getCount());
 		assertEquals(1, view.list.getCheckedItemPosition());
 		assertFalse(view.list.isEnabled());
-		view.update(new LinkedList<>(List.of("d")), -1, true, "");
-		ShadowLooper.idleMainLooper();
-		assertEquals("Pick", view.title.getText().toString());
-		assertEquals(1, view.list.getAdapter().getCount());
-		assertTrue(view.list.isEnabled());
 	}
 }

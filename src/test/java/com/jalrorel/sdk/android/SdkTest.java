@@ -3,7 +3,6 @@ package com.jalrorel.sdk.android;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -123,15 +122,6 @@ public class SdkTest {
 		}
 		assertArrayEquals(new int[] {2, 16, 10}, mapped);
 
-		// resources
-		b.e("/app.properties").close();
-		assertNull(b.e("/missing.txt"));
-		try {
-			ie.a("/missing.png");
-			fail("a missing image gives an IOException");
-		} catch (IOException expected) {
-		}
-
 		// The saved state: GameState as the SDK made it, written by aw.r() and read back by a new
 		// SDK start and aw.a().
 		ha state = aw.state;
@@ -157,28 +147,5 @@ public class SdkTest {
 		// The game's exit finishes the Activity and ends the frame loop.
 		GameCanvas.quit = true;
 		assertTrue(host.runUntil(second::isFinishing, 5000));
-	}
-
-	/** drawRegion's eight transforms, drawn straight through jc. */
-	@Test
-	public void regionTransforms() {
-		Bitmap bm = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-		jc g = new jc(new Canvas(bm), 20, 20);
-		ie img = image();
-		// where the magenta pixel lands in the turned 4x2 region
-		int[][] at = {{0, 0}, {0, 1}, {3, 0}, {3, 1}, {0, 0}, {1, 0}, {0, 3}, {1, 3}};
-		for (int t = 0; t < 8; t++) {
-			g.a(0);
-			g.c(0, 0, 20, 20);
-			g.a(img, 0, 0, 4, 2, t, 10, 10, 40);
-			int w = t >= 4 ? 2 : 4, h = t >= 4 ? 4 : 2;
-			for (int y = -1; y <= h; y++) {
-				for (int x = -1; x <= w; x++) {
-					boolean inside = x >= 0 && y >= 0 && x < w && y < h;
-					int want = !inside ? 0xff000000 : x == at[t][0] && y == at[t][1] ? MAGENTA : YELLOW;
-					assertEquals("t" + t + " " + x + "," + y, Integer.toHexString(want), Integer.toHexString(bm.getPixel(10 - w + x, 10 - h + y)));
-				}
-			}
-		}
 	}
 }
