@@ -155,6 +155,7 @@ public class GameFlowTest {
 	@Test
 	public void bombDroppedByTapBreaksTheBlock() {
 		GameMap m = open(3);
+		held(() -> m.waveDelay = 600); // no enemy walks into this blast
 		Bot p = m.player;
 		tapCell(m, 3, 3);
 		walkedTo(p, 3, 3);
