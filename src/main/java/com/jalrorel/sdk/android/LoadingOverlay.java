@@ -36,8 +36,8 @@ public abstract class LoadingOverlay implements Animation.AnimationListener, Run
 	private static volatile boolean running = false;
 	private static LinearLayout container = null;
 	
-	private int state = 0;
-	private int pendingAction = 0;
+	private volatile int state = 0;
+	private volatile int pendingAction = 0;
 	
 	public static final void stopAndWait()
 	{
