@@ -322,7 +322,8 @@ public final class BitmapFont {
 				forceBreak = false;
 				char ch = text.charAt(lastSpaceEnd);
 
-				// '\n' and '^' end the line; '_' joins the next character into one wide glyph.
+				// '\n' and '^' end the line; with wideCharEnabled, '_' joins the next character into
+				// one wide glyph.
 				if (ch != '\n' && ch != '^') {
 					if(ch == ' ') {
 						lastSpaceEnd++;
@@ -330,7 +331,7 @@ public final class BitmapFont {
 						newlineOffset = lastSpaceEnd;
 					} else {
 						int glyphIndex;
-						if(ch == '_') {
+						if(wideCharEnabled && ch == '_') {
 							lastSpaceEnd++;
 							forceBreak = true;
 							ch = (char) (0xFF00 | text.charAt(lastSpaceEnd));

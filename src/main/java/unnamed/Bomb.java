@@ -294,7 +294,9 @@ public class Bomb extends Walker
         markForRemoval();
         exploded = true;
         // These counters are per detonation: 4+ tower kills sets chain4, 7+ sets chain7, and 2+ on
-        // ground 4 or 5 sets doubleSpecial.
+        // ground 4 or 5 sets doubleSpecial. A bomb set off by another's blast hands them back.
+        int outerKills = GameState.sessionStart, outerSpecialKills = GameState.sessionEnd;
+        boolean outerBonus = GameState.bonusPending;
         GameState.sessionStart = 0;
         GameState.sessionEnd = 0;
         GameState.bonusPending = false;
@@ -318,8 +320,11 @@ public class Bomb extends Walker
         // bonusPending stays false when nothing was destroyed or hit.
         if(GameState.bonusPending == false)
             GameState.instance.missedBombs++;
+        GameState.sessionStart = outerKills;
+        GameState.sessionEnd = outerSpecialKills;
+        GameState.bonusPending = outerBonus;
         // sounds only for explosions inside the visible area
-        if(tileX >= map.viewX && tileX < map.viewX + map.viewWidth && tileY >= map.viewY && tileY <= map.viewY + map.viewHeight)
+        if(tileX >= map.viewX && tileX < map.viewX + map.viewWidth && tileY >= map.viewY && tileY < map.viewY + map.viewHeight)
         {
             // Chained or long-range blasts cut off the effect that is currently playing.
             if((chain || range > 3) && Game.effectPlaying == true)

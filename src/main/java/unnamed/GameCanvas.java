@@ -102,7 +102,7 @@ public class GameCanvas extends BaseCanvas
      */
     public static int randomInt(int range)
     {
-        return Math.abs(GameCanvas.random.nextInt()) % range;
+        return Math.abs(GameCanvas.random.nextInt() % range);
     }
 
     public static GameCanvas getInstance()

@@ -804,9 +804,9 @@ public class GameState extends ha
             cellBest[cellIndex] = time;
         }
         cellBest[cellIndex] = Math.min(time, cellBest[cellIndex]);
-        // roundCount never passes 29. From then on each new time shifts the slots left by one and
+        // roundCount never passes 30. From then on each new time shifts the slots left by one and
         // goes into slot 29.
-        if(roundCount == 29) {
+        if(roundCount == 30) {
             for(int j = 0; j < 29; j++) {
                 roundTimes[j] = roundTimes[j + 1];
             }

@@ -92,6 +92,9 @@ class PngSpriteSheet {
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            try { stream.close(); } catch (Exception e) { }
+        }
         // After an IOException the fields hold whatever was read so far. recolor later replaces
         // this shared reference with copies.
         this.recoloredData = this.frameData;

@@ -62,6 +62,7 @@ class SoundEffect extends ArrayBlockingQueue<Object>
         loadMediaPlayer(descriptor);
       else
         loadSoundPool(descriptor);
+      descriptor.close();
       return;
     }
     throw new IOException();

@@ -492,7 +492,7 @@ public class Tower extends Walker {
          if(this.pathStack == null) {
             this.pathStack = new Vector();
             this.findPathDirections(this.pathCoords[0][this.pathIndex], this.pathCoords[1][this.pathIndex], this.pathStack);
-            int direction = ((Integer)this.pathStack.elementAt(this.pathStack.size() - 1)).intValue();
+            int direction = this.pathStack.isEmpty() ? -1 : ((Integer)this.pathStack.elementAt(this.pathStack.size() - 1)).intValue();
             // homeX and homeY are reused here to remember the tile where the current stack top was
             // taken, so a step is popped only after the tile changes.
             this.homeX = this.tileX;
@@ -704,8 +704,8 @@ public class Tower extends Walker {
       if(this.isSpecialKind() && this.map.ambientMode == 7) {
          int time = (int)(System.currentTimeMillis() % 750);
          int halfWidth = this.map.viewWidth >> 1;
-         // Triangle pulse over 750 ms: time % 750 = 375 gives 375 * halfWidth / 750, half of
-         // halfWidth.
+         // The rings shrink from halfWidth toward 0 over each 750 ms: time 375 gives 375 *
+         // halfWidth / 750, half of halfWidth.
          int pulse = Math.abs(750 - time % 750) * halfWidth / 750;
          int rings = 7;
          int[] colors = new int[]{16719872, 15672576, 14626816, 13579520, 12533760, 11486464, 10440704};

@@ -277,16 +277,17 @@ public class Walker extends SceneObject {
 			if (this.map.getGround(this.tileX, this.tileY) == 4 && (!(this instanceof Tower) || ((Tower) this).kind != 0)) {
 				this.stunUntil = this.world.elapsed + GameMap.stunMsType4;
 				// After turnTo(-1), dir is -1, so the sprite built next uses the first part of
-				// idle slot 0. Type 4 spares towers of kind 0; type 5 stuns every walker.
+				// idle slot 0, or the slot itself when it has no parts. Type 4 spares towers of kind
+				// 0; type 5 stuns every walker.
 				turnTo(-1);
-				setSprite(Animation3.create(new Animation3[] { this.dirFrames[this.dir + 1].parts[0] }, this.dirFrames[this.dir + 1].duration()));
+				setSprite(Animation3.create(new Animation3[] { this.dirFrames[this.dir + 1].parts != null ? this.dirFrames[this.dir + 1].parts[0] : this.dirFrames[this.dir + 1] }, this.dirFrames[this.dir + 1].duration()));
 				Main.pressKey(13, false);
 				return;
 			}
 			if (this.map.getGround(this.tileX, this.tileY) == 5) {
 				this.stunUntil = this.world.elapsed + GameMap.stunMsType5;
 				turnTo(-1);
-				setSprite(Animation3.create(new Animation3[] { this.dirFrames[this.dir + 1].parts[0] }, this.dirFrames[this.dir + 1].duration()));
+				setSprite(Animation3.create(new Animation3[] { this.dirFrames[this.dir + 1].parts != null ? this.dirFrames[this.dir + 1].parts[0] : this.dirFrames[this.dir + 1] }, this.dirFrames[this.dir + 1].duration()));
 				Main.pressKey(13, false);
 				return;
 			}

@@ -210,6 +210,10 @@ public class GameFlowTest {
 		assertEquals(3, saved.levelIndex);
 		assertEquals(s.cellsA[2], saved.cellsA[2]);
 		assertTrue((saved.unlocks[0] & 1 << 13) != 0);
+		for (int minutes = 1; minutes <= 31; minutes++) {
+			saved.recordTime(0, 0, minutes * 60000);
+		}
+		assertEquals("the last two of 31 round times", 30 + 31, saved.lastRoundsMinutes(2));
 
 		host.tap(400, 340);
 		until("next level", () -> GameCanvas.getCurrentScreen() instanceof GameMap && Game.getLevel() == 4);
@@ -266,5 +270,7 @@ public class GameFlowTest {
 		host.tap(400, 320);
 		until("sound on", () -> Game.soundEnabled);
 		assertTrue("the longer label covers more of the button", off < on);
+		BitmapFont f = Main.fontDefault;
+		assertEquals("'_' is a glyph of its own: two lines", 2 * f.getHeight(), f.drawWrapped(null, "x_x x_x", 0, 0, 0, f.measureWidth("x_x "), 480, 0));
 	}
 }

@@ -168,6 +168,15 @@ public class MapRulesTest {
 		assertEquals("reward", t.rewardLevel, m.score);
 		assertNotNull("corpse", findOrder(m, 7));
 		assertEquals(-1, m.exitState);
+
+		GameState.instance.resetFlags();
+		m = new GameMap(2);
+		for (int i = 0; i < 4; i++) {
+			tower(m, 0, 5, 5);
+		}
+		bomb(m, 6, 5, 1, null);
+		bomb(m, 5, 5, 1, null).detonate();
+		assertTrue("kills before a chained bomb count for the blast", GameState.instance.chain4);
 	}
 
 	static SceneObject findOrder(GameMap m, int order) {
@@ -254,6 +263,10 @@ public class MapRulesTest {
 		assertEquals(3, p.tileX);
 		put(t0, 8, 5, 1, 4090).tick(50);
 		assertEquals("ground 5 stuns all", 3000, t0.stunUntil - m.elapsed);
+		Walker plain = new Walker(m, 250, -1, 9, 5, 2, Animation3.get(106), true);
+		m.addActor(1, plain);
+		put(plain, 9, 5, 1, 4090).tick(50);
+		assertEquals("one frame, no parts", 3000, plain.stunUntil - m.elapsed);
 	}
 
 	@Test
@@ -263,6 +276,10 @@ public class MapRulesTest {
 		assertEquals("first step of the way round to waypoint 13,1", 1, special.nextDirection());
 		put(special, 13, 1, -1, 0);
 		assertEquals("then south", 2, special.nextDirection());
+		m.setTile(11, 3, 2);
+		m.setTile(13, 3, 2);
+		put(special, 12, 3, -1, 0).pathStack = null;
+		assertEquals("walled in: no way to its waypoint", -1, special.nextDirection());
 
 		Tower h = tower(m, 2, 5, 3);
 		put(m.player, 5, 1, -1, 0);
