@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ie;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Image;
+import com.jalrorel.sdk.android.Graphics;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class Animation2
 {
-  public static ie[][] images;
+  public static Image[][] images;
   // Each part packs image index, x, y and transform into 16-bit fields.
   public static long[][][][] frameParts;
   /**
@@ -57,15 +57,15 @@ public class Animation2
     {
       frameParts = new long[packageCount][][][];
       frameDelays = new byte[packageCount][][];
-      images = new ie[packageCount][];
+      images = new Image[packageCount][];
     }
   }
 
-  public static void drawFrame(jc graphics, int x, int y, int id, int frame)
+  public static void drawFrame(Graphics graphics, int x, int y, int id, int frame)
   {
     // Example: id 2051 gives package 2, animation 3.
     int packageId = id >> 10;
-    ie[] packageImages = images[packageId];
+    Image[] packageImages = images[packageId];
     long[] parts = frameParts[packageId][(id & 0x3FF)][frame];
     int count = parts.length;
     for (int j = 0; j < count; j++)
@@ -103,9 +103,9 @@ public class Animation2
       // Transform 0 draws the image directly. Any other value draws the full image region with
       // that transform, using the same anchor 20.
       if (transform != 0)
-        graphics.a(packageImages[imageIndex], 0, 0, packageImages[imageIndex].c(), packageImages[imageIndex].b(), drawTransform, partX + x, partY + y, 20);
+        graphics.drawRegion(packageImages[imageIndex], 0, 0, packageImages[imageIndex].getWidth(), packageImages[imageIndex].getHeight(), drawTransform, partX + x, partY + y, 20);
       else
-        graphics.a(packageImages[imageIndex], x + partX, partY + y, 20);
+        graphics.drawImage(packageImages[imageIndex], x + partX, partY + y, 20);
     }
   }
 
@@ -146,7 +146,7 @@ public class Animation2
         // this package unloaded.
         frameParts[packageId] = packageParts;
         frameDelays[packageId] = packageDelays;
-        images[packageId] = new ie[sheet.frameCount];
+        images[packageId] = new Image[sheet.frameCount];
         for (int k = 0; k < sheet.frameCount; k++)
           images[packageId][k] = sheet.toImage(k);
         pakStream.close();
@@ -236,7 +236,7 @@ public class Animation2
     int[] result;
     if ((packageId >= 0) && (packageId < frameParts.length))
     {
-      ie[] packageImages = images[packageId];
+      Image[] packageImages = images[packageId];
       if ((animIndex >= 0) && (animIndex < frameParts[packageId].length))
       {
         if ((frame >= 0) && (frame < frameParts[packageId][animIndex].length))
@@ -250,8 +250,8 @@ public class Animation2
             short partX = (short)(int)(0xFFFF & part >> 32);
             short partY = (short)(int)(0xFFFF & part >> 16);
             int transform = (int)(0xFFFF & part);
-            int w = packageImages[imageIndex].c();
-            int h = packageImages[imageIndex].b();
+            int w = packageImages[imageIndex].getWidth();
+            int h = packageImages[imageIndex].getHeight();
             // rotated transforms swap width and height
             if ((transform == 5) || (transform == 7) || (transform == 6) || (transform == 4))
             {
@@ -299,7 +299,7 @@ public class Animation2
     return frameParts[(this.animId >> 10)][(this.animId & 0x3FF)].length;
   }
 
-  public void draw(jc graphics, int x, int y)
+  public void draw(Graphics graphics, int x, int y)
   {
     if ((this.flags & 0x2000000) != 0)
     {

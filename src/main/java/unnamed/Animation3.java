@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ie;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Image;
+import com.jalrorel.sdk.android.Graphics;
 
 import java.util.Vector;
 
@@ -15,7 +15,7 @@ public class Animation3 {
 	/**
 	 * The global image table, read from /imgs.pak: frame i of the pack is image id i.
 	 */
-	static ie[] images;
+	static Image[] images;
 
 	AnimationData sheet;
 	int cell;
@@ -53,14 +53,14 @@ public class Animation3 {
 	public static void init() {
 		loading = true;
 		PngSpriteSheet pack = new PngSpriteSheet("/imgs.pak");
-		images = new ie[pack.frameCount];
+		images = new Image[pack.frameCount];
 		for (int i = 0; i < pack.frameCount; i++) {
 			images[i] = pack.toImage(i);
 		}
 		loading = false;
 	}
 
-	public static ie loadImage(int id) {
+	public static Image loadImage(int id) {
 		return images[id];
 	}
 
@@ -255,7 +255,7 @@ public class Animation3 {
 		return result;
 	}
 
-	public void draw(jc g, int x, int y, int anchor) {
+	public void draw(Graphics g, int x, int y, int anchor) {
 		if (this.base != null) {
 			this.base.draw(g, x, y, anchor);
 		} else if (this.parts != null) {

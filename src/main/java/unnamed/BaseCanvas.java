@@ -1,18 +1,16 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ix;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Displayable;
 
 /**
- * The canvas base of GameCanvas: the SDK's hooks reach paint, showNotify and hideNotify.
+ * The canvas base of GameCanvas: the frame loop's start, and pause and resume.
  */
-public abstract class BaseCanvas extends ix
+public abstract class BaseCanvas extends Displayable
 {
-    protected abstract void paint(jc g);
-
     /**
      * Called when the canvas is shown, after a pause too.
      */
+    @Override
     protected void showNotify()
     {
     }
@@ -20,6 +18,7 @@ public abstract class BaseCanvas extends ix
     /**
      * Called when the canvas is hidden, the app going to the background too.
      */
+    @Override
     protected void hideNotify()
     {
     }
@@ -41,29 +40,11 @@ public abstract class BaseCanvas extends ix
         showNotify();
     }
 
-    @Override
-    protected final void a(jc g)
-    {
-        paint(g);
-    }
-
     /**
      * The size is fixed, so nothing changes.
      */
     @Override
-    protected void a(int width, int height)
+    protected void sizeChanged(int width, int height)
     {
-    }
-
-    @Override
-    protected void e()
-    {
-        showNotify();
-    }
-
-    @Override
-    protected void f()
-    {
-        hideNotify();
     }
 }

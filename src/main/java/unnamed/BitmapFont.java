@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ie;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Image;
+import com.jalrorel.sdk.android.Graphics;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -16,10 +16,10 @@ public final class BitmapFont {
 	 * glyphImages.
 	 */
 	private byte[][] glyphMetrics;
-	private ie[] glyphImages;
+	private Image[] glyphImages;
 	private int lineHeight;
 	private int spaceWidth;
-	private com.jalrorel.sdk.android.d extFont;
+	private com.jalrorel.sdk.android.Font extFont;
 	private int shadowColor;
 	private int extSpaceWidth;
 	private int extLineHeight;
@@ -166,7 +166,7 @@ public final class BitmapFont {
 					} else {
 						charList += charData[i];
 						metricVector.addElement(metrics[i]);
-						ie glyphImage = pngSpriteSheet.toImage(i);
+						Image glyphImage = pngSpriteSheet.toImage(i);
 						imageVector.addElement(glyphImage);
 					}
 				}
@@ -182,7 +182,7 @@ public final class BitmapFont {
 		int charLength = charList.length();
 		result.charTable = new char[charLength];
 		charList.getChars(0, charLength, result.charTable, 0);
-		result.glyphImages = new ie[metricVector.size()];
+		result.glyphImages = new Image[metricVector.size()];
 		imageVector.copyInto(result.glyphImages);
 		result.glyphMetrics = new byte[metricVector.size()][];
 		metricVector.copyInto(result.glyphMetrics);
@@ -202,7 +202,7 @@ public final class BitmapFont {
 			// Swapping all three arrays together keeps each character with its image and metrics.
 			if(i != minimalIndex) {
 				char teChar = result.charTable[i];
-				ie teImage = result.glyphImages[i];
+				Image teImage = result.glyphImages[i];
 				byte[] teMeta = result.glyphMetrics[i];
 				result.charTable[i] = result.charTable[minimalIndex];
 				result.glyphImages[i] = result.glyphImages[minimalIndex];
@@ -268,7 +268,7 @@ public final class BitmapFont {
 	 * With graphics null nothing is drawn and only the height is computed; the result is clamped
 	 * at 0.
 	 */
-	public int drawWrapped(jc graphics, String text, int offsetY, int x, int y, int width, int height, int align) {
+	public int drawWrapped(Graphics graphics, String text, int offsetY, int x, int y, int width, int height, int align) {
 		// Vertical centering measures first: height 100 with text 40 tall gives offsetY 30.
 		if(graphics != null && (align & 0x2) == 0x2) {
 			int calculatedHeight = drawWrapped(null, text, 0, x, y, width, height, align);
@@ -295,7 +295,7 @@ public final class BitmapFont {
 			lineHeight = this.lineHeight;
 		}
 		if(graphics != null && this.extended) {
-			graphics.a(extFont);
+			graphics.setFont(extFont);
 		}
 
 		boolean adjustRequired = false;
@@ -345,7 +345,7 @@ public final class BitmapFont {
 
 							currentWidth += glyphMetrics[glyphIndex][2];
 						} else if(this.extended) {
-							int charWidth = extFont.a(ch);
+							int charWidth = extFont.charWidth(ch);
 							if(currentWidth + charWidth > width) {
 								break;
 							}
@@ -421,25 +421,25 @@ public final class BitmapFont {
 								}
 
 								if (glyph != -1) {
-									graphics.a(glyphImages[glyph], offsetX + glyphMetrics[glyph][0],
+									graphics.drawImage(glyphImages[glyph], offsetX + glyphMetrics[glyph][0],
 											offsetWithY + glyphMetrics[glyph][1], 20);
 									offsetX += glyphMetrics[glyph][2];
 								} else if (this.extended) {
-									graphics.a(0);
-									graphics.a(ch, offsetX + 1, offsetWithY + 1, 20);
-									graphics.a(shadowColor);
-									graphics.a(ch, offsetX, offsetWithY, 20);
-									offsetX += extFont.a(ch);
+									graphics.setColor(0);
+									graphics.drawChar(ch, offsetX + 1, offsetWithY + 1, 20);
+									graphics.setColor(shadowColor);
+									graphics.drawChar(ch, offsetX, offsetWithY, 20);
+									offsetX += extFont.charWidth(ch);
 								}
 							}
 						}
 					}
 				} else if(this.lineHeight + offsetWithY > y && offsetWithY < totalHeight - 1) {
 					String substr = text.substring(lineEnd, newlineOffset);
-					graphics.a(0);
-					graphics.a(substr, offsetX + 1, offsetWithY + 1, 20);
-					graphics.a(shadowColor);
-					graphics.a(substr, offsetX, offsetWithY, 20);
+					graphics.setColor(0);
+					graphics.drawString(substr, offsetX + 1, offsetWithY + 1, 20);
+					graphics.setColor(shadowColor);
+					graphics.drawString(substr, offsetX, offsetWithY, 20);
 				}
 			}
 
@@ -458,11 +458,11 @@ public final class BitmapFont {
 		return this.measureWidth(text);
 	}
 
-	public void drawString(jc graphics, String text, int x, int y, int align) {
+	public void drawString(Graphics graphics, String text, int x, int y, int align) {
 		this.drawText(graphics, text, x, y, align);
 	}
 
-	public void drawStrings(jc graphics, String[] lines, int x, int y, int align, int startIndex, int lineCount, int textAlign, int lineWidth) {
+	public void drawStrings(Graphics graphics, String[] lines, int x, int y, int align, int startIndex, int lineCount, int textAlign, int lineWidth) {
 		// lineCount 0 means every line from startIndex to the end.
 		if(lineCount == 0) {
 			lineCount = lines.length - startIndex;
@@ -485,9 +485,9 @@ public final class BitmapFont {
 		align |= 16;
 
 		// index advances in the body and y in the header, one line per pass, until y passes
-		// graphics.a() + graphics.b().
-		for(int index = startIndex; index < startIndex + lineCount && y <= graphics.a() + graphics.b(); y += this.getHeight()) {
-			if(this.getHeight() + y > graphics.a()) {
+		// graphics.getClipY() + graphics.getClipHeight().
+		for(int index = startIndex; index < startIndex + lineCount && y <= graphics.getClipY() + graphics.getClipHeight(); y += this.getHeight()) {
+			if(this.getHeight() + y > graphics.getClipY()) {
 				int offset = Animation3.alignOffset(lineWidth, textAlign, this.getStringWidth(lines[index]));
 				this.drawString(graphics, lines[index], x + offset, y, 20);
 			}
@@ -501,7 +501,7 @@ public final class BitmapFont {
 		// Extended fonts measure with extFont unless preferNative; then bitmap glyphs are used,
 		// with extFont for characters they lack.
 		if(this.extended && !preferNative) {
-			width = extFont.a(string);
+			width = extFont.stringWidth(string);
 		} else {
 			int localLineWidth;
 			if (this.extended) {
@@ -528,7 +528,7 @@ public final class BitmapFont {
 				if(glyph != -1) {
 					width += glyphMetrics[glyph][2];
 				} else if(this.extended) {
-					width += extFont.a(character);
+					width += extFont.charWidth(character);
 				}
 			}
 		}
@@ -536,7 +536,7 @@ public final class BitmapFont {
 		return width;
 	}
 
-	public void drawText(jc graphics, String text, int x, int y, int align) {
+	public void drawText(Graphics graphics, String text, int x, int y, int align) {
 		if(this.extended) {
 			// Bit 0x40 moves extended text down a quarter line, while bitmap text moves up half a
 			// line.
@@ -548,12 +548,12 @@ public final class BitmapFont {
 					y += this.getHeight() >> 2;
 				}
 
-				graphics.a(extFont);
-				graphics.a(0);
+				graphics.setFont(extFont);
+				graphics.setColor(0);
 				// Drawn twice, first one pixel right and down, then in place.
-				graphics.a(text, x + 1, y + 1, align);
-				graphics.a(shadowColor);
-				graphics.a(text, x, y, align);
+				graphics.drawString(text, x + 1, y + 1, align);
+				graphics.setColor(shadowColor);
+				graphics.drawString(text, x, y, align);
 			} catch (Exception e) {
 
 			}
@@ -595,7 +595,7 @@ public final class BitmapFont {
 
 				int glyph = findGlyph(character);
 				if(glyph != -1) {
-					graphics.a(glyphImages[glyph], x + glyphMetrics[glyph][0], y + glyphMetrics[glyph][1], 20);
+					graphics.drawImage(glyphImages[glyph], x + glyphMetrics[glyph][0], y + glyphMetrics[glyph][1], 20);
 					x += glyphMetrics[glyph][2];
 				}
 			}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Graphics;
 
 public class Cloud extends SceneObject
 {
@@ -33,11 +33,11 @@ public class Cloud extends SceneObject
     }
 
     @Override
-    public void draw(jc graphics)
+    public void draw(Graphics graphics)
     {
         super.draw(graphics);
-        int x = -graphics.l();
-        int y = -graphics.m();
+        int x = -graphics.getTranslateX();
+        int y = -graphics.getTranslateY();
         int rx = Gfx.fromFixed(posX);
         // The start row is clamped to the visible top and snapped down to a tile multiple: with
         // tileSize 16, 37 gives 32.
@@ -45,7 +45,7 @@ public class Cloud extends SceneObject
         for(; rx >= x; rx -= Gfx.scale)
         {
             for(int yy = ry; yy < y + GameMap.current.viewHeight; yy += Gfx.scale)
-                graphics.a(GameMap.current.tileImages[GameMap.cloudTileIndex[GameMap.current.theme]], rx, yy, 24);
+                graphics.drawImage(GameMap.current.tileImages[GameMap.cloudTileIndex[GameMap.current.theme]], rx, yy, 24);
 
         }
 

@@ -1,30 +1,30 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ix;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Displayable;
+import com.jalrorel.sdk.android.Graphics;
 
 /**
  * Every callback is empty, so this display ignores all four events.
  */
-public class Display extends ix {
+public class Display extends Displayable {
 
 	@Override
-	protected void f() {
+	protected void hideNotify() {
 		
 	}
 
 	@Override
-	protected void a(jc arg0) {
+	protected void paint(Graphics arg0) {
 		
 	}
 
 	@Override
-	protected void a(int arg0, int arg1) {
+	protected void sizeChanged(int arg0, int arg1) {
 		
 	}
 
 	@Override
-	protected void e() {
+	protected void showNotify() {
 		
 	}
 

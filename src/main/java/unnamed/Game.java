@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.jalrorel.sdk.android.RequestDispatcher;
-import com.jalrorel.sdk.android.ao;
-import com.jalrorel.sdk.android.aw;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.AppProperties;
+import com.jalrorel.sdk.android.SdkCore;
+import com.jalrorel.sdk.android.Graphics;
 
 import java.util.Vector;
 
@@ -106,7 +106,7 @@ public class Game extends Gfx {
 		if (GameMap.current != null) {
 			GameMap.current.exitState = 0;
 		}
-		aw.r();
+		SdkCore.save();
 		return page(LOSE);
 	}
 
@@ -117,7 +117,7 @@ public class Game extends Gfx {
 		if (record && GameMap.current != null) {
 			shownScore = GameMap.current.score;
 			GameState.instance.recordWin(level, shownScore, GameMap.current.elapsed);
-			aw.r();
+			SdkCore.save();
 		}
 		return page(WIN);
 	}
@@ -141,7 +141,7 @@ public class Game extends Gfx {
 	}
 
 	public static void loadConfig() {
-		premium = ao.a("PREMIUM", true);
+		premium = AppProperties.getBoolean("PREMIUM", true);
 	}
 
 	/**
@@ -279,11 +279,11 @@ public class Game extends Gfx {
 	}
 
 	@Override
-	public void draw(jc g) {
-		g.a(0x102030);
-		g.c(0, 0, viewWidth, viewHeight);
+	public void draw(Graphics g) {
+		g.setColor(0x102030);
+		g.fillRect(0, 0, viewWidth, viewHeight);
 		if (screenId == SPLASH && Main.splashImage != null) {
-			g.a(Main.splashImage, viewWidth >> 1, viewHeight >> 1, 3);
+			g.drawImage(Main.splashImage, viewWidth >> 1, viewHeight >> 1, 3);
 		}
 		for (int i = 0; i < elements.size(); i++) {
 			((HudElement) elements.elementAt(i)).draw(g);
@@ -300,8 +300,8 @@ public class Game extends Gfx {
 		super.update(time);
 		// A tap on the PocketChange button that GameCanvas draws in mode 4 opens its shop.
 		if (mode == 4 && PocketChangeHelper.isAvailable() && Main.prefs.isReleased()
-				&& Main.prefs.curX < 2 + PocketChangeHelper.buttonIcon.c()
-				&& Main.prefs.curY < 2 + PocketChangeHelper.rewardSlot + PocketChangeHelper.buttonIcon.b()) {
+				&& Main.prefs.curX < 2 + PocketChangeHelper.buttonIcon.getWidth()
+				&& Main.prefs.curY < 2 + PocketChangeHelper.rewardSlot + PocketChangeHelper.buttonIcon.getHeight()) {
 			PocketChangeHelper.openShop();
 		}
 		for (int i = 0; i < elements.size(); i++) {
@@ -365,7 +365,7 @@ public class Game extends Gfx {
 				break;
 			case 71:
 				setSound(!soundEnabled);
-				aw.r();
+				SdkCore.save();
 				getDefault().show();
 				break;
 			case 31:

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.aw;
-import com.jalrorel.sdk.android.cu;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.SdkCore;
+import com.jalrorel.sdk.android.PointerEvent;
+import com.jalrorel.sdk.android.Graphics;
 
 import java.util.Random;
 import java.util.Vector;
@@ -113,12 +113,12 @@ public class GameCanvas extends BaseCanvas
     /**
      * Saves four values at the current depth. clipStack holds at most 100 nested pushes.
      */
-    public static void pushClip(jc graphics)
+    public static void pushClip(Graphics graphics)
     {
-        clipStack[clipDepth][0] = graphics.c();
-        clipStack[clipDepth][1] = graphics.a();
-        clipStack[clipDepth][2] = graphics.d();
-        clipStack[clipDepth][3] = graphics.b();
+        clipStack[clipDepth][0] = graphics.getClipX();
+        clipStack[clipDepth][1] = graphics.getClipY();
+        clipStack[clipDepth][2] = graphics.getClipWidth();
+        clipStack[clipDepth][3] = graphics.getClipHeight();
         GameCanvas.clipDepth++;
     }
 
@@ -156,16 +156,16 @@ public class GameCanvas extends BaseCanvas
      * An unmatched pop resets depth to 0 and passes the extreme int values instead of a saved
      * entry.
      */
-    public static void popClip(jc graphics)
+    public static void popClip(Graphics graphics)
     {
         GameCanvas.clipDepth--;
         if(GameCanvas.clipDepth < 0)
         {
             GameCanvas.clipDepth = 0;
-            graphics.a(0x80000000, 0x80000000, 0x7fffffff, 0x7fffffff);
+            graphics.setClip(0x80000000, 0x80000000, 0x7fffffff, 0x7fffffff);
         } else
         {
-            graphics.a(clipStack[GameCanvas.clipDepth][0], clipStack[GameCanvas.clipDepth][1], clipStack[GameCanvas.clipDepth][2], clipStack[GameCanvas.clipDepth][3]);
+            graphics.setClip(clipStack[GameCanvas.clipDepth][0], clipStack[GameCanvas.clipDepth][1], clipStack[GameCanvas.clipDepth][2], clipStack[GameCanvas.clipDepth][3]);
         }
     }
 
@@ -359,25 +359,25 @@ public class GameCanvas extends BaseCanvas
     }
 
     @Override
-    protected void pointerPressed(cu scan)
+    protected void pointerPressed(PointerEvent scan)
     {
-        GameCanvas.pointerKind = scan.a;
-        pointerPressed(scan.b, scan.c);
+        GameCanvas.pointerKind = scan.id;
+        pointerPressed(scan.x, scan.y);
     }
 
     @Override
-    protected void paint(jc bg)
+    protected void paint(Graphics bg)
     {
-        if(!aw.i())
+        if(!SdkCore.showsOwnScreen())
         {
             if(!started)
             {
-                bg.a(0);
-                bg.c(0, 0, 1280, 800);
+                bg.setColor(0);
+                bg.fillRect(0, 0, 1280, 800);
                 return;
             }
-            bg.a(-bg.l(), -bg.m());
-            bg.a(0, 0, getScreenWidth(), getScreenHeight());
+            bg.translate(-bg.getTranslateX(), -bg.getTranslateY());
+            bg.setClip(0, 0, getScreenWidth(), getScreenHeight());
             // While paused, only a GameMap screen is repainted.
             if(currentScreen != null && (!Game.paused || (currentScreen instanceof GameMap)))
             {
@@ -388,20 +388,20 @@ public class GameCanvas extends BaseCanvas
             if(Game.mode == 4)
             {
                 Game.loadStep();
-                com.jalrorel.sdk.android.b.a(50L);
+                com.jalrorel.sdk.android.Resources.sleep(50L);
             }
             if(Game.mode == 4 && PocketChangeHelper.isAvailable())
-                bg.a(PocketChangeHelper.buttonIcon, 2, 2 + PocketChangeHelper.rewardSlot, 20);
+                bg.drawImage(PocketChangeHelper.buttonIcon, 2, 2 + PocketChangeHelper.rewardSlot, 20);
         }
         if(started)
         {
-            bg.a(0xffffff);
+            bg.setColor(0xffffff);
             // Cycles 0 to 7.
             animFrame++;
             if(animFrame >= 8)
                 animFrame = 0;
         }
-        aw.a(bg);
+        SdkCore.paintOverlay(bg);
     }
 
     public boolean isRotated()
@@ -412,7 +412,7 @@ public class GameCanvas extends BaseCanvas
     @Override
     protected void pointerReleased(int scanX, int scanY)
     {
-        if(aw.a(2, scanX, scanY))
+        if(SdkCore.consumesPointer(2, scanX, scanY))
             return;
         if(GameCanvas.pointerKind == 0)
             Main.prefs.onEvent(scanX, scanY, 0);
@@ -445,10 +445,10 @@ public class GameCanvas extends BaseCanvas
     }
 
     @Override
-    protected void pointerDragged(cu scan)
+    protected void pointerDragged(PointerEvent scan)
     {
-        GameCanvas.pointerKind = scan.a;
-        pointerDragged(scan.b, scan.c);
+        GameCanvas.pointerKind = scan.id;
+        pointerDragged(scan.x, scan.y);
     }
 
     /**
@@ -457,14 +457,14 @@ public class GameCanvas extends BaseCanvas
      */
     public void runFrame()
     {
-        if(aw.h())
+        if(SdkCore.isPaused())
         {
             Main.sleep(5);
             return;
         }
         // A sound waits for the previous one's delay plus 300 ms. After code 37 the next waits 900
         // ms.
-        if(aw.q() != 1 && !Main.eventQueue.isEmpty() && System.currentTimeMillis() - lastEventTime > (long)(eventDelay + 300))
+        if(SdkCore.platform() != 1 && !Main.eventQueue.isEmpty() && System.currentTimeMillis() - lastEventTime > (long)(eventDelay + 300))
         {
             synchronized(Main.eventQueue)
             {
@@ -592,7 +592,7 @@ public class GameCanvas extends BaseCanvas
     @Override
     protected void keyPressed(int keyCode)
     {
-        if(aw.a(0, keyCode))
+        if(SdkCore.consumesKey(0, keyCode))
             return;
         // ^ binds tighter than |: the code is XORed with the top byte shifted down, then ORed with
         // the hash shifted left 8.
@@ -613,7 +613,7 @@ public class GameCanvas extends BaseCanvas
     @Override
     protected void pointerPressed(int scanX, int scanY)
     {
-        if(aw.a(0, scanX, scanY))
+        if(SdkCore.consumesPointer(0, scanX, scanY))
             return;
         // pointerKind comes from the overloads taking a scan object. Other callers keep the last
         // value.
@@ -652,16 +652,16 @@ public class GameCanvas extends BaseCanvas
     }
 
     @Override
-    protected void pointerReleased(cu scan)
+    protected void pointerReleased(PointerEvent scan)
     {
-        GameCanvas.pointerKind = scan.a;
-        pointerReleased(scan.b, scan.c);
+        GameCanvas.pointerKind = scan.id;
+        pointerReleased(scan.x, scan.y);
     }
 
     @Override
     protected void keyReleased(int keyCode)
     {
-        if(aw.a(1, keyCode))
+        if(SdkCore.consumesKey(1, keyCode))
             return;
         if(GameCanvas.eventCount < 100)
         {
@@ -678,7 +678,7 @@ public class GameCanvas extends BaseCanvas
     @Override
     protected void pointerDragged(int scanX, int scanY)
     {
-        if(aw.a(1, scanX, scanY))
+        if(SdkCore.consumesPointer(1, scanX, scanY))
             return;
         if(GameCanvas.pointerKind == 0)
             Main.prefs.onEvent(scanX, scanY, 2);
@@ -746,7 +746,7 @@ public class GameCanvas extends BaseCanvas
         onStart();
         while(!GameCanvas.quit)
             runFrame();
-        Main.instance.onPause(false);
+        Main.instance.exit(false);
     }
 
     static 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ie;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Image;
+import com.jalrorel.sdk.android.Graphics;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class GameMap extends Gfx {
 	static Animation3 playerSprite;
 	static AnimationData clock;
 	static AnimationData[] deathFrames;
-	static ie levelEndImage;
+	static Image levelEndImage;
 	static Animation3 frames;
 
 	private int[][] tiles;
@@ -59,7 +59,7 @@ public class GameMap extends Gfx {
 	byte[][] dirGrid;
 	LongHeap openHeap;
 
-	ie[] tileImages;
+	Image[] tileImages;
 	int theme;
 	int mapPixelWidth;
 	int cloudDuration;
@@ -212,7 +212,7 @@ public class GameMap extends Gfx {
 			roomW = width;
 			roomH = height;
 		}
-		tileImages = new ie[13];
+		tileImages = new Image[13];
 		for (int i = 0; i < tileImages.length; i++) {
 			tileImages[i] = Animation3.loadImage(155 + i);
 		}
@@ -271,7 +271,7 @@ public class GameMap extends Gfx {
 	private static Vector readLines(String path) {
 		Vector lines = new Vector();
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(com.jalrorel.sdk.android.b.e(path), "UTF-8"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(com.jalrorel.sdk.android.Resources.getResourceAsStream(path), "UTF-8"));
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 				lines.addElement(line);
 			}
@@ -471,27 +471,27 @@ public class GameMap extends Gfx {
 	}
 
 	@Override
-	public void draw(jc g) {
-		g.a(0);
-		g.c(0, 0, viewWidth, viewHeight);
+	public void draw(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, viewWidth, viewHeight);
 		int left = (viewWidth - mapPixelWidth) / 2;
 		int top = (viewHeight - getHeight() * Gfx.scale) / 2;
-		g.a(left, top);
+		g.translate(left, top);
 		for (int x = 0; x < getWidth(); x++) {
 			for (int y = 0; y < getHeight(); y++) {
 				int px = x * Gfx.scale;
 				int py = y * Gfx.scale;
-				g.a(tileImages[ground[x][y]], px, py, 20);
+				g.drawImage(tileImages[ground[x][y]], px, py, 20);
 				if (tiles[x][y] != 0) {
-					g.a(tileImages[tiles[x][y] == 2 ? 8 : tiles[x][y] == 3 ? 9 : 7], px, py, 20);
+					g.drawImage(tileImages[tiles[x][y] == 2 ? 8 : tiles[x][y] == 3 ? 9 : 7], px, py, 20);
 				}
 				if (health[x][y] != -1) {
-					g.a(tileImages[health[x][y] < 1000 ? 10 : 11], px, py, 20);
+					g.drawImage(tileImages[health[x][y] < 1000 ? 10 : 11], px, py, 20);
 				}
 			}
 		}
 		super.draw(g);
-		g.a(-left, -top);
+		g.translate(-left, -top);
 		frames.draw(g, 0, 0, 20);
 		Main.fontDefault.drawString(g, String.valueOf(score), 6, 6, 20);
 		if (maxTicks > 0) {

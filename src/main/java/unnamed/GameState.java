@@ -1,17 +1,17 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.gl;
-import com.jalrorel.sdk.android.ha;
-import com.jalrorel.sdk.android.je;
+import com.jalrorel.sdk.android.StateInputStream;
+import com.jalrorel.sdk.android.SavedState;
+import com.jalrorel.sdk.android.Interstitials;
 
 import java.io.IOException;
 import java.util.Vector;
 
-public class GameState extends ha
+public class GameState extends SavedState
 {
 
     /**
-     * Set only by p(). The static helpers and the callbacks dereference it, so p() must have run
+     * Set only by onCreate(). The static helpers and the callbacks dereference it, so onCreate() must have run
      * before any of them.
      */
     public static GameState instance;
@@ -405,7 +405,7 @@ public class GameState extends ha
      * block throws IOException out of this method.
      */
     @Override
-    protected void a(gl in, int version) throws IOException {
+    protected void load(StateInputStream in, int version) throws IOException {
         this.levelIndex = in.readInt();
         this.difficulty = in.readInt();
         // Free build: difficulty 1 or more, or difficulty 0 past level 7, sets Game.unlockSurv. For
@@ -443,8 +443,8 @@ public class GameState extends ha
         // These fields follow the fixed block. If any read fails, the stack trace is printed and
         // the fields not yet reached keep their current values.
         try {
-            this.killsThisRun = in.d();
-            this.hitsThisRun = in.d();
+            this.killsThisRun = in.readIntArray();
+            this.hitsThisRun = in.readIntArray();
             this.lastWave = in.readInt();
             this.lastLevel = in.readInt();
             this.killCount = in.readInt();
@@ -452,8 +452,8 @@ public class GameState extends ha
             this.comboCount = in.readInt();
             this.maxCombo = in.readInt();
             this.bestStreak = in.readInt();
-            this.cellBest = in.d();
-            this.roundTimes = in.d();
+            this.cellBest = in.readIntArray();
+            this.roundTimes = in.readIntArray();
             this.roundCount = in.readInt();
             this.goldSpent = in.readInt();
             this.goldEarned = in.readInt();
@@ -462,8 +462,8 @@ public class GameState extends ha
             this.upgrades = in.readInt();
             this.refunds = in.readInt();
             this.reserve = in.readInt();
-            this.unlocks = in.d();
-            this.cellFilled = in.c();
+            this.unlocks = in.readIntArray();
+            this.cellFilled = in.readBooleanArray();
             this.stage = in.readInt();
             this.lives = in.readInt();
             this.wave = in.readInt();
@@ -471,7 +471,7 @@ public class GameState extends ha
             Game.soundEnabled = in.readBoolean();
             this.lastPickup = in.readInt();
             this.hasChecked = in.readBoolean();
-            this.cellTimes = in.d();
+            this.cellTimes = in.readIntArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -479,14 +479,14 @@ public class GameState extends ha
     }
 
     @Override
-    protected void a(ha other) {
+    protected void a(SavedState other) {
     }
 
     /**
      * Every field written here must be read back in the same position by the reader above.
      */
     @Override
-    protected void a(com.jalrorel.sdk.android.o out) throws IOException {
+    protected void save(com.jalrorel.sdk.android.StateOutputStream out) throws IOException {
         out.writeInt(this.levelIndex);
         out.writeInt(this.difficulty);
 
@@ -512,8 +512,8 @@ public class GameState extends ha
         }
 
         out.writeInt(this.bonus);
-        out.a(this.killsThisRun);
-        out.a(this.hitsThisRun);
+        out.writeIntArray(this.killsThisRun);
+        out.writeIntArray(this.hitsThisRun);
         out.writeInt(this.lastWave);
         out.writeInt(this.lastLevel);
         out.writeInt(this.killCount);
@@ -521,8 +521,8 @@ public class GameState extends ha
         out.writeInt(this.comboCount);
         out.writeInt(this.maxCombo);
         out.writeInt(this.bestStreak);
-        out.a(this.cellBest);
-        out.a(this.roundTimes);
+        out.writeIntArray(this.cellBest);
+        out.writeIntArray(this.roundTimes);
         out.writeInt(this.roundCount);
         out.writeInt(this.goldSpent);
         out.writeInt(this.goldEarned);
@@ -531,22 +531,22 @@ public class GameState extends ha
         out.writeInt(this.upgrades);
         out.writeInt(this.refunds);
         out.writeInt(this.reserve);
-        out.a(this.unlocks);
-        out.a(this.cellFilled);
+        out.writeIntArray(this.unlocks);
+        out.writeBooleanArray(this.cellFilled);
         out.writeInt(this.stage);
         out.writeInt(this.lives);
         out.writeInt(this.wave);
         out.writeBoolean(Game.soundEnabled);
         out.writeInt(this.lastPickup);
         out.writeBoolean(this.hasChecked);
-        out.a(this.cellTimes);
+        out.writeIntArray(this.cellTimes);
     }
 
     /**
      * Passes all five strings straight to Game.onSdkMessage.
      */
     @Override
-    protected void a(String first, String second, String third, String fourth, String fifth) {
+    protected void onMessage(String first, String second, String third, String fourth, String fifth) {
         Game.onSdkMessage(first, second, third, fourth, fifth);
     }
 
@@ -576,7 +576,7 @@ public class GameState extends ha
             }
             if(Main.interstitialEnabled) {
                 Main.interstitialEnabled = false;
-                je.f();
+                Interstitials.stop();
             }
             Game.paused = false;
             Game.removeAdMob = true;
@@ -869,10 +869,10 @@ public class GameState extends ha
     }
 
 	/**
-	 * Whichever object runs p() last becomes the shared instance.
+	 * Whichever object runs onCreate() last becomes the shared instance.
 	 */
 	@Override
-	protected void p() {
+	protected void onCreate() {
 		instance = this;
 	}
 

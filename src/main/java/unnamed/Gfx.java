@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Graphics;
 
 public class Gfx {
 
@@ -106,10 +106,10 @@ public class Gfx {
 		actor.insertAfter(objects[layer]);
 	}
 	
-	public void draw (jc g) {
+	public void draw (Graphics g) {
 			
-		int diffX = -g.l() + originX;
-		int diffY = -g.m() + originY;
+		int diffX = -g.getTranslateX() + originX;
+		int diffY = -g.getTranslateY() + originY;
 
 		// draw only the objects that intersect the view
 		for (int i = 0; i < objects.length; i++) {

@@ -3,35 +3,35 @@ package unnamed;
 import android.view.View;
 
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.dt;
-import com.jalrorel.sdk.android.he;
-import com.jalrorel.sdk.android.ia;
-import com.jalrorel.sdk.android.lx;
-import com.jalrorel.sdk.android.mi;
-import com.jalrorel.sdk.android.ou;
+import com.jalrorel.sdk.android.AdView;
+import com.jalrorel.sdk.android.AdListener;
+import com.jalrorel.sdk.android.AdSize;
+import com.jalrorel.sdk.android.Ad;
+import com.jalrorel.sdk.android.AdErrorCode;
+import com.jalrorel.sdk.android.AdRequest;
 
 import java.util.HashSet;
 
-public final class Hud2 extends com.jalrorel.sdk.android.r implements he
+public final class Hud2 extends com.jalrorel.sdk.android.LoadingOverlay implements AdListener
 {
-    static public final void launch(int numVisibleSec, int numHiddenSec, int numCycles, boolean numCycleSec, boolean blocking)
+    static public final void launch(int shownSeconds, int hiddenSeconds, int cycleSeconds, boolean top, boolean animate)
     {
-        a(new Hud2(), numVisibleSec, numHiddenSec, numCycles, numCycleSec, blocking);
+        start(new Hud2(), shownSeconds, hiddenSeconds, cycleSeconds, top, animate);
     }
 
     private static final String UID[] = {
-        ou.a,
+        AdRequest.TEST_EMULATOR,
             "7CE82DB2FAB50034F77654748E3B0A87",
         "CF95DC53F383F9A836FD749F3EF439CD",
     };
 
     /**
-     * Builds a new ou on every call from the UID entries; the HashSet drops duplicate entries, and
-     * b is only called when UID has at least one entry.
+     * Builds a new AdRequest on every call from the UID entries; the HashSet drops duplicate entries,
+     * and setTestDevices is only called when UID has at least one entry.
      */
-    private final ou waitForIdle()
+    private final AdRequest newAdRequest()
     {
-        ou rval = new ou();
+        AdRequest request = new AdRequest();
         if(UID != null && UID.length > 0)
         {
             HashSet<String> hashset = new HashSet<String>();
@@ -40,38 +40,38 @@ public final class Hud2 extends com.jalrorel.sdk.android.r implements he
                 hashset.add(UID[i]);
             }
 
-            rval.b(hashset);
+            request.setTestDevices(hashset);
         }
-        return rval;
+        return request;
     }
 
     /**
-     * The cast relies on the view having been created by e(), which always returns a dt.
+     * The cast relies on the view having been created by createView(), which always returns an AdView.
      */
     @Override
-    protected void a(View view) {
+    protected void setupView(View view) {
 
-        ((dt)view).a(waitForIdle());
+        ((AdView)view).loadAd(newAdRequest());
     }
 
     @Override
-    protected View e()
+    protected View createView()
     {
-        dt dtview = new dt(AppCtrl.context, ia.d, "YOUR_PUBLISHER_ID");
+        AdView adView = new AdView(AppCtrl.context, AdSize.BANNER, "YOUR_PUBLISHER_ID");
         // Registers this instance with the view before it is returned, so its callbacks are
         // attached from the start.
-        dtview.a(this);
-        dtview.a(waitForIdle());
-        return dtview;
+        adView.setAdListener(this);
+        adView.loadAd(newAdRequest());
+        return adView;
     }
 
     @Override
-    protected void b(View view) {
+    protected void releaseView(View view) {
 
-        // Any exception from a() is discarded, so b(View) never throws.
+        // Any exception from destroy() is discarded, so releaseView never throws.
         try
         {
-            ((dt)view).a();
+            ((AdView)view).destroy();
         }
         catch(Exception exp)
         {
@@ -80,32 +80,33 @@ public final class Hud2 extends com.jalrorel.sdk.android.r implements he
     }
 
     @Override
-    public void a(lx ad)
+    public void onReceiveAd(Ad ad)
     {
-        // This one-argument callback passes true to a, while the two-argument one passes false.
-        a(true);
+        // This one-argument callback passes true to setPendingAction, while the two-argument one
+        // passes false.
+        setPendingAction(true);
     }
 
     @Override
-    public void a(lx ad, mi x)
+    public void onFailedToReceiveAd(Ad ad, AdErrorCode x)
     {
-        a(false);
+        setPendingAction(false);
     }
 
     @Override
-    public void b(lx ad)
-    {
-
-    }
-
-    @Override
-    public void c(lx ad)
+    public void onPresentScreen(Ad ad)
     {
 
     }
 
     @Override
-    public void d(lx ad)
+    public void onDismissScreen(Ad ad)
+    {
+
+    }
+
+    @Override
+    public void onLeaveApplication(Ad ad)
     {
 
     }

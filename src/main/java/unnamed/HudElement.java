@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Graphics;
 
 /**
  * A positioned HUD item whose kind, fixed by its factory, selects both the draw branch and the
@@ -256,7 +256,7 @@ public class HudElement {
 		return element;
 	}
 
-	void draw(jc graphics) {
+	void draw(Graphics graphics) {
 		int frame;
 		switch (this.kind) {
 		case 1:
@@ -287,18 +287,18 @@ public class HudElement {
 			Main.fontSmall.drawWrapped(graphics, this.text, 0, this.x, this.y, this.width, this.height, this.anchor);
 			break;
 		case 5:
-			graphics.a(this.x, this.y, this.width, this.height);
+			graphics.setClip(this.x, this.y, this.width, this.height);
 			Main.fontDefault.drawWrapped(graphics, this.text, this.scrollOffset, this.x, this.y, this.width, this.height,
 					this.anchor);
 			// Kinds 5 and 6 pass the fixed 0, 0, 1920, 1080 afterwards, whereas kind 9 passes back
 			// the values it read before drawing.
-			graphics.a(0, 0, 1920, 1080);
+			graphics.setClip(0, 0, 1920, 1080);
 			break;
 		case 6:
-			graphics.a(this.x, this.y, this.width, this.height);
+			graphics.setClip(this.x, this.y, this.width, this.height);
 			Main.fontSmall.drawWrapped(graphics, this.text, this.scrollOffset, this.x, this.y, this.width, this.height,
 					this.anchor);
-			graphics.a(0, 0, 1920, 1080);
+			graphics.setClip(0, 0, 1920, 1080);
 			break;
 		case 7:
 			Animation2.drawFrame(graphics, this.x, this.y, this.sprite, this.frameIndex);
@@ -328,17 +328,17 @@ public class HudElement {
 			}
 			break;
 		case 9:
-			int curClipX = graphics.c();
-			int curClipY = graphics.a();
-			int curClipW = graphics.d();
-			int curClipH = graphics.b();
+			int curClipX = graphics.getClipX();
+			int curClipY = graphics.getClipY();
+			int curClipW = graphics.getClipWidth();
+			int curClipH = graphics.getClipHeight();
 			int chellX = Animation2.getWidth(2, 0);
 			int chellY = Animation2.getHeight(2, 0);
 			// Each row is one cell high with a quarter-cell gap above it. Cell height 80 gives a
 			// 20-pixel gap and a 100-pixel step.
 			int lineHeivht = chellY >> 2;
 			int initialY = this.y + this.scrollOffset + lineHeivht;
-			graphics.a(this.x, this.y, this.width, this.height);
+			graphics.setClip(this.x, this.y, this.width, this.height);
 			for (int rowIndex = 0; rowIndex < rows.length; rowIndex++) {
 				int rowFrame = 0;
 				// Each row needs at least four entries: three text columns plus the marker in
@@ -359,7 +359,7 @@ public class HudElement {
 				Main.fontDefault.drawText(graphics, rowData[2], curClipW - chellX, initialY + (chellY >> 1), 10);
 				initialY += chellY + lineHeivht;
 			}
-			graphics.a(curClipX, curClipY, curClipW, curClipH);
+			graphics.setClip(curClipX, curClipY, curClipW, curClipH);
 			break;
 		case 10:
 			int soundSprite = 7169;

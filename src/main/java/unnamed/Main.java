@@ -1,23 +1,23 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ao;
-import com.jalrorel.sdk.android.aw;
-import com.jalrorel.sdk.android.ft;
-import com.jalrorel.sdk.android.ie;
-import com.jalrorel.sdk.android.im;
-import com.jalrorel.sdk.android.je;
-import com.jalrorel.sdk.android.mh;
+import com.jalrorel.sdk.android.AppProperties;
+import com.jalrorel.sdk.android.SdkCore;
+import com.jalrorel.sdk.android.DisplayManager;
+import com.jalrorel.sdk.android.Image;
+import com.jalrorel.sdk.android.StartOptions;
+import com.jalrorel.sdk.android.Interstitials;
+import com.jalrorel.sdk.android.MIDlet;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
 /**
- * Main is the entry point built on mh. It holds the global screen flags, the fonts, the sound
+ * Main is the entry point built on MIDlet. It holds the global screen flags, the fonts, the sound
  * player and a queue of pending sound events.
  */
 public class Main
-extends mh
+extends MIDlet
 implements Runnable, Callbacks {
     static Main instance;
     static TouchTracker prefs;
@@ -35,7 +35,7 @@ implements Runnable, Callbacks {
     public static boolean is240Screen;
     public static boolean is176Screen;
     public static boolean is128Screen;
-    public static ie splashImage = null;
+    public static Image splashImage = null;
     public static boolean showAds = false;
     public static boolean interstitialEnabled = false;
     static boolean initialized = false;
@@ -68,7 +68,7 @@ implements Runnable, Callbacks {
         if (instance == null) {
             Main.instance = this;
             prefs = new TouchTracker();
-            ft.a(instance).a(GameCanvas.getInstance());
+            DisplayManager.getDisplay(instance).setCurrent(GameCanvas.getInstance());
             Hint.init();
             new Thread(this).start();
         }
@@ -104,8 +104,8 @@ implements Runnable, Callbacks {
             if (key == 35) {
                 sndVal = 3;
             }
-            // When sending -1 while aw.q() is not 1, earlier queued events are discarded.
-            if (!(sndVal != -1 || aw.q() == 1)) {
+            // When sending -1 while SdkCore.platform() is not 1, earlier queued events are discarded.
+            if (!(sndVal != -1 || SdkCore.platform() == 1)) {
                 Main.clearQueue();
             }
             if (key == 39) {
@@ -119,7 +119,7 @@ implements Runnable, Callbacks {
                 // pendingKey remembers the last -1 key; stopAllSounds resets it to -1.
                 pendingKey = key;
                 Main.soundPlayer.play(key, sndVal);
-            } else if (aw.q() == 1) {
+            } else if (SdkCore.platform() == 1) {
                 Main.soundPlayer.play(key, sndVal);
             } else {
                 Main.queueEvent(key, sndVal);
@@ -140,7 +140,7 @@ implements Runnable, Callbacks {
         if (Main.is1024x600 && Main.useScaledAnims && (path.startsWith("/anims") || path.startsWith("/fntA"))) {
             prefix = "800x480/";
         }
-        return com.jalrorel.sdk.android.b.e("/" + (path.startsWith("/") ? prefix + path.substring(1) : path));
+        return com.jalrorel.sdk.android.Resources.getResourceAsStream("/" + (path.startsWith("/") ? prefix + path.substring(1) : path));
     }
 
     /**
@@ -174,7 +174,7 @@ implements Runnable, Callbacks {
                     if (key == 21) {
                         delay = 700;
                     }
-                    if (aw.q() == 1) {
+                    if (SdkCore.platform() == 1) {
                         Main.soundPlayer.play(key, 1);
                     } else {
                         Main.queueEvent(key, 1);
@@ -249,7 +249,7 @@ implements Runnable, Callbacks {
         // call. The index wraps to 0 after the last entry.
         if (lastSource != GameMap.current.sourceId) {
             lastSource = GameMap.current.sourceId;
-            if (aw.q() == 1) {
+            if (SdkCore.platform() == 1) {
                 Main.soundPlayer.play(cycleKeys[cycleIndex], 1);
             } else {
                 Main.queueEvent(cycleKeys[cycleIndex], 1);
@@ -266,30 +266,30 @@ implements Runnable, Callbacks {
         if (soundPlayer != null) {
             Main.soundPlayer.pauseAll(true);
         }
-        // Only the aw.q() != 1 mode uses the queue, so only that mode needs clearing.
-        if (aw.q() != 1) {
+        // Only the SdkCore.platform() != 1 mode uses the queue, so only that mode needs clearing.
+        if (SdkCore.platform() != 1) {
             Main.clearQueue();
         }
         pendingKey = -1;
     }
 
     public static void loadSettings() {
-        Game.unlockSurv = aw.a("isUnLockSurv", false);
-        Game.removeAdMob = aw.a("isRemoveAdMob", false);
+        Game.unlockSurv = SdkCore.getSetting("isUnLockSurv", false);
+        Game.removeAdMob = SdkCore.getSetting("isRemoveAdMob", false);
         // When unlockAllLevels is already true in memory, the stored value is overwritten rather
         // than read, so storage cannot turn it back off.
         if (Game.unlockAllLevels) {
             Main.saveSettings();
         } else {
-            Game.unlockAllLevels = aw.a("isUnLockAllLevels", false);
+            Game.unlockAllLevels = SdkCore.getSetting("isUnLockAllLevels", false);
         }
     }
 
     public static void saveSettings() {
-        aw.b("isUnLockSurv", Game.unlockSurv);
-        aw.b("isRemoveAdMob", Game.removeAdMob);
-        aw.b("isUnLockAllLevels", Game.unlockAllLevels);
-        aw.r();
+        SdkCore.putSetting("isUnLockSurv", Game.unlockSurv);
+        SdkCore.putSetting("isRemoveAdMob", Game.removeAdMob);
+        SdkCore.putSetting("isUnLockAllLevels", Game.unlockAllLevels);
+        SdkCore.save();
     }
 
     public static final void gcAndPause() {
@@ -303,11 +303,11 @@ implements Runnable, Callbacks {
     }
 
     @Override
-    protected void a() {
+    protected void startApp() {
     }
 
     @Override
-    protected void a(boolean finishing) {
+    protected void destroyApp(boolean finishing) {
         // The ad view is hidden by the same Game.oldBanner choice that run() used to show it.
         Main.stopAllSounds();
         if (showAds) {
@@ -317,11 +317,11 @@ implements Runnable, Callbacks {
                 Hint.hide();
             }
         }
-        aw.b();
+        SdkCore.shutdown();
     }
 
     @Override
-    protected void b() {
+    protected void pauseApp() {
     }
 
     @Override
@@ -344,17 +344,17 @@ implements Runnable, Callbacks {
         Animation2.loadAnimation("/anims", 1);
         Game.getDefault().load();
         GameCanvas.instance.runFrame();
-        ao.b("lib.props_f", "/trans/translate");
-        aw.a(GameCanvas.getCurrentScreen().viewWidth, GameCanvas.getCurrentScreen().viewHeight, "/trans/translate", false, 101, 0, 52, GameState.class, new im());
+        AppProperties.set("lib.props_f", "/trans/translate");
+        SdkCore.start(GameCanvas.getCurrentScreen().viewWidth, GameCanvas.getCurrentScreen().viewHeight, "/trans/translate", false, 101, 0, 52, GameState.class, new StartOptions());
         PocketChangeHelper.initialize();
         try {
             // prov.png is tried first, then prov.jpg. If both are missing, splashImage stays null
             // and the fallback screen loads.
-            splashImage = ie.a("/prov.png");
+            splashImage = Image.createImage("/prov.png");
         }
         catch (IOException ex) {
             try {
-                Main.splashImage = ie.a("/prov.jpg");
+                Main.splashImage = Image.createImage("/prov.jpg");
             }
             catch (IOException ex2) {
                 System.out.println("prov - image not found");
@@ -367,22 +367,22 @@ implements Runnable, Callbacks {
             Game.getFallback().load();
             GameCanvas.instance.runFrame();
         }
-        if (aw.e()) {
+        if (SdkCore.isFirstRun()) {
             Game.trackEvent("Первый запуск игры", "/game_launch");
         }
-        Game.soundEnabled = ao.a("SPRT", false);
-        Game.vibraEnabled = ao.a("VIBRA", false);
-        Game.clickDelay = ao.a("VCLCK", 500);
-        Game.oldBanner = ao.a("OLDB", false);
+        Game.soundEnabled = AppProperties.getBoolean("SPRT", false);
+        Game.vibraEnabled = AppProperties.getBoolean("VIBRA", false);
+        Game.clickDelay = AppProperties.getInt("VCLCK", 500);
+        Game.oldBanner = AppProperties.getBoolean("OLDB", false);
         Game.loadConfig();
-        // The same aw.q() test chooses between playing directly and queueing elsewhere in this
+        // The same SdkCore.platform() test chooses between playing directly and queueing elsewhere in this
         // class.
-        if (aw.q() == 1) {
+        if (SdkCore.platform() == 1) {
             Main.soundPlayer = new SoundManager(this, null, soundConfig);
         } else {
-            Main.soundPlayer = new SoundManager(Main.instance, null, soundConfig, ao.a("SMTYPE", 0), false);
+            Main.soundPlayer = new SoundManager(Main.instance, null, soundConfig, AppProperties.getInt("SMTYPE", 0), false);
         }
-        Main.soundPlayer.logEvent(ao.a("SOUND_PRIORITY"));
+        Main.soundPlayer.logEvent(AppProperties.get("SOUND_PRIORITY"));
         Thread.yield();
         Animation3.init();
         try {
@@ -424,18 +424,18 @@ implements Runnable, Callbacks {
         Main.fontLarge = Main.is800x480 || Main.is1024x600 || Main.is1280x720 ? Main.fontSmall : BitmapFont.loadFont("/fntC", 1);
         // The indexes are 0 for small, 1 for default and 2 for large.
         Main.fonts = new BitmapFont[]{Main.fontSmall, Main.fontDefault, Main.fontLarge};
-        aw.b(585231, 601172);
-        ao.a(-1);
+        SdkCore.setColors(585231, 601172);
+        AppProperties.selectLanguage(-1);
         Texts.loadTexts();
-        aw.a();
+        SdkCore.appReady();
         Main.loadSettings();
-        interstitialEnabled = ao.a("SSAD", false) && ao.a("TS", false) && !Game.removeAdMob;
+        interstitialEnabled = AppProperties.getBoolean("SSAD", false) && AppProperties.getBoolean("TS", false) && !Game.removeAdMob;
         if (interstitialEnabled) {
-            je.a(0, 2, 10L, 1L, 1, 5, false, true, 0, 0);
+            Interstitials.start(0, 2, 10L, 1L, 1, 5, false, true, 0, 0);
         }
-        // The banner needs aw.q() == 1, PREMIUM explicitly false (it defaults to true), ADMB true,
+        // The banner needs SdkCore.platform() == 1, PREMIUM explicitly false (it defaults to true), ADMB true,
         // no ad removal and GameState.isUnlocked(12).
-        showAds = !Game.removeAdMob && aw.q() == 1 && !ao.a("PREMIUM", true) && ao.a("ADMB", false) && GameState.isUnlocked(12);
+        showAds = !Game.removeAdMob && SdkCore.platform() == 1 && !AppProperties.getBoolean("PREMIUM", true) && AppProperties.getBoolean("ADMB", false) && GameState.isUnlocked(12);
         if (showAds) {
             if (Game.oldBanner) {
                 Hud2.launch(10, 0, 185, false, true);
@@ -443,9 +443,9 @@ implements Runnable, Callbacks {
                 Hint.show();
             }
         }
-        GameState.loaded = ao.a("CHEAT", false);
-        // When aw.f() is true, sound is forced off whatever SPRT said.
-        if (aw.f()) {
+        GameState.loaded = AppProperties.getBoolean("CHEAT", false);
+        // When SdkCore.isSoundForcedOff() is true, sound is forced off whatever SPRT said.
+        if (SdkCore.isSoundForcedOff()) {
             Game.soundEnabled = false;
         }
         Game.setSound(Game.soundEnabled);

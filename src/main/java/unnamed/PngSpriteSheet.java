@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ie;
+import com.jalrorel.sdk.android.Image;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -157,10 +157,10 @@ class PngSpriteSheet {
         return crc ^ 0xFFFFFFFF;
     }
 
-    public static ie loadImage(String path) {
-        ie result = null;
+    public static Image loadImage(String path) {
+        Image result = null;
         try {
-            result = ie.a(Main.openResource(path));
+            result = Image.createImage(Main.openResource(path));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -328,7 +328,7 @@ class PngSpriteSheet {
     }
 
     // Assembles a PNG in memory: signature and IHDR, optional PLTE and tRNS, IDAT, IEND
-    ie toImage(int frame) {
+    Image toImage(int frame) {
         // An out-of-range frame returns null.
         if (frame >= 0 && frame < this.chunkData.length) {
             // 33 is the 8-byte signature plus the 25-byte IHDR chunk. Each stored chunk adds 8 for
@@ -402,7 +402,7 @@ class PngSpriteSheet {
             pos += length;
             System.arraycopy(PngSpriteSheet.pngEndChunk, 0, png, pos, PngSpriteSheet.pngEndChunk.length);
             pos += PngSpriteSheet.pngEndChunk.length;
-            return ie.a(png, 0, png.length);
+            return Image.createImage(png, 0, png.length);
         }
         return null;
     }

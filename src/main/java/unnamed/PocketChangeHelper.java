@@ -3,15 +3,15 @@ package unnamed;
 import android.content.Intent;
 
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.ao;
-import com.jalrorel.sdk.android.ie;
+import com.jalrorel.sdk.android.AppProperties;
+import com.jalrorel.sdk.android.Image;
 import com.pocketchange.android.PocketChange;
 
 public class PocketChangeHelper implements Runnable {
 
 	private static boolean initialized = false;
 	private static String appId = null;
-	public static ie buttonIcon = null;
+	public static Image buttonIcon = null;
 	public static int rewardSlot = -1;
 	private static long lastRewardTime = 0;
 	private Intent intent = null;
@@ -27,7 +27,7 @@ public class PocketChangeHelper implements Runnable {
 	public static final synchronized void initialize() {
 		if (!initialized) {
 			initialized = true;
-			appId = ao.a("POCKETCHANGEAPPID");
+			appId = AppProperties.get("POCKETCHANGEAPPID");
 			if (appId == null || appId.length() <= 0) {
 				return;
 			}
@@ -47,7 +47,7 @@ public class PocketChangeHelper implements Runnable {
 			if (intent != null) {
 				lastRewardTime = System.currentTimeMillis();
 				AppCtrl.context.runOnUiThread(new PocketChangeHelper(intent));
-				com.jalrorel.sdk.android.b.a(1000L);
+				com.jalrorel.sdk.android.Resources.sleep(1000L);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Graphics;
 
 /**
  * A node in a circular doubly linked list. A lone node points to itself. The no-argument
@@ -69,7 +69,7 @@ public class SceneObject {
    public void onCollide(SceneObject other) {
    }
 
-   public void draw(jc g) {
+   public void draw(Graphics g) {
       this.animation.draw(g, Gfx.fromFixed(this.posX), Gfx.fromFixed(this.posY), 36);
    }
 

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.SystemClock;
 
-import com.jalrorel.sdk.android.il;
+import com.jalrorel.sdk.android.SoundAssets;
 
 import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -51,7 +51,7 @@ class SoundEffect extends ArrayBlockingQueue<Object>
     {
       // Extensions are tried in order. The first asset found is used; if none is found, an
       // IOException is thrown.
-      AssetFileDescriptor descriptor = il.e(name + extensions[j]);
+      AssetFileDescriptor descriptor = SoundAssets.openFd(name + extensions[j]);
       if (descriptor == null)
         continue;
       for (int k = 0; k < loopTypes.length; k++)

@@ -1,11 +1,11 @@
 package unnamed;
 
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.ft;
-import com.jalrorel.sdk.android.gx;
+import com.jalrorel.sdk.android.DisplayManager;
+import com.jalrorel.sdk.android.SoundOptions;
 
 public final class SoundManager
-  implements com.jalrorel.sdk.android.af
+  implements com.jalrorel.sdk.android.AppStatusListener
 {
   public static int TYPE_SFX = 0;
   public static int TYPE_MUSIC = 1;
@@ -29,12 +29,12 @@ public final class SoundManager
   private int[] playingSlots = new int[3];
   private int[] loopSlots = new int[3];
 
-  public SoundManager(Main main, gx options, String[] names)
+  public SoundManager(Main main, SoundOptions options, String[] names)
   {
     this(main, options, names, 0, false);
   }
 
-  public SoundManager(Main main, gx options, String[] names, int mode, boolean flag)
+  public SoundManager(Main main, SoundOptions options, String[] names, int mode, boolean flag)
   {
     AppCtrl.addApplicationStatusListener(this);
     activity = main;
@@ -61,7 +61,7 @@ public final class SoundManager
     // No-op unless forwarding is on and an activity is known; failures are swallowed.
     if ((!forwardToNative) || (activity == null)) return;
     try {
-      ft.a(activity).a(command);
+      DisplayManager.getDisplay(activity).vibrate(command);
     }
     catch (Exception e) {
     }
@@ -80,7 +80,7 @@ public final class SoundManager
 
   // application status listener: pauses every sound and blocks playback
   @Override
-  public void a()
+  public void onBackground()
   {
 	// paused is static, so it blocks play() in every instance.
 	paused = true;
@@ -159,9 +159,9 @@ public final class SoundManager
 
   // application status listener: allows playback again
   @Override
-  public void b()
+  public void onForeground()
   {
-	// Only lifts the block; sounds paused in a() stay paused until played again.
+	// Only lifts the block; sounds paused in onBackground() stay paused until played again.
 	paused = false;
   }
 

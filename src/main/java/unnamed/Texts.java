@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ao;
+import com.jalrorel.sdk.android.AppProperties;
 
 public class Texts {
 	public static String[] sgiHitTexts;
@@ -24,8 +24,8 @@ public class Texts {
 	public static int localeId() {
 		// 9217 covers en and any locale not listed below.
 		int i = 9217;
-		String[] supportedLocales = ao.b();
-		int index = ao.d();
+		String[] supportedLocales = AppProperties.languages();
+		int index = AppProperties.languageIndex();
 		if (!supportedLocales[index].equals("en")) {
 			if (supportedLocales[index].equals("de")) {
 				i = 9216;
@@ -47,7 +47,7 @@ public class Texts {
 	}
 
 	public static String localize(String key) {
-		String value = ao.a(key);
+		String value = AppProperties.get(key);
 		// A missing key shows as the key wrapped in -= and =- instead of returning null.
 		return value == null ? "-=" + key + "=-" : value;
 	}
@@ -78,20 +78,20 @@ public class Texts {
 		waveDescs = new String[14];
 		// These are raw lookups, so a missing key leaves null here, unlike localize.
 		for (int i = 0; i < 14; i++) {
-			waveNames[i] = ao.a("wln_" + String.valueOf(i));
-			waveDescs[i] = ao.a("wp_" + String.valueOf(i));
+			waveNames[i] = AppProperties.get("wln_" + String.valueOf(i));
+			waveDescs[i] = AppProperties.get("wp_" + String.valueOf(i));
 		}
 		pointNames = new String[24];
 		pointDescs = new String[24];
 		for (int i = 0; i < 24; i++) {
-			pointNames[i] = ao.a("pln_" + String.valueOf(i));
-			pointDescs[i] = ao.a("pp_" + String.valueOf(i));
+			pointNames[i] = AppProperties.get("pln_" + String.valueOf(i));
+			pointDescs[i] = AppProperties.get("pp_" + String.valueOf(i));
 		}
 		waveCaptions = new String[10];
 		waveNotes = new String[10];
 		for (int i = 0; i < 10; i++) {
-			waveCaptions[i] = ao.a("wc_" + String.valueOf(i));
-			waveNotes[i] = ao.a("nw_" + String.valueOf(i));
+			waveCaptions[i] = AppProperties.get("wc_" + String.valueOf(i));
+			waveNotes[i] = AppProperties.get("nw_" + String.valueOf(i));
 		}
 		sgiHitTexts = new String[] { localize("sgiHitX2"), localize("sgiHitX3"), localize("sgiHitXM") };
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Graphics;
 
 import java.lang.reflect.Array;
 import java.util.Vector;
@@ -700,7 +700,7 @@ public class Tower extends Walker {
    }
 
    @Override
-   public void draw(jc graphics) {
+   public void draw(Graphics graphics) {
       if(this.isSpecialKind() && this.map.ambientMode == 7) {
          int time = (int)(System.currentTimeMillis() % 750);
          int halfWidth = this.map.viewWidth >> 1;
@@ -724,12 +724,12 @@ public class Tower extends Walker {
       int barX = Gfx.fromFixed(this.posX);
       int barY = Gfx.fromFixed(this.posY - this.getHeight()) - 4;
       int barWidth = Gfx.fromFixed(this.getWidth());
-      graphics.a(0);
-      graphics.c(barX, barY, barWidth, 4);
-      graphics.a(16711680);
+      graphics.setColor(0);
+      graphics.fillRect(barX, barY, barWidth, 4);
+      graphics.setColor(16711680);
       // Multiplying before dividing keeps the fill proportional; the fill sits one pixel inside
       // the 4-pixel bar.
-      graphics.c(barX + 1, barY + 1, (barWidth - 2) * this.lifeMs / this.lifeMsMax, 2);
+      graphics.fillRect(barX + 1, barY + 1, (barWidth - 2) * this.lifeMs / this.lifeMsMax, 2);
    }
 
    @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Graphics;
 
 /**
  * A map unit that moves tile to tile. dir -1 means none, 0 means y-1, 1 means x+1, 2 means y+1 and
@@ -122,7 +122,7 @@ public class Walker extends SceneObject {
 	}
 
 	@Override
-	public void draw(jc graphics) {
+	public void draw(Graphics graphics) {
 		// A single-part animation alternates between the two shared frame sets by frame index; any
 		// other animation uses the first set.
 		Animation3 frames = Walker.frames[0];
@@ -137,9 +137,9 @@ public class Walker extends SceneObject {
 				|| map.getTileHealth(this.tileX, this.tileY + 1) != -1
 				|| map.getTileHealth(getNextX(this.tileX, this.tileY, this.dir), getNextY(this.tileX, this.tileY, this.dir) + 1) != -1)) {
 			if (getNextY(this.tileX, this.tileY, this.dir) != this.tileY) {
-				graphics.b(Gfx.fromFixed(this.posX), Math.min(this.tileY, getNextY(this.tileX, this.tileY, this.dir)) * Gfx.scale, map.mapTop(), Gfx.scale * 2);
+				graphics.clipRect(Gfx.fromFixed(this.posX), Math.min(this.tileY, getNextY(this.tileX, this.tileY, this.dir)) * Gfx.scale, map.mapTop(), Gfx.scale * 2);
 			} else {
-				graphics.b(Gfx.fromFixed(this.posX), this.tileY * Gfx.scale, map.mapTop(), Gfx.scale);
+				graphics.clipRect(Gfx.fromFixed(this.posX), this.tileY * Gfx.scale, map.mapTop(), Gfx.scale);
 			}
 		}
 		if (this.moveDuration == 0) {
@@ -149,7 +149,7 @@ public class Walker extends SceneObject {
 		super.draw(graphics);
 	}
 
-	void drawSelectionBox(jc canvas, int halfSize, int lineLength, int color) {
+	void drawSelectionBox(Graphics canvas, int halfSize, int lineLength, int color) {
 		int left = Gfx.fromFixed(this.posX) + (Gfx.scale >> 1) - halfSize;
 		int right = Gfx.fromFixed(this.posX) + (Gfx.scale >> 1) + halfSize;
 		int top = Gfx.fromFixed(this.posY) - (Gfx.scale >> 1) - halfSize;
@@ -158,15 +158,15 @@ public class Walker extends SceneObject {
 		// give 15 on a 40-wide square centred half a cell right of posX and half a cell above
 		// posY.
 		int armLength = (halfSize >> 1) + lineLength;
-		canvas.a(color);
-		canvas.d(left, top, left + armLength, top);
-		canvas.d(left, top, left, top + armLength);
-		canvas.d(right - armLength, top, right, top);
-		canvas.d(right, top, right, top + armLength);
-		canvas.d(left, bottom, left + armLength, bottom);
-		canvas.d(left, bottom - armLength, left, bottom);
-		canvas.d(right - armLength, bottom, right, bottom);
-		canvas.d(right, bottom - armLength, right, bottom);
+		canvas.setColor(color);
+		canvas.drawLine(left, top, left + armLength, top);
+		canvas.drawLine(left, top, left, top + armLength);
+		canvas.drawLine(right - armLength, top, right, top);
+		canvas.drawLine(right, top, right, top + armLength);
+		canvas.drawLine(left, bottom, left + armLength, bottom);
+		canvas.drawLine(left, bottom - armLength, left, bottom);
+		canvas.drawLine(right - armLength, bottom, right, bottom);
+		canvas.drawLine(right, bottom - armLength, right, bottom);
 	}
 
 	public void handleEvent(Bomb effect) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Graphics;
 
 /**
  * Sprite that shows for 4000 ms: first eases toward the view centre while fading in, then flies
@@ -27,13 +27,13 @@ public class ZoomIntro extends SceneObject {
 	}
 	
 	@Override
-	public void draw(jc g) {
+	public void draw(Graphics g) {
 		
 		// Set up on the first draw because the start point needs g's offsets. The animation is
 		// shrunk to 100*scale/width percent, e.g. width 60 gives 50.
 		if (first) {
-			targetX = posX + Gfx.toFixed(g.l() + Gfx.scale / 2);
-			targetY = posY + Gfx.toFixed(g.m() - Gfx.scale / 2);
+			targetX = posX + Gfx.toFixed(g.getTranslateX() + Gfx.scale / 2);
+			targetY = posY + Gfx.toFixed(g.getTranslateY() - Gfx.scale / 2);
 			first = false;
 			startTime = world.elapsed;
 			animation = Animation3.scaleTo(animation, 100 * Gfx.scale / animation.getWidth());
@@ -42,8 +42,8 @@ public class ZoomIntro extends SceneObject {
 
 		}
 		
-		int destX = Gfx.toFixed(-g.l() + GameMap.current.viewWidth / 2 + GameMap.current.originX);
-		int destY = Gfx.toFixed(-g.m() + GameMap.current.viewHeight / 2 + GameMap.current.originY);
+		int destX = Gfx.toFixed(-g.getTranslateX() + GameMap.current.viewWidth / 2 + GameMap.current.originX);
+		int destY = Gfx.toFixed(-g.getTranslateY() + GameMap.current.viewHeight / 2 + GameMap.current.originY);
 	
 		// Clamped at 4000 ms so the sprite holds its end point until it expires.
 		int stopTime = Math.min(4000, world.elapsed - startTime);
@@ -52,13 +52,13 @@ public class ZoomIntro extends SceneObject {
 		
 		if (stopTime > 2000) {
 			int t = (stopTime - 2000);
-			int endX = Gfx.toFixed(-g.l() + GameMap.frames.getWidth() + 5 + Animation3.get(3).getWidth() / 2);
-			int endY = Gfx.toFixed(-g.m() + Animation3.get(3).getHeight() / 2);
+			int endX = Gfx.toFixed(-g.getTranslateX() + GameMap.frames.getWidth() + 5 + Animation3.get(3).getWidth() / 2);
+			int endY = Gfx.toFixed(-g.getTranslateY() + Animation3.get(3).getHeight() / 2);
 			
 			// Recomputed every frame so this leg starts exactly where destX/destY left the first
 			// leg.
-			targetX = Gfx.toFixed(-g.l() + GameMap.current.viewWidth / 2 + GameMap.current.originX);
-			targetY = Gfx.toFixed(-g.m() + GameMap.current.viewHeight / 2 + GameMap.current.originY);
+			targetX = Gfx.toFixed(-g.getTranslateX() + GameMap.current.viewWidth / 2 + GameMap.current.originX);
+			targetY = Gfx.toFixed(-g.getTranslateY() + GameMap.current.viewHeight / 2 + GameMap.current.originY);
 				
 			// Falls from 100 to 1 over 2000 ms and never reaches 0.
 			animation.setAlpha(100 - 99 * t / 2000);
@@ -74,8 +74,8 @@ public class ZoomIntro extends SceneObject {
 			
 			// Starts roughly scale/2 pixels off the spawn point and reaches destX/destY at 2000
 			// ms.
-			posX = targetX - Gfx.toFixed(g.l()) + (((destX) - (targetX - Gfx.toFixed(g.l()))) * stopTime / 2000);
-			posY = targetY - Gfx.toFixed(g.m()) + (((destY) - (targetY - Gfx.toFixed(g.m()))) * stopTime / 2000);
+			posX = targetX - Gfx.toFixed(g.getTranslateX()) + (((destX) - (targetX - Gfx.toFixed(g.getTranslateX()))) * stopTime / 2000);
+			posY = targetY - Gfx.toFixed(g.getTranslateY()) + (((destY) - (targetY - Gfx.toFixed(g.getTranslateY()))) * stopTime / 2000);
 
 
 		}

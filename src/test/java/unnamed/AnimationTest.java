@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import com.jalrorel.sdk.android.ie;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.Image;
+import com.jalrorel.sdk.android.Graphics;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import org.junit.Test;
@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 4: AnimationData's cells and Animation3's timing, seen in what they draw through jc. */
+/** Issue 4: AnimationData's cells and Animation3's timing, seen in what they draw through Graphics. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnimationTest {
@@ -29,13 +29,13 @@ public class AnimationTest {
 		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, png);
-		return new AnimationData(ie.a(png.toByteArray(), 0, png.size()), 3, 2);
+		return new AnimationData(Image.createImage(png.toByteArray(), 0, png.size()), 3, 2);
 	}
 
-	/** Draws a at the top-left of a 12x10 frame through jc, as the game's frames are drawn. */
+	/** Draws a at the top-left of a 12x10 frame through Graphics, as the game's frames are drawn. */
 	private static Bitmap frame(Animation3 a) throws Exception {
 		Bitmap frame = Bitmap.createBitmap(12, 10, Bitmap.Config.ARGB_8888);
-		Constructor<jc> make = jc.class.getDeclaredConstructor(Canvas.class, int.class, int.class);
+		Constructor<Graphics> make = Graphics.class.getDeclaredConstructor(Canvas.class, int.class, int.class);
 		make.setAccessible(true);
 		a.draw(make.newInstance(new Canvas(frame), 12, 10), 0, 0, 20);
 		return frame;

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import com.jalrorel.sdk.android.aw;
-import com.jalrorel.sdk.android.im;
+import com.jalrorel.sdk.android.SdkCore;
+import com.jalrorel.sdk.android.StartOptions;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +58,13 @@ public class SaveSoundTest {
 		host.controller.pause().stop().destroy();
 		host = new GameHost();
 		GameState before = GameState.instance;
-		aw.a(800, 480, "/trans/translate", false, 101, 0, 52, GameState.class, new im());
+		SdkCore.start(800, 480, "/trans/translate", false, 101, 0, 52, GameState.class, new StartOptions());
 		Game.soundEnabled = true;
 		Game.unlockSurv = Game.removeAdMob = Game.unlockAllLevels = false;
-		aw.a();
+		SdkCore.appReady();
 		Main.loadSettings();
-		assertNotSame(before, aw.state);
-		assertEquals(1, ((GameState) aw.state).levelIndex);
+		assertNotSame(before, SdkCore.state);
+		assertEquals(1, ((GameState) SdkCore.state).levelIndex);
 		assertFalse("the saved sound setting", Game.soundEnabled);
 		assertTrue(Game.unlockSurv && Game.removeAdMob && Game.unlockAllLevels);
 		Game.setSound(true);

@@ -8,12 +8,12 @@ public final class MessageService
 {
 	public static void message(String first, String second, String third, String fourth, String fifth)
 	{
-		aw.state.a(first, second, third, fourth, fifth);
+		SdkCore.state.onMessage(first, second, third, fourth, fifth);
 	}
 
 	public static void reward(int amount)
 	{
-		aw.state.d(amount, 4, 0);
-		aw.r(); // saved, as after a purchase answer
+		SdkCore.state.d(amount, 4, 0);
+		SdkCore.save(); // saved, as after a purchase answer
 	}
 }

@@ -14,31 +14,31 @@ public final class AppCtrl
 
 	static LinearLayout addLayout;
 
-	private static final CopyOnWriteArrayList<af> listeners = new CopyOnWriteArrayList<af>();
+	private static final CopyOnWriteArrayList<AppStatusListener> listeners = new CopyOnWriteArrayList<AppStatusListener>();
 
 	public static LinearLayout getAddLayout()
 	{
 		return addLayout;
 	}
 
-	public static void addApplicationStatusListener(af listener)
+	public static void addApplicationStatusListener(AppStatusListener listener)
 	{
 		listeners.add(listener);
 	}
 
 	static void firePause()
 	{
-		for (af listener : listeners)
+		for (AppStatusListener listener : listeners)
 		{
-			listener.a();
+			listener.onBackground();
 		}
 	}
 
 	static void fireResume()
 	{
-		for (af listener : listeners)
+		for (AppStatusListener listener : listeners)
 		{
-			listener.b();
+			listener.onForeground();
 		}
 	}
 }

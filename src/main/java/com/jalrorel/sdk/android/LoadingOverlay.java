@@ -54,7 +54,7 @@ public abstract class LoadingOverlay implements Animation.AnimationListener, Run
 		}
 	}
 
-	protected static final void start2(LoadingOverlay t, int shown, int hidden, int cycle, boolean top, boolean animate)
+	protected static final void start(LoadingOverlay t, int shown, int hidden, int cycle, boolean top, boolean animate)
 	{
 		// Starts only when no view exists and no worker runs, so repeated calls leave the first
 		// setup in place.

@@ -23,7 +23,7 @@ public class RequestDispatcher
 	}
 
 	/**
-	 * Asks the store for item itemId; its answer reaches aw.state.c(itemId, status, extra).
+	 * Asks the store for item itemId; its answer reaches SdkCore.state.c(itemId, status, extra).
 	 */
 	public static void purchase(int itemId)
 	{
@@ -58,7 +58,7 @@ public class RequestDispatcher
 	/** The store's answer reaches the saved state, which is then saved with what it credited. */
 	void handleResponse(Request request, Response response)
 	{
-		aw.state.c(request.itemId, response.status, response.extra);
-		aw.r();
+		SdkCore.state.c(request.itemId, response.status, response.extra);
+		SdkCore.save();
 	}
 }

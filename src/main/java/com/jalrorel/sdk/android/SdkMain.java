@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import java.io.UnsupportedEncodingException;
 
 /**
- * The launcher Activity. It starts the MIDlet (unnamed.Main), shows the frames that the shown ix
+ * The launcher Activity. It starts the MIDlet (unnamed.Main), shows the frames that the shown Displayable
  * paints into a bitmap of the logical size, scaled into the game view, and passes on touch, keys,
  * pause and resume.
  */
@@ -39,7 +39,7 @@ public class SdkMain extends Activity
 
 	public static SdkMain instance;
 
-	private static mh midlet;
+	private static MIDlet midlet;
 
 	/** Held while a frame is painted and while the layout changes. */
 	public final Object lock = new Object();
@@ -87,28 +87,28 @@ public class SdkMain extends Activity
 	{
 		super.onResume();
 		AppCtrl.fireResume();
-		ix shown = ft.current;
+		Displayable shown = DisplayManager.current;
 		if (shown != null)
 		{
-			shown.e();
+			shown.showNotify();
 		}
-		aw.paused = false;
-		midlet.a();
+		SdkCore.paused = false;
+		midlet.startApp();
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		aw.paused = true;
-		ix shown = ft.current;
+		SdkCore.paused = true;
+		Displayable shown = DisplayManager.current;
 		if (shown != null)
 		{
-			shown.f();
+			shown.hideNotify();
 		}
 		AppCtrl.firePause();
-		midlet.b();
-		aw.r();
+		midlet.pauseApp();
+		SdkCore.save();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class SdkMain extends Activity
 		super.onDestroy();
 		if (!midlet.exited)
 		{
-			midlet.a(true);
+			midlet.destroyApp(true);
 		}
 	}
 
@@ -145,11 +145,11 @@ public class SdkMain extends Activity
 	}
 
 	/** Paints a frame of d, on the calling thread, and has the view show it. */
-	void render(ix d)
+	void render(Displayable d)
 	{
 		synchronized (lock)
 		{
-			d.a(new jc(new Canvas(back), WIDTH, HEIGHT));
+			d.paint(new Graphics(new Canvas(back), WIDTH, HEIGHT));
 			synchronized (frame)
 			{
 				new Canvas(frame).drawBitmap(back, 0, 0, null);
@@ -166,7 +166,7 @@ public class SdkMain extends Activity
 		{
 			return super.onKeyDown(keyCode, event);
 		}
-		ix shown = ft.current;
+		Displayable shown = DisplayManager.current;
 		if (shown != null && event.getRepeatCount() == 0)
 		{
 			shown.keyPressed(code);
@@ -182,7 +182,7 @@ public class SdkMain extends Activity
 		{
 			return super.onKeyUp(keyCode, event);
 		}
-		ix shown = ft.current;
+		Displayable shown = DisplayManager.current;
 		if (shown != null)
 		{
 			shown.keyReleased(code);
@@ -242,7 +242,7 @@ public class SdkMain extends Activity
 		}
 	}
 
-	/** Shows the frames and turns touch into pointer events of the shown ix. */
+	/** Shows the frames and turns touch into pointer events of the shown Displayable. */
 	private final class GameView extends View
 	{
 		private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -271,7 +271,7 @@ public class SdkMain extends Activity
 		@Override
 		public boolean onTouchEvent(MotionEvent event)
 		{
-			ix shown = ft.current;
+			Displayable shown = DisplayManager.current;
 			Rect t = target;
 			if (shown == null || t.width() == 0)
 			{
@@ -295,19 +295,19 @@ public class SdkMain extends Activity
 					shown.pointerReleased(point(event, index, t));
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					cu p = point(event, index, t);
-					shown.pointerCancelled(p.b, p.c);
+					PointerEvent p = point(event, index, t);
+					shown.pointerCancelled(p.x, p.y);
 					break;
 			}
 			return true;
 		}
 
 		/** Pointer index of the event in logical coordinates. */
-		private cu point(MotionEvent event, int index, Rect t)
+		private PointerEvent point(MotionEvent event, int index, Rect t)
 		{
 			int x = (int) ((event.getX(index) - t.left) * WIDTH / t.width());
 			int y = (int) ((event.getY(index) - t.top) * HEIGHT / t.height());
-			return new cu(event.getPointerId(index), x, y);
+			return new PointerEvent(event.getPointerId(index), x, y);
 		}
 	}
 }

@@ -110,7 +110,7 @@ public class AdsTest {
 		assertTrue(host.runUntil(() -> Game.removeAdMob, 3000));
 		assertEquals(score + 1250, Game.totalScore);
 		assertFalse(Main.showAds || Main.interstitialEnabled);
-		assertTrue("saved", aw.a("isRemoveAdMob", false));
+		assertTrue("saved", SdkCore.getSetting("isRemoveAdMob", false));
 
 		// The OLDB banner: Hud2 over LoadingOverlay, started as Main.run does, runs on the
 		// stand-in's ad. Shown while the dialog is open, hidden after, removed on the game's exit.
@@ -118,7 +118,7 @@ public class AdsTest {
 		Game.oldBanner = true;
 		Hud2.launch(10, 0, 185, false, true);
 		ViewGroup layout = AppCtrl.getAddLayout();
-		waitFor("banner added", () -> layout.getChildCount() == 1 && layout.getChildAt(0) instanceof dt);
+		waitFor("banner added", () -> layout.getChildCount() == 1 && layout.getChildAt(0) instanceof AdView);
 		View banner = layout.getChildAt(0);
 		assertEquals(View.GONE, banner.getVisibility());
 		openAndCloseDialog(() -> waitFor("banner shown", () -> banner.getVisibility() == View.VISIBLE),

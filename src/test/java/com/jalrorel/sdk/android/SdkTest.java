@@ -29,19 +29,19 @@ public class SdkTest {
 	static final int GREEN = 0xff00ff00, RED = 0xffff0000, BLUE = 0xff0000ff, MAGENTA = 0xffff00ff, YELLOW = 0xffffff00;
 
 	/** A 4x2 image: magenta at (0, 0), yellow elsewhere. */
-	static ie image() {
+	static Image image() {
 		Bitmap b = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
 		b.eraseColor(YELLOW);
 		b.setPixel(0, 0, MAGENTA);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 100, png);
-		return ie.a(png.toByteArray(), 0, png.size());
+		return Image.createImage(png.toByteArray(), 0, png.size());
 	}
 
-	static byte[] saved(ha state) throws IOException {
+	static byte[] saved(SavedState state) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		o out = new o(bytes);
-		state.a(out);
+		StateOutputStream out = new StateOutputStream(bytes);
+		state.save(out);
 		out.flush();
 		return bytes.toByteArray();
 	}
@@ -50,26 +50,26 @@ public class SdkTest {
 	public void gameFramesInputStateAndSettings() throws Exception {
 		GameHost host = new GameHost().started();
 		assertTrue(host.runUntil(() -> Game.screenId == 2 && GameCanvas.getCurrentScreen() == Game.getInstance(), 10000));
-		ie img = image();
+		Image img = image();
 		List<Integer> keys = new CopyOnWriteArrayList<>();
 		List<String> taps = new CopyOnWriteArrayList<>();
 		int[] frames = new int[1];
 		// A screen of the game's own kind: the frame loop paints it and hands it the queued input.
 		Gfx screen = new Gfx(1) {
-			public void draw(jc g) {
-				g.a(0x00ff00);
-				g.c(0, 0, 800, 480);
-				g.a(100, 50);
-				g.a(0, 0, 20, 20);
-				g.a(0xff0000);
-				g.c(-10, -10, 100, 100);
-				g.b(10, 10, 100, 100);
-				g.a(0x0000ff);
-				g.c(0, 0, 100, 100);
-				g.a(-100, -50);
-				g.a(0, 0, 800, 480);
-				g.a(img, 400, 300, 3);
-				g.a(img, 0, 0, 4, 2, 5, 500, 300, 20);
+			public void draw(Graphics g) {
+				g.setColor(0x00ff00);
+				g.fillRect(0, 0, 800, 480);
+				g.translate(100, 50);
+				g.setClip(0, 0, 20, 20);
+				g.setColor(0xff0000);
+				g.fillRect(-10, -10, 100, 100);
+				g.clipRect(10, 10, 100, 100);
+				g.setColor(0x0000ff);
+				g.fillRect(0, 0, 100, 100);
+				g.translate(-100, -50);
+				g.setClip(0, 0, 800, 480);
+				g.drawImage(img, 400, 300, 3);
+				g.drawRegion(img, 0, 0, 4, 2, 5, 500, 300, 20);
 				frames[0]++;
 			}
 
@@ -122,18 +122,18 @@ public class SdkTest {
 		}
 		assertArrayEquals(new int[] {2, 16, 10}, mapped);
 
-		// The saved state: GameState as the SDK made it, written by aw.r() and read back by a new
-		// SDK start and aw.a().
-		ha state = aw.state;
+		// The saved state: GameState as the SDK made it, written by SdkCore.save() and read back by a
+		// new SDK start and SdkCore.appReady().
+		SavedState state = SdkCore.state;
 		assertSame(GameState.instance, state);
 		state.d(700, 4, 0);
 		byte[] before = saved(state);
-		aw.r();
-		aw.a(800, 480, "/trans/translate", false, 101, 0, 52, GameState.class, new im());
-		aw.a();
-		assertNotSame(state, aw.state);
-		assertSame(GameState.instance, aw.state);
-		assertArrayEquals(before, saved(aw.state));
+		SdkCore.save();
+		SdkCore.start(800, 480, "/trans/translate", false, 101, 0, 52, GameState.class, new StartOptions());
+		SdkCore.appReady();
+		assertNotSame(state, SdkCore.state);
+		assertSame(GameState.instance, SdkCore.state);
+		assertArrayEquals(before, saved(SdkCore.state));
 		assertFalse(java.util.Arrays.equals(before, saved(new GameState())));
 
 		// A setting kept across a new Activity.

@@ -5,16 +5,16 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads the saved state. Arrays are length-prefixed, -1 standing for null, as o writes them.
+ * Reads the saved state. Arrays are length-prefixed, -1 standing for null, as StateOutputStream writes them.
  */
-public class gl extends DataInputStream
+public class StateInputStream extends DataInputStream
 {
-	public gl(InputStream in)
+	public StateInputStream(InputStream in)
 	{
 		super(in);
 	}
 
-	public int[] d() throws IOException
+	public int[] readIntArray() throws IOException
 	{
 		int length = readInt();
 		if (length < 0)
@@ -29,7 +29,7 @@ public class gl extends DataInputStream
 		return values;
 	}
 
-	public boolean[] c() throws IOException
+	public boolean[] readBooleanArray() throws IOException
 	{
 		int length = readInt();
 		if (length < 0)

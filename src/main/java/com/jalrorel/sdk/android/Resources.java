@@ -6,12 +6,12 @@ import java.io.InputStream;
 /**
  * Resources and sleep.
  */
-public final class b
+public final class Resources
 {
 	/**
 	 * Opens resource path ("/x/y" is asset "x/y"), or gives null when it is missing.
 	 */
-	public static InputStream e(String path)
+	public static InputStream getResourceAsStream(String path)
 	{
 		try
 		{
@@ -23,7 +23,7 @@ public final class b
 		}
 	}
 
-	public static void a(long ms)
+	public static void sleep(long ms)
 	{
 		try
 		{

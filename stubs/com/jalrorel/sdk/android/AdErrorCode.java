@@ -3,6 +3,6 @@ package com.jalrorel.sdk.android;
 /**
  * Stand-in for the banner-ad SDK's error code of a failed ad request.
  */
-public enum mi
+public enum AdErrorCode
 {
 }

@@ -9,11 +9,11 @@ import java.io.InputStream;
 /**
  * An image (J2ME Image) held in a Bitmap.
  */
-public class ie
+public class Image
 {
 	final Bitmap bitmap;
 
-	private ie(Bitmap bitmap)
+	private Image(Bitmap bitmap)
 	{
 		this.bitmap = bitmap;
 	}
@@ -21,17 +21,17 @@ public class ie
 	/**
 	 * Loads resource path; a missing or undecodable image throws IOException.
 	 */
-	public static ie a(String path) throws IOException
+	public static Image createImage(String path) throws IOException
 	{
-		InputStream in = b.e(path);
+		InputStream in = Resources.getResourceAsStream(path);
 		if (in == null)
 		{
 			throw new IOException("missing image " + path);
 		}
-		return a(in);
+		return createImage(in);
 	}
 
-	public static ie a(InputStream in) throws IOException
+	public static Image createImage(InputStream in) throws IOException
 	{
 		if (in == null)
 		{
@@ -44,7 +44,7 @@ public class ie
 			{
 				throw new IOException("undecodable image");
 			}
-			return new ie(bitmap);
+			return new Image(bitmap);
 		}
 		finally
 		{
@@ -52,24 +52,24 @@ public class ie
 		}
 	}
 
-	public static ie a(byte[] data, int offset, int length)
+	public static Image createImage(byte[] data, int offset, int length)
 	{
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset, length);
 		if (bitmap == null)
 		{
 			throw new IllegalArgumentException("undecodable image");
 		}
-		return new ie(bitmap);
+		return new Image(bitmap);
 	}
 
 	/** Width. */
-	public int c()
+	public int getWidth()
 	{
 		return bitmap.getWidth();
 	}
 
 	/** Height. */
-	public int b()
+	public int getHeight()
 	{
 		return bitmap.getHeight();
 	}

@@ -12,7 +12,7 @@ import java.util.Properties;
  * "<lib.props_f>_<code>"), both java.util.Properties files read as UTF-8. A key is looked up in the
  * texts first, then in the properties.
  */
-public final class ao
+public final class AppProperties
 {
 	private static final String[] LANGUAGES = {"en", "de", "fr", "es", "it", "ru", "pl", "pt"};
 
@@ -24,7 +24,7 @@ public final class ao
 	private static Properties load(String path)
 	{
 		Properties p = new Properties();
-		InputStream in = b.e(path);
+		InputStream in = Resources.getResourceAsStream(path);
 		if (in != null)
 		{
 			try
@@ -41,15 +41,15 @@ public final class ao
 	}
 
 	/** The value of key, or null. */
-	public static String a(String key)
+	public static String get(String key)
 	{
 		String value = texts.getProperty(key);
 		return value != null ? value : properties.getProperty(key);
 	}
 
-	public static boolean a(String key, boolean def)
+	public static boolean getBoolean(String key, boolean def)
 	{
-		String value = a(key);
+		String value = get(key);
 		if (value == null)
 		{
 			return def;
@@ -58,9 +58,9 @@ public final class ao
 		return value.equalsIgnoreCase("true") || value.equals("1");
 	}
 
-	public static int a(String key, int def)
+	public static int getInt(String key, int def)
 	{
-		String value = a(key);
+		String value = get(key);
 		try
 		{
 			return value == null ? def : Integer.parseInt(value.trim());
@@ -71,20 +71,20 @@ public final class ao
 		}
 	}
 
-	public static void b(String key, String value)
+	public static void set(String key, String value)
 	{
 		properties.setProperty(key, value);
 	}
 
 	/** The codes of the languages whose text file is there. */
-	public static String[] b()
+	public static String[] languages()
 	{
 		if (shipped == null)
 		{
 			ArrayList<String> codes = new ArrayList<String>();
 			for (String code : LANGUAGES)
 			{
-				InputStream in = b.e(textPath(code));
+				InputStream in = Resources.getResourceAsStream(textPath(code));
 				if (in != null)
 				{
 					codes.add(code);
@@ -102,19 +102,19 @@ public final class ao
 		return shipped;
 	}
 
-	/** The index in b() of the chosen language. */
-	public static int d()
+	/** The index in languages() of the chosen language. */
+	public static int languageIndex()
 	{
 		return current;
 	}
 
 	/**
-	 * Chooses language index of b() and loads its texts; -1 chooses the system language if it is
+	 * Chooses language index of languages() and loads its texts; -1 chooses the system language if it is
 	 * shipped, else English.
 	 */
-	public static void a(int index)
+	public static void selectLanguage(int index)
 	{
-		String[] codes = b();
+		String[] codes = languages();
 		if (index < 0)
 		{
 			index = indexOf(codes, Locale.getDefault().getLanguage());

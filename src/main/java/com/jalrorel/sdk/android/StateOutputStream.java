@@ -5,16 +5,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes the saved state. Arrays are length-prefixed, -1 standing for null, as gl reads them.
+ * Writes the saved state. Arrays are length-prefixed, -1 standing for null, as StateInputStream reads them.
  */
-public class o extends DataOutputStream
+public class StateOutputStream extends DataOutputStream
 {
-	public o(OutputStream out)
+	public StateOutputStream(OutputStream out)
 	{
 		super(out);
 	}
 
-	public void a(int[] values) throws IOException
+	public void writeIntArray(int[] values) throws IOException
 	{
 		if (values == null)
 		{
@@ -28,7 +28,7 @@ public class o extends DataOutputStream
 		}
 	}
 
-	public void a(boolean[] values) throws IOException
+	public void writeBooleanArray(boolean[] values) throws IOException
 	{
 		if (values == null)
 		{

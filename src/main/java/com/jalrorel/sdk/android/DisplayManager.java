@@ -4,36 +4,36 @@ import android.content.Context;
 import android.os.Vibrator;
 
 /**
- * The display (J2ME Display): which ix is shown, and the vibrator.
+ * The display (J2ME Display): which Displayable is shown, and the vibrator.
  */
-public class ft
+public class DisplayManager
 {
-	private static final ft display = new ft();
+	private static final DisplayManager display = new DisplayManager();
 
-	/** The ix shown; SdkMain draws it and gives it the input. */
-	static volatile ix current;
+	/** The Displayable shown; SdkMain draws it and gives it the input. */
+	static volatile Displayable current;
 
-	public static ft a(mh midlet)
+	public static DisplayManager getDisplay(MIDlet midlet)
 	{
 		return display;
 	}
 
 	/** Shows d: the one shown before is hidden, d is sized, shown and repainted. */
-	public void a(ix d)
+	public void setCurrent(Displayable d)
 	{
-		ix old = current;
+		Displayable old = current;
 		if (old != null && old != d)
 		{
-			old.f();
+			old.hideNotify();
 		}
 		current = d;
-		d.a(d.getWidth(), d.getHeight());
-		d.e();
+		d.sizeChanged(d.getWidth(), d.getHeight());
+		d.showNotify();
 		d.repaint();
 	}
 
 	/** Vibrates for ms milliseconds; false when there is no vibrator. */
-	public boolean a(int ms)
+	public boolean vibrate(int ms)
 	{
 		Vibrator vibrator = (Vibrator) AppCtrl.context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (vibrator == null || !vibrator.hasVibrator())

@@ -14,12 +14,12 @@ import java.io.IOException;
  * The SDK core: settings (SharedPreferences), the first-run flag, the pause state, and the saved
  * state (state) that it creates, loads and saves.
  */
-public final class aw
+public final class SdkCore
 {
 	/** The saved state, created from the class given to the SDK start. */
-	public static ha state;
-	/** Created by the start, loaded and made the state by a(). */
-	private static ha created;
+	public static SavedState state;
+	/** Created by the start, loaded and made the state by appReady(). */
+	private static SavedState created;
 
 	private static final String SETTINGS = "settings";
 	private static final String FIRST_RUN_DONE = "sdk.firstRunDone";
@@ -31,7 +31,7 @@ public final class aw
 	private static SharedPreferences.Editor editor;
 
 	/** The platform: 1 is Android, where sounds play at once. */
-	public static int q()
+	public static int platform()
 	{
 		return 1;
 	}
@@ -41,12 +41,12 @@ public final class aw
 		return AppCtrl.context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
 	}
 
-	public static boolean a(String key, boolean def)
+	public static boolean getSetting(String key, boolean def)
 	{
 		return settings().getBoolean(key, def);
 	}
 
-	public static synchronized void b(String key, boolean value)
+	public static synchronized void putSetting(String key, boolean value)
 	{
 		if (editor == null)
 		{
@@ -55,8 +55,8 @@ public final class aw
 		editor.putBoolean(key, value);
 	}
 
-	/** Commits the settings written with b(key, value) and saves the state. */
-	public static synchronized void r()
+	/** Commits the settings written with putSetting(key, value) and saves the state. */
+	public static synchronized void save()
 	{
 		if (editor != null)
 		{
@@ -66,16 +66,16 @@ public final class aw
 	}
 
 	/** Shutdown: the settings and the state are saved. */
-	public static void b()
+	public static void shutdown()
 	{
-		r();
+		save();
 	}
 
 	/**
-	 * The SDK start: creates the saved state from stateClass and calls its p(); a() loads the
+	 * The SDK start: creates the saved state from stateClass and calls its onCreate(); appReady() loads the
 	 * saved file into it once the game has set its defaults.
 	 */
-	public static void a(int width, int height, String textsPath, boolean flag, int first, int second, int third, Class<? extends ha> stateClass, im options)
+	public static void start(int width, int height, String textsPath, boolean flag, int first, int second, int third, Class<? extends SavedState> stateClass, StartOptions options)
 	{
 		try
 		{
@@ -85,7 +85,7 @@ public final class aw
 		{
 			throw new RuntimeException(e);
 		}
-		created.p();
+		created.onCreate();
 	}
 
 	private static File stateFile()
@@ -102,11 +102,11 @@ public final class aw
 		try
 		{
 			File file = stateFile();
-			o out = new o(new BufferedOutputStream(new FileOutputStream(file)));
+			StateOutputStream out = new StateOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
 			try
 			{
 				out.writeInt(STATE_VERSION);
-				state.a(out);
+				state.save(out);
 			}
 			finally
 			{
@@ -121,19 +121,19 @@ public final class aw
 
 	/**
 	 * The app is ready: loads the saved file into the state the start created, and from now on
-	 * the pause state holds the frame loop (h()).
+	 * the pause state holds the frame loop (isPaused()).
 	 */
-	public static void a()
+	public static void appReady()
 	{
 		File file = stateFile();
 		if (file.exists())
 		{
 			try
 			{
-				gl in = new gl(new BufferedInputStream(new FileInputStream(file)));
+				StateInputStream in = new StateInputStream(new BufferedInputStream(new FileInputStream(file)));
 				try
 				{
-					created.a(in, in.readInt());
+					created.load(in, in.readInt());
 				}
 				finally
 				{
@@ -150,7 +150,7 @@ public final class aw
 	}
 
 	/** True on the first start of the app ever. */
-	public static synchronized boolean e()
+	public static synchronized boolean isFirstRun()
 	{
 		SharedPreferences s = settings();
 		boolean first = !s.getBoolean(FIRST_RUN_DONE, false);
@@ -162,41 +162,41 @@ public final class aw
 	}
 
 	/** Whether the platform forces sound off: it does not. */
-	public static boolean f()
+	public static boolean isSoundForcedOff()
 	{
 		return false;
 	}
 
 	/** The colours of the SDK's own screens; this bridge shows none. */
-	public static void b(int first, int second)
+	public static void setColors(int first, int second)
 	{
 	}
 
 	/** Whether the SDK shows a screen of its own instead of the game's: never. */
-	public static boolean i()
+	public static boolean showsOwnScreen()
 	{
 		return false;
 	}
 
 	/** Paints the SDK's own layer over the game's frame: it has none. */
-	public static void a(jc g)
+	public static void paintOverlay(Graphics g)
 	{
 	}
 
 	/** Whether the SDK takes pointer event type (0 press, 1 drag, 2 release): it takes none. */
-	public static boolean a(int type, int x, int y)
+	public static boolean consumesPointer(int type, int x, int y)
 	{
 		return false;
 	}
 
 	/** Whether the SDK takes key event type (0 press, 1 release): it takes none. */
-	public static boolean a(int type, int keyCode)
+	public static boolean consumesKey(int type, int keyCode)
 	{
 		return false;
 	}
 
 	/** True while the app is in the background, once it is ready. */
-	public static boolean h()
+	public static boolean isPaused()
 	{
 		return paused && ready;
 	}

@@ -3,25 +3,26 @@ package com.jalrorel.sdk.android;
 import android.app.Activity;
 
 /**
- * The MIDlet: a() starts (and resumes) it, b() pauses it, a(boolean) destroys it. SdkMain calls
+ * The MIDlet: startApp() starts (and resumes) it, pauseApp() pauses it, destroyApp(boolean)
+ * destroys it. SdkMain calls
  * them as the Activity's life goes.
  */
-public abstract class mh
+public abstract class MIDlet
 {
 	volatile boolean exited = false;
 
-	protected abstract void a();
+	protected abstract void startApp();
 
-	protected abstract void b();
+	protected abstract void pauseApp();
 
-	protected abstract void a(boolean unconditional);
+	protected abstract void destroyApp(boolean unconditional);
 
 	/**
 	 * The MIDlet's exit: destroys it, then finishes the Activity.
 	 */
-	public void onPause(boolean unconditional)
+	public void exit(boolean unconditional)
 	{
-		a(unconditional);
+		destroyApp(unconditional);
 		exited = true;
 		final Activity activity = AppCtrl.context;
 		activity.runOnUiThread(new Runnable()

@@ -7,16 +7,16 @@ import java.io.IOException;
 /**
  * Sound assets.
  */
-public final class il
+public final class SoundAssets
 {
 	/**
 	 * The descriptor of sound asset name (a leading "/" dropped), or null when it is missing.
 	 */
-	public static AssetFileDescriptor e(String name)
+	public static AssetFileDescriptor openFd(String name)
 	{
 		try
 		{
-			return AppCtrl.context.getAssets().openFd(b.assetName(name));
+			return AppCtrl.context.getAssets().openFd(Resources.assetName(name));
 		}
 		catch (IOException e)
 		{

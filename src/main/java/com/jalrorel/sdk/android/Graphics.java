@@ -10,9 +10,9 @@ import android.graphics.Rect;
  * coordinates; the getters answer in translated coordinates, as J2ME does. Anchors: HCENTER 1,
  * VCENTER 2, LEFT 4, RIGHT 8, TOP 16, BOTTOM 32, BASELINE 64.
  */
-public class jc
+public class Graphics
 {
-	private static final d defaultFont = new d();
+	private static final Font defaultFont = new Font();
 
 	private final Canvas canvas;
 	private final int surfaceWidth;
@@ -21,7 +21,7 @@ public class jc
 	private final Paint paint = new Paint();
 	private final Paint linePaint = new Paint();
 	private int color = 0xff000000;
-	private d font = defaultFont;
+	private Font font = defaultFont;
 	private int tx;
 	private int ty;
 	private int clipX;
@@ -29,7 +29,7 @@ public class jc
 	private int clipW;
 	private int clipH;
 
-	jc(Canvas canvas, int width, int height)
+	Graphics(Canvas canvas, int width, int height)
 	{
 		this.canvas = canvas;
 		surfaceWidth = width;
@@ -39,68 +39,68 @@ public class jc
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setStrokeWidth(1);
 		linePaint.setStrokeCap(Paint.Cap.SQUARE);
-		a(0);
+		setColor(0);
 		applyClip(0, 0, width, height);
 	}
 
 	/** Clip y. */
-	public int a()
+	public int getClipY()
 	{
 		return clipY - ty;
 	}
 
 	/** Clip height. */
-	public int b()
+	public int getClipHeight()
 	{
 		return clipH;
 	}
 
 	/** Clip x. */
-	public int c()
+	public int getClipX()
 	{
 		return clipX - tx;
 	}
 
 	/** Clip width. */
-	public int d()
+	public int getClipWidth()
 	{
 		return clipW;
 	}
 
 	/** Translation x. */
-	public int l()
+	public int getTranslateX()
 	{
 		return tx;
 	}
 
 	/** Translation y. */
-	public int m()
+	public int getTranslateY()
 	{
 		return ty;
 	}
 
 	/** Translates the origin by (dx, dy). */
-	public void a(int dx, int dy)
+	public void translate(int dx, int dy)
 	{
 		tx += dx;
 		ty += dy;
 	}
 
 	/** Sets the colour, 0xRRGGBB. */
-	public void a(int rgb)
+	public void setColor(int rgb)
 	{
 		color = 0xff000000 | rgb;
 		paint.setColor(color);
 		linePaint.setColor(color);
 	}
 
-	public void a(d f)
+	public void setFont(Font f)
 	{
 		font = f == null ? defaultFont : f;
 	}
 
 	/** Sets the clip, kept inside the surface. */
-	public void a(int x, int y, int w, int h)
+	public void setClip(int x, int y, int w, int h)
 	{
 		long x1 = (long) x + tx;
 		long y1 = (long) y + ty;
@@ -108,7 +108,7 @@ public class jc
 	}
 
 	/** Intersects the clip with the rectangle. */
-	public void b(int x, int y, int w, int h)
+	public void clipRect(int x, int y, int w, int h)
 	{
 		long x1 = (long) x + tx;
 		long y1 = (long) y + ty;
@@ -132,7 +132,7 @@ public class jc
 	}
 
 	/** Fills a rectangle. */
-	public void c(int x, int y, int w, int h)
+	public void fillRect(int x, int y, int w, int h)
 	{
 		if (w > 0 && h > 0)
 		{
@@ -141,16 +141,16 @@ public class jc
 	}
 
 	/** Draws a one-pixel line, both ends included. */
-	public void d(int x1, int y1, int x2, int y2)
+	public void drawLine(int x1, int y1, int x2, int y2)
 	{
 		canvas.drawLine(x1 + tx + 0.5f, y1 + ty + 0.5f, x2 + tx + 0.5f, y2 + ty + 0.5f, linePaint);
 	}
 
 	/** Draws an image at the anchor point. */
-	public void a(ie img, int x, int y, int anchor)
+	public void drawImage(Image img, int x, int y, int anchor)
 	{
-		int w = img.c();
-		int h = img.b();
+		int w = img.getWidth();
+		int h = img.getHeight();
 		canvas.drawBitmap(img.bitmap, left(x, w, anchor) + tx, top(y, h, anchor) + ty, null);
 	}
 
@@ -159,7 +159,7 @@ public class jc
 	 * MIRROR_ROT180, 2 MIRROR, 3 ROT180, 4 MIRROR_ROT270, 5 ROT90, 6 ROT270, 7 MIRROR_ROT90. The
 	 * anchor applies to the turned size.
 	 */
-	public void a(ie img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor)
+	public void drawRegion(Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor)
 	{
 		boolean swap = transform >= 4;
 		int dw = swap ? h : w;
@@ -186,12 +186,12 @@ public class jc
 		canvas.restore();
 	}
 
-	public void a(char ch, int x, int y, int anchor)
+	public void drawChar(char ch, int x, int y, int anchor)
 	{
-		a(String.valueOf(ch), x, y, anchor);
+		drawString(String.valueOf(ch), x, y, anchor);
 	}
 
-	public void a(String s, int x, int y, int anchor)
+	public void drawString(String s, int x, int y, int anchor)
 	{
 		Paint p = font.paint;
 		p.setColor(color);
@@ -213,7 +213,7 @@ public class jc
 		{
 			baseline = y - fm.ascent;
 		}
-		canvas.drawText(s, left(x, font.a(s), anchor) + tx, baseline + ty, p);
+		canvas.drawText(s, left(x, font.stringWidth(s), anchor) + tx, baseline + ty, p);
 	}
 
 	private static int left(int x, int w, int anchor)

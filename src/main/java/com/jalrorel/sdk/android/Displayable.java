@@ -2,20 +2,20 @@ package com.jalrorel.sdk.android;
 
 /**
  * A displayable canvas (J2ME Canvas) of the logical size SdkMain.WIDTH x SdkMain.HEIGHT. Hooks:
- * a(jc) paints, a(w, h) tells the size, e() tells it is shown, f() that it is hidden. The input
+ * paint(g) paints, sizeChanged(w, h) tells the size, showNotify() tells it is shown, hideNotify() that it is hidden. The input
  * methods do nothing unless overridden.
  */
-public abstract class ix
+public abstract class Displayable
 {
 	private volatile boolean repaintPending = false;
 
-	protected abstract void a(jc g);
+	protected abstract void paint(Graphics g);
 
-	protected abstract void a(int width, int height);
+	protected abstract void sizeChanged(int width, int height);
 
-	protected abstract void e();
+	protected abstract void showNotify();
 
-	protected abstract void f();
+	protected abstract void hideNotify();
 
 	protected void keyPressed(int keyCode)
 	{
@@ -41,19 +41,19 @@ public abstract class ix
 	{
 	}
 
-	protected void pointerPressed(cu p)
+	protected void pointerPressed(PointerEvent p)
 	{
-		pointerPressed(p.b, p.c);
+		pointerPressed(p.x, p.y);
 	}
 
-	protected void pointerReleased(cu p)
+	protected void pointerReleased(PointerEvent p)
 	{
-		pointerReleased(p.b, p.c);
+		pointerReleased(p.x, p.y);
 	}
 
-	protected void pointerDragged(cu p)
+	protected void pointerDragged(PointerEvent p)
 	{
-		pointerDragged(p.b, p.c);
+		pointerDragged(p.x, p.y);
 	}
 
 	/**
@@ -94,11 +94,11 @@ public abstract class ix
 		repaintPending = true;
 	}
 
-	/** Paints the asked-for frame now, on the calling thread, if this ix is shown. */
+	/** Paints the asked-for frame now, on the calling thread, if it is shown. */
 	public void serviceRepaints()
 	{
 		SdkMain main = SdkMain.instance;
-		if (repaintPending && main != null && ft.current == this)
+		if (repaintPending && main != null && DisplayManager.current == this)
 		{
 			repaintPending = false;
 			main.render(this);

@@ -6,11 +6,11 @@ import java.util.Set;
  * Stand-in for the banner-ad SDK's ad request: a is the emulator's test-device id, b sets the
  * test devices, which a placeholder ad does not need.
  */
-public final class ou
+public final class AdRequest
 {
-	public static final String a = "TEST_EMULATOR";
+	public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
-	public void b(Set<String> devices)
+	public void setTestDevices(Set<String> devices)
 	{
 	}
 }

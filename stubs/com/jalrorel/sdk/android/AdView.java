@@ -12,21 +12,21 @@ import android.view.View;
  * the callback posted on the UI thread; the ad is a placeholder, a solid bar 50 px high with the
  * word "Ad".
  */
-public class dt extends View implements lx
+public class AdView extends View implements Ad
 {
-	private he listener;
+	private AdListener listener;
 
-	public dt(Context context, ia size, String publisherId)
+	public AdView(Context context, AdSize size, String publisherId)
 	{
 		super(context);
 	}
 
-	public void a(he l)
+	public void setAdListener(AdListener l)
 	{
 		listener = l;
 	}
 
-	public void a(ou request)
+	public void loadAd(AdRequest request)
 	{
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
@@ -34,13 +34,13 @@ public class dt extends View implements lx
 			{
 				if (listener != null)
 				{
-					listener.a(dt.this);
+					listener.onReceiveAd(AdView.this);
 				}
 			}
 		});
 	}
 
-	public void a()
+	public void destroy()
 	{
 		listener = null;
 	}

@@ -1,0 +1,8 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * The opaque object handed to the SDK start, SdkCore.start(...).
+ */
+public class StartOptions
+{
+}

@@ -1,8 +1,0 @@
-package com.jalrorel.sdk.android;
-
-/**
- * The opaque object handed to the SDK start, aw.a(...).
- */
-public class im
-{
-}
