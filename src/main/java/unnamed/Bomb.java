@@ -65,10 +65,8 @@ public class Bomb extends Walker
      */
     private boolean spreadTo(int x, int y)
     {
-        boolean flag = true;
-
         // The != -1 check scores each burnable cell once. Kinds 3 and 6 never burn.
-        if(kind != 3 && kind != 6 && map.cellType(x, y) == 0 && map.getTileHealth(x, y) < 1000 && map.protectedTiles[x][y] == false && map.getTileHealth(x, y) != -1)
+        if(kind != 3 && kind != 6 && map.cellType(x, y) == 0 && map.getTileHealth(x, y) < 1000 && !map.protectedTiles[x][y] && map.getTileHealth(x, y) != -1)
         {
             map.score += GameMap.scoreBurn;
             GameState.instance.updateScore();
@@ -87,17 +85,17 @@ public class Bomb extends Walker
                 return false;
         } else
         {
-            boolean flag1 = false;
+            boolean destroyed = false;
             boolean spawnedBomb = false;
 
-            int j = map.cellType(x, y);
+            int tile = map.cellType(x, y);
             // When chain is set, no tile is destroyed, but detonate keeps spreading past blocked
             // cells.
-            if(GameMap.isDestructible(j) && chain == false)
+            if(GameMap.isDestructible(tile) && !chain)
             {
-                flag1 = true;
+                destroyed = true;
                 // tiles 1024..1027 hide a bomb that goes off on its own
-                if(j >= 1024 && j <= 1027)
+                if(tile >= 1024 && tile <= 1027)
                 {
                     spawnedBomb = true;
                     GameState.instance.specialTileHit = true;
@@ -106,7 +104,7 @@ public class Bomb extends Walker
                     Bomb bomb = new Bomb(map, x, y, 20, 500, 2, null);
                     map.addActor(1, bomb);
                     bomb.setExpire(500);
-                    bomb.setSprite(GameMap.specialSprites[j - 1024]);
+                    bomb.setSprite(GameMap.specialSprites[tile - 1024]);
                     map.score += GameMap.scoreSpecialTile;
                     GameState.instance.updateScore();
                 } else
@@ -120,14 +118,14 @@ public class Bomb extends Walker
                 GameState.bonusPending = true;
             }
 
-            j = map.cellType(x, y);
-            boolean flag2 = false;
+            tile = map.cellType(x, y);
+            boolean passable = false;
             // Tiles of kind 6 let the blast through. The length check guards tile ids past the
             // table.
-            if(GameMap.tileKinds.length > j && GameMap.tileKinds[j] == 6)
-                flag2 = true;
+            if(GameMap.tileKinds.length > tile && GameMap.tileKinds[tile] == 6)
+                passable = true;
 
-            if(j != 0 && flag2 == false || spawnedBomb == true)
+            if(tile != 0 && !passable || spawnedBomb)
                 return false;
 
             for(int k = 0; k < map.cellActors[x][y].length; k++)
@@ -138,7 +136,7 @@ public class Bomb extends Walker
                 {
                     if(map.cellActors[x][y][k] == map.player)
                     {
-                        if(map.player.shielded == false)
+                        if(!map.player.shielded)
                         {
                             map.cellActors[x][y][k].takeDamage(damage);
                             if(owner == map.player)
@@ -162,10 +160,10 @@ public class Bomb extends Walker
                                 {
                                     // Counts towers killed by the current detonation; detonate
                                     // resets this counter and reads it afterwards.
-                                    GameState.sessionStart++;
-                                    int i1 = map.getGround(x, y);
-                                    if(i1 == 4 || i1 == 5)
-                                        GameState.sessionEnd++;
+                                    GameState.blastKills++;
+                                    int ground = map.getGround(x, y);
+                                    if(ground == 4 || ground == 5)
+                                        GameState.blastStunKills++;
                                 }
                             }
                         } else
@@ -185,10 +183,10 @@ public class Bomb extends Walker
             // the sprite one row lower.
             SceneObject sceneobject = new SceneObject(x << 10, (y + 1) << 10, -2, GameMap.explosionSprite.copy(), true);
             map.addActor(1, sceneobject);
-            if(flag1 == true)
+            if(destroyed)
                 return false;
         }
-        return flag;
+        return true;
     }
 
     @Override
@@ -199,7 +197,7 @@ public class Bomb extends Walker
         if(fuse > 0)
         {
             fuse--;
-            if(canEnter(getNextX(tileX, tileY, value), getNextY(tileX, tileY, value)) == true)
+            if(canEnter(getNextX(tileX, tileY, value), getNextY(tileX, tileY, value)))
             {
                 for(int i = 0; i < map.cellActors[tileX][tileY].length; i++)
                     if(map.cellActors[tileX][tileY][i] != null && map.cellActors[tileX][tileY][i].order == 2 && overlaps(map.cellActors[tileX][tileY][i]))
@@ -207,12 +205,12 @@ public class Bomb extends Walker
 
                 return value;
             }
-            boolean flag = false;
+            boolean playerHere = false;
             for(int j = 0; j < map.cellActors[tileX][tileY].length; j++)
                 if(map.cellActors[tileX][tileY][j] != null && map.cellActors[tileX][tileY][j].order == 1)
-                    flag = true;
+                    playerHere = true;
 
-            if(flag == false)
+            if(!playerHere)
                 detonate();
         }
         return -1;
@@ -263,12 +261,12 @@ public class Bomb extends Walker
     {
         // Records whether a move was running before super.tick, so grid placement happens once, on
         // the tick the move finishes.
-        boolean flag = moveDuration != 0;
+        boolean wasMoving = moveDuration != 0;
         super.tick(i);
-        if(flag && moveDuration == 0 && onMap)
+        if(wasMoving && moveDuration == 0 && onMap)
             map.placeWalker(tileX, tileY, this);
-        if(flag == false && owner == map.player)
-            if(map.player.companion == null || map.player.companion.dead == true)
+        if(!wasMoving && owner == map.player)
+            if(map.player.companion == null || map.player.companion.dead)
                 Main.repeatKey(37, false);
             else
                 Main.repeatKey(38, false);
@@ -295,10 +293,10 @@ public class Bomb extends Walker
         exploded = true;
         // These counters are per detonation: 4+ tower kills sets chain4, 7+ sets chain7, and 2+ on
         // ground 4 or 5 sets doubleSpecial. A bomb set off by another's blast hands them back.
-        int outerKills = GameState.sessionStart, outerSpecialKills = GameState.sessionEnd;
+        int outerKills = GameState.blastKills, outerSpecialKills = GameState.blastStunKills;
         boolean outerBonus = GameState.bonusPending;
-        GameState.sessionStart = 0;
-        GameState.sessionEnd = 0;
+        GameState.blastKills = 0;
+        GameState.blastStunKills = 0;
         GameState.bonusPending = false;
         GameState.instance.bombsExploded++;
         GameState.instance.explosionCount++;
@@ -306,28 +304,28 @@ public class Bomb extends Walker
         // spreadTo is evaluated before chain, so it runs even when chain is set. Each arm stops at
         // the map edge, at range, or at a blocked cell.
         for(int i = tileX + 1; i < map.getWidth() && i <= tileX + range && (spreadTo(i, tileY) || chain); i++);
-        for(int i1 = tileX - 1; i1 >= 0 && i1 >= tileX - range && (spreadTo(i1, tileY) || chain); i1--);
-        for(int i2 = tileY + 1; i2 < map.getHeight() && i2 <= tileY + range && (spreadTo(tileX, i2) || chain); i2++);
-        for(int i3 = tileY - 1; i3 >= 0 && i3 >= tileY - range && (spreadTo(tileX, i3) || chain); i3--);
-        if(GameState.sessionStart >= 4)
+        for(int i = tileX - 1; i >= 0 && i >= tileX - range && (spreadTo(i, tileY) || chain); i--);
+        for(int i = tileY + 1; i < map.getHeight() && i <= tileY + range && (spreadTo(tileX, i) || chain); i++);
+        for(int i = tileY - 1; i >= 0 && i >= tileY - range && (spreadTo(tileX, i) || chain); i--);
+        if(GameState.blastKills >= 4)
             GameState.instance.chain4 = true;
-        if(GameState.sessionStart >= 7)
+        if(GameState.blastKills >= 7)
             GameState.instance.chain7 = true;
-        if(GameState.sessionEnd >= 2)
+        if(GameState.blastStunKills >= 2)
             GameState.instance.doubleSpecial = true;
-        if(GameState.sessionStart > 0 && map.trackKills)
-            GameState.instance.trackPress(map.elapsed, GameState.sessionStart);
+        if(GameState.blastKills > 0 && map.trackKills)
+            GameState.instance.trackPress(map.elapsed, GameState.blastKills);
         // bonusPending stays false when nothing was destroyed or hit.
-        if(GameState.bonusPending == false)
+        if(!GameState.bonusPending)
             GameState.instance.missedBombs++;
-        GameState.sessionStart = outerKills;
-        GameState.sessionEnd = outerSpecialKills;
+        GameState.blastKills = outerKills;
+        GameState.blastStunKills = outerSpecialKills;
         GameState.bonusPending = outerBonus;
         // sounds only for explosions inside the visible area
         if(tileX >= map.viewX && tileX < map.viewX + map.viewWidth && tileY >= map.viewY && tileY < map.viewY + map.viewHeight)
         {
             // Chained or long-range blasts cut off the effect that is currently playing.
-            if((chain || range > 3) && Game.effectPlaying == true)
+            if((chain || range > 3) && Game.effectPlaying)
                 Main.stopSoundEffect(Game.effectId);
             switch(kind)
             {

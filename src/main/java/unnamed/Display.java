@@ -14,12 +14,12 @@ public class Display extends Displayable {
 	}
 
 	@Override
-	protected void paint(Graphics arg0) {
+	protected void paint(Graphics g) {
 		
 	}
 
 	@Override
-	protected void sizeChanged(int arg0, int arg1) {
+	protected void sizeChanged(int width, int height) {
 		
 	}
 

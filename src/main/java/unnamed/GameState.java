@@ -48,8 +48,8 @@ public class GameState extends SavedState
         0, 0, 0, 0
     }	;
     static Vector recentPresses = new Vector();
-    static int sessionStart = 0;
-    static int sessionEnd = 0;
+    static int blastKills = 0;
+    static int blastStunKills = 0;
 	static boolean bonusPending = false;
     
     int unusedTotal;
