@@ -299,9 +299,9 @@ public class Game extends Gfx {
 	public void update(int time) {
 		super.update(time);
 		// A tap on the PocketChange button that GameCanvas draws in mode 4 opens its shop.
-		if (mode == 4 && PocketChangeHelper.isAvailable() && Main.prefs.isReleased()
-				&& Main.prefs.curX < 2 + PocketChangeHelper.buttonIcon.getWidth()
-				&& Main.prefs.curY < 2 + PocketChangeHelper.rewardSlot + PocketChangeHelper.buttonIcon.getHeight()) {
+		if (mode == 4 && PocketChangeHelper.isAvailable() && Main.touch.isReleased()
+				&& Main.touch.curX < 2 + PocketChangeHelper.buttonIcon.getWidth()
+				&& Main.touch.curY < 2 + PocketChangeHelper.rewardSlot + PocketChangeHelper.buttonIcon.getHeight()) {
 			PocketChangeHelper.openShop();
 		}
 		for (int i = 0; i < elements.size(); i++) {

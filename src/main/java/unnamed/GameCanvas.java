@@ -415,7 +415,7 @@ public class GameCanvas extends BaseCanvas
         if(SdkCore.consumesPointer(2, scanX, scanY))
             return;
         if(GameCanvas.pointerKind == 0)
-            Main.prefs.onEvent(scanX, scanY, 0);
+            Main.touch.onEvent(scanX, scanY, 0);
         // The first pointer event switches on touch mode. isLowRes marks that this has happened.
         if(!Main.isLowRes)
         {
@@ -553,7 +553,7 @@ public class GameCanvas extends BaseCanvas
                     int deltaMs = (int)(GameCanvas.frameStart - GameCanvas.prevFrameStart);
                     // Capped so a stall does not jump the game state: a 350 ms gap updates by 100.
                     deltaMs = Math.min(100, deltaMs);
-                    Main.prefs.update();
+                    Main.touch.update();
 
                     // Paint happens before update, so the shown frame reflects the previous
                     // update.
@@ -619,8 +619,8 @@ public class GameCanvas extends BaseCanvas
         // value.
         if(GameCanvas.pointerKind == 0)
         {
-            Main.prefs.onEvent(scanX, scanY, 1);
-            Main.prefs.onPress(scanX, scanY);
+            Main.touch.onEvent(scanX, scanY, 1);
+            Main.touch.onPress(scanX, scanY);
         }
         if(!Main.isLowRes)
         {
@@ -681,7 +681,7 @@ public class GameCanvas extends BaseCanvas
         if(SdkCore.consumesPointer(1, scanX, scanY))
             return;
         if(GameCanvas.pointerKind == 0)
-            Main.prefs.onEvent(scanX, scanY, 2);
+            Main.touch.onEvent(scanX, scanY, 2);
         if(!Main.isLowRes)
         {
             TouchMode.enable();

@@ -11,13 +11,13 @@ public class GameState extends SavedState
 {
 
     /**
-     * Set only by onCreate(). The static helpers and the callbacks dereference it, so onCreate() must have run
-     * before any of them.
+     * Set only by onCreate(). The static helpers and the callbacks dereference it, so onCreate()
+     * must have run before any of them.
      */
     public static GameState instance;
     
     public static boolean exiting;
-    static boolean loaded = false;
+    static boolean cheat = false;
     static final int levelCosts[] = {
     	10, 10, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
     }	;

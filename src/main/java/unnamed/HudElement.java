@@ -411,11 +411,11 @@ public class HudElement {
 		boolean handled = false;
 		// Kinds 5 and 6 scroll while the pointer is inside. A wheel offset takes precedence over
 		// the drag distance since the previous sample.
-		if ((this.kind == 6 || this.kind == 5) && Main.prefs.curX >= this.x && Main.prefs.curY >= this.y
-				&& Main.prefs.curX < this.x + this.width && Main.prefs.curY < this.y + this.height) {
-			int dragDelta = Main.prefs.curY - Main.prefs.prevY;
-			if (Main.prefs.offsetY != 0) {
-				this.scrollOffset -= Main.prefs.offsetY;
+		if ((this.kind == 6 || this.kind == 5) && Main.touch.curX >= this.x && Main.touch.curY >= this.y
+				&& Main.touch.curX < this.x + this.width && Main.touch.curY < this.y + this.height) {
+			int dragDelta = Main.touch.curY - Main.touch.prevY;
+			if (Main.touch.offsetY != 0) {
+				this.scrollOffset -= Main.touch.offsetY;
 			} else {
 				this.scrollOffset += dragDelta;
 			}
@@ -461,14 +461,14 @@ public class HudElement {
 					break;
 				}
 			}
-			if (Main.prefs.curX >= this.x && Main.prefs.curY >= this.y && Main.prefs.curX < this.x + this.width
-					&& Main.prefs.curY < this.y + this.height) {
+			if (Main.touch.curX >= this.x && Main.touch.curY >= this.y && Main.touch.curX < this.x + this.width
+					&& Main.touch.curY < this.y + this.height) {
 				// Kind 8 only reports a release inside its bounds. It has no press animation and
 				// no key sound.
 				if (this.kind == 8) {
-					handled = Main.prefs.isReleased();
-				} else if (!Main.prefs.isDragging() && !Main.prefs.isScrolling()) {
-					if (Main.prefs.isReleased()) {
+					handled = Main.touch.isReleased();
+				} else if (!Main.touch.isDragging() && !Main.touch.isScrolling()) {
+					if (Main.touch.isReleased()) {
 						// Codes 144 through 151 are handled without Main.pressKey(34); every other
 						// code calls it.
 						if (this.code != 150 && this.code != 151 && this.code != 144 && this.code != 145 && this.code != 146 && this.code != 147 && this.code != 148 && this.code != 149) {

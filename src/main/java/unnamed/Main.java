@@ -20,7 +20,7 @@ public class Main
 extends MIDlet
 implements Runnable, Callbacks {
     static Main instance;
-    static TouchTracker prefs;
+    static TouchTracker touch;
     static BitmapFont[] fonts;
     static BitmapFont fontLarge;
     static BitmapFont fontSmall;
@@ -67,7 +67,7 @@ implements Runnable, Callbacks {
         // instances do nothing.
         if (instance == null) {
             Main.instance = this;
-            prefs = new TouchTracker();
+            touch = new TouchTracker();
             DisplayManager.getDisplay(instance).setCurrent(GameCanvas.getInstance());
             Hint.init();
             new Thread(this).start();
@@ -443,7 +443,7 @@ implements Runnable, Callbacks {
                 Hint.show();
             }
         }
-        GameState.loaded = AppProperties.getBoolean("CHEAT", false);
+        GameState.cheat = AppProperties.getBoolean("CHEAT", false);
         // When SdkCore.isSoundForcedOff() is true, sound is forced off whatever SPRT said.
         if (SdkCore.isSoundForcedOff()) {
             Game.soundEnabled = false;

@@ -249,9 +249,9 @@ public class GameFlowTest {
 	public void aLongMessageScrollsToItsLastLineAndNoFurther() {
 		HudElement box = HudElement.newClippedText(60, 80, 680, 280, "A long message line. ".repeat(40), 3, 0);
 		held(() -> {
-			Main.prefs.curX = 100;
-			Main.prefs.curY = 200;
-			Main.prefs.prevY = 1200;
+			Main.touch.curX = 100;
+			Main.touch.curY = 200;
+			Main.touch.prevY = 1200;
 			box.handleInput();
 		});
 		assertEquals(280 - Main.fontDefault.drawWrapped(null, box.text, 0, 60, 80, 680, 280, 3), box.scrollOffset);
