@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 2-9, 12 and 13 from the start: input through the host into GameCanvas, frames run by the
+ * The game played from the start: input through the host into GameCanvas, frames run by the
  * game's own thread, then the screen (the painted frame), the map or the saved state checked. The
  * game starts once per JVM; each test brings it to the state it needs.
  */

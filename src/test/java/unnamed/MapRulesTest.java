@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The rules the jobs rest on, on GameMaps built from the shipped levels. The game is started once
+ * The game's rules, on GameMaps built from the shipped levels. The game is started once
  * (GameMap needs its loaded statics) and its frame loop held, so the test thread alone drives the
  * maps it builds, none of which is the shown screen.
  */

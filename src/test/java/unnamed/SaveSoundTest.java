@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 8, jobs 10 and 11: saving, settings and sound, on one game started lazily per JVM. */
+/** Saving, settings and sound, on one game started lazily per JVM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.AssetSoundPool.class)
 public class SaveSoundTest {

@@ -27,7 +27,7 @@ import unnamed.GameHost;
 import unnamed.Hud2;
 import unnamed.Main;
 
-/** Ads, purchases, rewards, SDK messages (jobs 14, 15) and the SDK's helpers (job 16). */
+/** Ads, purchases, rewards, SDK messages and the SDK's helpers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class AdsTest {

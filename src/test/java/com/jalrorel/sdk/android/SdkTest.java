@@ -21,7 +21,7 @@ import unnamed.GameState;
 import unnamed.Gfx;
 import unnamed.Main;
 
-/** The bridge under the running game (issue 3). */
+/** The bridge under the running game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
