@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.jalrorel.sdk.android.AppCtrl;
@@ -9,12 +11,12 @@ final class AdBannerInit implements Runnable {
 	@Override
 	public void run() {
 		Hint.adLayout = new LinearLayout(AppCtrl.context);
-		Hint.adLayout.setOrientation(0);
-		Hint.adLayout.setGravity(81);
-		Hint.adLayout.setVisibility(4);
+		Hint.adLayout.setOrientation(LinearLayout.HORIZONTAL);
+		Hint.adLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		Hint.adLayout.setVisibility(View.INVISIBLE);
 		// The layout is created INVISIBLE at the bottom centre. If the ad call fails, the error is
 		// logged and the empty layout stays in place.
-		AppCtrl.context.addContentView(Hint.adLayout, new LinearLayout.LayoutParams(-1, -1));
+		AppCtrl.context.addContentView(Hint.adLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		try {
 			InneractiveAdComponent.displayAd(AppCtrl.context, Hint.adLayout, "YOUR_INNERACTIVE_APP_ID", (byte) 0, 90);
 		} catch (Throwable e) {
