@@ -570,8 +570,8 @@ public class GameState extends SavedState
                     Hud2.hide();
                     Hud2.stopAndWait();
                 } else {
-                    Hint.setBannerVisible(false);
-                    Hint.releaseBanner();
+                    InneractiveBanner.setBannerVisible(false);
+                    InneractiveBanner.releaseBanner();
                 }
             }
             if(Main.interstitialEnabled) {
@@ -631,7 +631,7 @@ public class GameState extends SavedState
                 if(Game.oldBanner) {
                     Hud2.hide();
                 } else {
-                    Hint.setBannerVisible(false);
+                    InneractiveBanner.setBannerVisible(false);
                 }
                 Game.paused = false;
                 Game.removeAdMob = true;
@@ -639,7 +639,7 @@ public class GameState extends SavedState
                     if(Game.oldBanner) {
                         Hud2.stopAndWait();
                     } else {
-                        Hint.releaseBanner();
+                        InneractiveBanner.releaseBanner();
                     }
                 }
                 Main.showAds = false;

@@ -74,11 +74,11 @@ public class Gfx {
 			{
 				if(Game.screenId == 11 && Game.dialogOpen)
 				{
-					Hint.setVisible(true);
+					InneractiveBanner.setVisible(true);
 				}
 				else
 				{
-					Hint.setVisible(false);
+					InneractiveBanner.setVisible(false);
 				}
 			}
 		}

@@ -69,7 +69,7 @@ implements Runnable, Callbacks {
             Main.instance = this;
             touch = new TouchTracker();
             DisplayManager.getDisplay(instance).setCurrent(GameCanvas.getInstance());
-            Hint.init();
+            InneractiveBanner.init();
             new Thread(this).start();
         }
     }
@@ -314,7 +314,7 @@ implements Runnable, Callbacks {
             if (Game.oldBanner) {
                 Hud2.stopAndWait();
             } else {
-                Hint.hide();
+                InneractiveBanner.hide();
             }
         }
         SdkCore.shutdown();
@@ -440,7 +440,7 @@ implements Runnable, Callbacks {
             if (Game.oldBanner) {
                 Hud2.launch(10, 0, 185, false, true);
             } else {
-                Hint.show();
+                InneractiveBanner.show();
             }
         }
         GameState.cheat = AppProperties.getBoolean("CHEAT", false);

@@ -33,7 +33,7 @@ import unnamed.Main;
 public class AdsTest {
 	GameHost host;
 
-	/** The Hint banner: the layout AdBannerInit adds over the game's content. */
+	/** The Inneractive banner: the layout AdBannerInit adds over the game's content. */
 	View hintBanner() {
 		ViewGroup content = host.activity.findViewById(android.R.id.content);
 		View last = content.getChildAt(content.getChildCount() - 1);
@@ -84,7 +84,7 @@ public class AdsTest {
 		host = new GameHost().started();
 		onPage(2);
 
-		// Hint banner (OLDB=false): the stand-in's ad, added hidden, seen only while the dialog page
+		// Inneractive banner (OLDB=false): the stand-in's ad, added hidden, seen only while the dialog page
 		// is open.
 		assertTrue(Main.showAds);
 		waitFor("hint banner added", () -> hintBanner() != null);

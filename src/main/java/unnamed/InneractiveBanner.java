@@ -8,7 +8,7 @@ import com.jalrorel.sdk.android.AppCtrl;
  * The Inneractive banner: show() builds it on the UI thread (AdBannerInit), setVisible() and
  * hide() post ToggleBannerTask and HideBannerTask. Before show() there is no banner to change.
  */
-final class Hint {
+final class InneractiveBanner {
 	static LinearLayout adLayout = null;
 	static boolean adVisible = false;
 	private static boolean shown = false;
