@@ -56,7 +56,7 @@ public class GameState extends SavedState
     int unusedCount;
     int budget;
     int counter;
-    int cellsA[];
+    int bestScores[];
     int cellsB[];
     int kindCounts[] = {
         50, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -230,14 +230,14 @@ public class GameState extends SavedState
     }
 
     /**
-     * Array sizes here fix the save layout. The reader fills cellsA and cellsB by their length
+     * Array sizes here fix the save layout. The reader fills bestScores and cellsB by their length
      * (80), and kindCounts and scoreCounts by fixed counts of 15 and 24. Resizing any of them
      * breaks older saves.
      */
     public void resetRun() {
         budget = 100000;
         counter = 0;
-        cellsA = new int[80];
+        bestScores = new int[80];
         cellsB = new int[80];
         kindCounts = (new int[] {
             50, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -430,8 +430,8 @@ public class GameState extends SavedState
         this.budget = in.readInt();
         this.counter = in.readInt();
 
-        for(i = 0; i < this.cellsA.length; ++i) {
-            this.cellsA[i] = in.readInt();
+        for(i = 0; i < this.bestScores.length; ++i) {
+            this.bestScores[i] = in.readInt();
         }
 
         for(i = 0; i < this.cellsB.length; ++i) {
@@ -503,8 +503,8 @@ public class GameState extends SavedState
         out.writeInt(this.budget);
         out.writeInt(this.counter);
 
-        for(i = 0; i < this.cellsA.length; ++i) {
-            out.writeInt(this.cellsA[i]);
+        for(i = 0; i < this.bestScores.length; ++i) {
+            out.writeInt(this.bestScores[i]);
         }
 
         for(i = 0; i < this.cellsB.length; ++i) {
@@ -721,12 +721,12 @@ public class GameState extends SavedState
     }
 
     /**
-     * A won level keeps its best score in cellsA (the level buttons' stars compare it with
+     * A won level keeps its best score in bestScores (the level buttons' stars compare it with
      * scores[]) and its time, and opens the next level: difficulty is the world, levelIndex the
      * highest open level in it.
      */
     void recordWin(int level, int points, int time) {
-        cellsA[level] = Math.max(cellsA[level], points);
+        bestScores[level] = Math.max(bestScores[level], points);
         recordTime(level / 20, level % 20, time);
         if(level + 1 > difficulty * 20 + levelIndex && level + 1 < GameMap.LEVEL_COUNT) {
             difficulty = (level + 1) / 20;

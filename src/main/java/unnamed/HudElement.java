@@ -313,7 +313,7 @@ public class HudElement {
 				// Code 43 is a world's first level and each world holds 20 levels. For example,
 				// worldIndex 1 with code 45 gives index 22.
 				int levelIndex = (hud.difficulty * 20) + this.code - 43;
-				int score = hud.cellsA[levelIndex];
+				int score = hud.bestScores[levelIndex];
 				if (score > 0) {
 					int frameStage = 3;
 					if (score < GameState.scores[levelIndex]) {

@@ -122,7 +122,7 @@ public class GameFlowTest {
 		for (int i = 0; i < 3; i++) {
 			menu();
 			int s = score[i];
-			held(() -> GameState.instance.cellsA[0] = s);
+			held(() -> GameState.instance.bestScores[0] = s);
 			host.tap(400, 160);
 			page(Game.LEVELS);
 			gold[i] = count(140, 90, 220, 170, 0xFFD700);
@@ -197,7 +197,7 @@ public class GameFlowTest {
 		page(Game.WIN);
 		assertTrue("win music", Main.soundPlayer.isPlaying(30));
 		GameState s = GameState.instance;
-		assertTrue(s.cellsA[2] > 0);
+		assertTrue(s.bestScores[2] > 0);
 		assertEquals(3, s.levelIndex);
 		// the special enemy died at its start: achievement 13, shown once on this page
 		assertTrue(Sound.isUnlocked(13));
@@ -208,7 +208,7 @@ public class GameFlowTest {
 		saved.load(in, in.readInt());
 		in.close();
 		assertEquals(3, saved.levelIndex);
-		assertEquals(s.cellsA[2], saved.cellsA[2]);
+		assertEquals(s.bestScores[2], saved.bestScores[2]);
 		assertTrue((saved.unlocks[0] & 1 << 13) != 0);
 		for (int minutes = 1; minutes <= 31; minutes++) {
 			saved.recordTime(0, 0, minutes * 60000);
