@@ -73,8 +73,8 @@ public class Animation2
       long part = parts[j];
       int imageIndex = (int)(0xFFFF & part >> 48);
       // The cast to short keeps x and y signed, so a field of 0xFFFF becomes -1.
-      short partX = (short)(int)(0xFFFF & part >> 32);
-      short partY = (short)(int)(0xFFFF & part >> 16);
+      short partX = (short)(0xFFFF & part >> 32);
+      short partY = (short)(0xFFFF & part >> 16);
       int transform = (int)(0xFFFF & part);
       int drawTransform = 0;
       switch (transform)
@@ -247,8 +247,8 @@ public class Animation2
           {
             long part = parts[j];
             int imageIndex = (int)(0xFFFF & part >> 48);
-            short partX = (short)(int)(0xFFFF & part >> 32);
-            short partY = (short)(int)(0xFFFF & part >> 16);
+            short partX = (short)(0xFFFF & part >> 32);
+            short partY = (short)(0xFFFF & part >> 16);
             int transform = (int)(0xFFFF & part);
             int w = packageImages[imageIndex].getWidth();
             int h = packageImages[imageIndex].getHeight();

@@ -464,7 +464,7 @@ public class GameCanvas extends BaseCanvas
         }
         // A sound waits for the previous one's delay plus 300 ms. After code 37 the next waits 900
         // ms.
-        if(SdkCore.platform() != 1 && !Main.eventQueue.isEmpty() && System.currentTimeMillis() - lastEventTime > (long)(eventDelay + 300))
+        if(SdkCore.platform() != 1 && !Main.eventQueue.isEmpty() && System.currentTimeMillis() - lastEventTime > eventDelay + 300)
         {
             synchronized(Main.eventQueue)
             {

@@ -179,7 +179,7 @@ implements Runnable, Callbacks {
                     } else {
                         Main.queueEvent(key, 1);
                     }
-                    repeatTimes[key] = (long) delay + now;
+                    repeatTimes[key] = delay + now;
                 }
             }
         }

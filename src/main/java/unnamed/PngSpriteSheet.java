@@ -111,7 +111,7 @@ class PngSpriteSheet {
     static int fixedMultiply(int a, int b) {
         // This is a 16.16 fixed-point product computed in long. For example, 1.5 * 2 is 98304 *
         // 131072 >> 16 = 196608, which is 3.0.
-        return (int)((long)a * (long)b >> 16);
+        return (int)((long)a * b >> 16);
     }
 
     private static int applyCurve(int x, int c2, int c1) {
@@ -270,7 +270,7 @@ class PngSpriteSheet {
     static int fixedDivide(int a, int b) {
         // This equals (a << 16) / b in long. For example, 1 / 2 gives 32768, which is 0.5. A b of
         // 0 throws ArithmeticException.
-        return (int)(((long)a << 32) / (long)b >> 16);
+        return (int)(((long)a << 32) / b >> 16);
     }
 
     private static final int crc32Bytes(byte[] data, int offset, int length) {

@@ -25,7 +25,7 @@ final class SoundPlayerThread extends ArrayBlockingQueue<SoundEffect>
     {
       try
       {
-        SoundEffect effect = (SoundEffect)take();
+        SoundEffect effect = take();
         // This is null when the effect was queued more times than it holds commands, and then
         // nothing runs.
         Object command = effect.poll();

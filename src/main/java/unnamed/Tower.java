@@ -201,9 +201,9 @@ public class Tower extends Walker {
 
    // x in bits 0-15, y in bits 16-31, weight in bits 32-47, depth from bit 48
    private static final long packNode(short x, short y, int weight, int depth) {
-      // Coordinates must lie in 0..32767: a negative short is sign-extended by the cast and would
+      // Coordinates must lie in 0..32767: a negative short is sign-extended when widened and would
       // overwrite y, weight and depth.
-      long node = (long)x;
+      long node = x;
       node |= (long)y << 16;
       // Weight must stay below 65536 or it spills into the depth field.
       node |= (long)weight << 32;
@@ -212,11 +212,11 @@ public class Tower extends Walker {
    }
 
    private static final short unpackX(long node) {
-      return (short)((int)(node & 65535L));
+      return (short)(node & 65535L);
    }
 
    private static final short unpackY(long node) {
-      return (short)((int)(node >> 16 & 65535L));
+      return (short)(node >> 16 & 65535L);
    }
 
    private static final int unpackStep(long node) {
