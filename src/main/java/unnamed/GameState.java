@@ -772,8 +772,8 @@ public class GameState extends SavedState
      * actor.
      */
     @Override
-    protected void d(int amount, int i, int j) {
-        if(i == 4) {
+    protected void onReward(int amount, int kind, int extra) {
+        if(kind == 4) {
             gold += amount;
             Game.totalScore += amount;
             if(GameMap.current != null) {

@@ -13,7 +13,7 @@ public final class MessageService
 
 	public static void reward(int amount)
 	{
-		SdkCore.state.d(amount, 4, 0);
+		SdkCore.state.onReward(amount, 4, 0);
 		SdkCore.save(); // saved, as after a purchase answer
 	}
 }

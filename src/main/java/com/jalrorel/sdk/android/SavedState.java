@@ -5,8 +5,8 @@ import java.io.IOException;
 /**
  * The saved state of the app. SdkCore creates the subclass from its class, calls onCreate() first,
  * then loads it with load(in, version) and saves it with save(out). The store answers purchases
- * through c(item, status, extra), rewards through d(amount, kind, extra) and messages through
- * onMessage(s1..s5).
+ * through c(item, status, extra), rewards through onReward(amount, kind, extra) and messages
+ * through onMessage(s1..s5).
  */
 public abstract class SavedState
 {
@@ -22,7 +22,7 @@ public abstract class SavedState
 
 	protected abstract boolean c(int itemId);
 
-	protected abstract void d(int amount, int kind, int extra);
+	protected abstract void onReward(int amount, int kind, int extra);
 
 	protected abstract void onCreate();
 }

@@ -126,7 +126,7 @@ public class SdkTest {
 		// new SDK start and SdkCore.appReady().
 		SavedState state = SdkCore.state;
 		assertSame(GameState.instance, state);
-		state.d(700, 4, 0);
+		state.onReward(700, 4, 0);
 		byte[] before = saved(state);
 		SdkCore.save();
 		SdkCore.start(800, 480, "/trans/translate", false, 101, 0, 52, GameState.class, new StartOptions());
