@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.Image;
 import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.Image;
 
 /**
  * One image cut into cols x rows equal cells, numbered row by row: cell i is at column i % cols,

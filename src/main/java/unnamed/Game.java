@@ -1,9 +1,9 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.RequestDispatcher;
 import com.jalrorel.sdk.android.AppProperties;
-import com.jalrorel.sdk.android.SdkCore;
 import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.RequestDispatcher;
+import com.jalrorel.sdk.android.SdkCore;
 
 import java.util.Vector;
 

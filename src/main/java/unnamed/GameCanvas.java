@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.SdkCore;
-import com.jalrorel.sdk.android.PointerEvent;
 import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.PointerEvent;
+import com.jalrorel.sdk.android.SdkCore;
 
 import java.util.Random;
 import java.util.Vector;

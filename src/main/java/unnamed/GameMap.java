@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.Image;
 import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.Image;
 
 import java.io.BufferedReader;
 import java.io.IOException;

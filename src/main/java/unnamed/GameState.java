@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.StateInputStream;
-import com.jalrorel.sdk.android.SavedState;
 import com.jalrorel.sdk.android.Interstitials;
+import com.jalrorel.sdk.android.SavedState;
+import com.jalrorel.sdk.android.StateInputStream;
 
 import java.io.IOException;
 import java.util.Vector;

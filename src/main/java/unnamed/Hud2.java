@@ -2,13 +2,13 @@ package unnamed;
 
 import android.view.View;
 
-import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.AdView;
-import com.jalrorel.sdk.android.AdListener;
-import com.jalrorel.sdk.android.AdSize;
 import com.jalrorel.sdk.android.Ad;
 import com.jalrorel.sdk.android.AdErrorCode;
+import com.jalrorel.sdk.android.AdListener;
 import com.jalrorel.sdk.android.AdRequest;
+import com.jalrorel.sdk.android.AdSize;
+import com.jalrorel.sdk.android.AdView;
+import com.jalrorel.sdk.android.AppCtrl;
 
 import java.util.HashSet;
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 import com.jalrorel.sdk.android.AppProperties;
-import com.jalrorel.sdk.android.SdkCore;
 import com.jalrorel.sdk.android.DisplayManager;
 import com.jalrorel.sdk.android.Image;
-import com.jalrorel.sdk.android.StartOptions;
 import com.jalrorel.sdk.android.Interstitials;
 import com.jalrorel.sdk.android.MIDlet;
+import com.jalrorel.sdk.android.SdkCore;
+import com.jalrorel.sdk.android.StartOptions;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import com.jalrorel.sdk.android.Image;
 import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.Image;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import org.junit.Test;
