@@ -348,7 +348,7 @@ public class GameCanvas extends BaseCanvas
     }
 
     @Override
-    protected void pointerCancelled(int scanX, int scanY)
+    protected void pointerCancelled(int x, int y)
     {
         if(getCurrentScreen() instanceof Game)
         {
@@ -359,10 +359,10 @@ public class GameCanvas extends BaseCanvas
     }
 
     @Override
-    protected void pointerPressed(PointerEvent scan)
+    protected void pointerPressed(PointerEvent event)
     {
-        GameCanvas.pointerKind = scan.id;
-        pointerPressed(scan.x, scan.y);
+        GameCanvas.pointerKind = event.id;
+        pointerPressed(event.x, event.y);
     }
 
     @Override
@@ -410,12 +410,12 @@ public class GameCanvas extends BaseCanvas
     }
 
     @Override
-    protected void pointerReleased(int scanX, int scanY)
+    protected void pointerReleased(int x, int y)
     {
-        if(SdkCore.consumesPointer(2, scanX, scanY))
+        if(SdkCore.consumesPointer(2, x, y))
             return;
         if(GameCanvas.pointerKind == 0)
-            Main.touch.onEvent(scanX, scanY, 0);
+            Main.touch.onEvent(x, y, 0);
         // The first pointer event switches on touch mode. isLowRes marks that this has happened.
         if(!Main.isLowRes)
         {
@@ -430,12 +430,12 @@ public class GameCanvas extends BaseCanvas
             {
                 // Maps (x, y) to (y, width - x). With width 240, a tap at (40, 100) becomes (100,
                 // 200).
-                GameCanvas.eventQueue[GameCanvas.eventCount][1] = scanY;
-                GameCanvas.eventQueue[GameCanvas.eventCount][2] = super.getWidth() - scanX;
+                GameCanvas.eventQueue[GameCanvas.eventCount][1] = y;
+                GameCanvas.eventQueue[GameCanvas.eventCount][2] = super.getWidth() - x;
             } else
             {
-                GameCanvas.eventQueue[GameCanvas.eventCount][1] = scanX;
-                GameCanvas.eventQueue[GameCanvas.eventCount][2] = scanY;
+                GameCanvas.eventQueue[GameCanvas.eventCount][1] = x;
+                GameCanvas.eventQueue[GameCanvas.eventCount][2] = y;
             }
             // tapQueue holds only the latest point.
             GameCanvas.tapQueue.removeAllElements();
@@ -445,10 +445,10 @@ public class GameCanvas extends BaseCanvas
     }
 
     @Override
-    protected void pointerDragged(PointerEvent scan)
+    protected void pointerDragged(PointerEvent event)
     {
-        GameCanvas.pointerKind = scan.id;
-        pointerDragged(scan.x, scan.y);
+        GameCanvas.pointerKind = event.id;
+        pointerDragged(event.x, event.y);
     }
 
     /**
@@ -611,16 +611,16 @@ public class GameCanvas extends BaseCanvas
     }
 
     @Override
-    protected void pointerPressed(int scanX, int scanY)
+    protected void pointerPressed(int x, int y)
     {
-        if(SdkCore.consumesPointer(0, scanX, scanY))
+        if(SdkCore.consumesPointer(0, x, y))
             return;
-        // pointerKind comes from the overloads taking a scan object. Other callers keep the last
+        // pointerKind comes from the overloads taking a PointerEvent. Other callers keep the last
         // value.
         if(GameCanvas.pointerKind == 0)
         {
-            Main.touch.onEvent(scanX, scanY, 1);
-            Main.touch.onPress(scanX, scanY);
+            Main.touch.onEvent(x, y, 1);
+            Main.touch.onPress(x, y);
         }
         if(!Main.isLowRes)
         {
@@ -632,12 +632,12 @@ public class GameCanvas extends BaseCanvas
             GameCanvas.eventQueue[GameCanvas.eventCount][0] = 2;
             if(isRotated())
             {
-                GameCanvas.eventQueue[GameCanvas.eventCount][1] = scanY;
-                GameCanvas.eventQueue[GameCanvas.eventCount][2] = super.getWidth() - scanX;
+                GameCanvas.eventQueue[GameCanvas.eventCount][1] = y;
+                GameCanvas.eventQueue[GameCanvas.eventCount][2] = super.getWidth() - x;
             } else
             {
-                GameCanvas.eventQueue[GameCanvas.eventCount][1] = scanX;
-                GameCanvas.eventQueue[GameCanvas.eventCount][2] = scanY;
+                GameCanvas.eventQueue[GameCanvas.eventCount][1] = x;
+                GameCanvas.eventQueue[GameCanvas.eventCount][2] = y;
             }
             // A press replaces tapQueue and pressQueue with one point. A drag clears both and
             // refills dragQueue.
@@ -652,10 +652,10 @@ public class GameCanvas extends BaseCanvas
     }
 
     @Override
-    protected void pointerReleased(PointerEvent scan)
+    protected void pointerReleased(PointerEvent event)
     {
-        GameCanvas.pointerKind = scan.id;
-        pointerReleased(scan.x, scan.y);
+        GameCanvas.pointerKind = event.id;
+        pointerReleased(event.x, event.y);
     }
 
     @Override
@@ -676,12 +676,12 @@ public class GameCanvas extends BaseCanvas
     }
 
     @Override
-    protected void pointerDragged(int scanX, int scanY)
+    protected void pointerDragged(int x, int y)
     {
-        if(SdkCore.consumesPointer(1, scanX, scanY))
+        if(SdkCore.consumesPointer(1, x, y))
             return;
         if(GameCanvas.pointerKind == 0)
-            Main.touch.onEvent(scanX, scanY, 2);
+            Main.touch.onEvent(x, y, 2);
         if(!Main.isLowRes)
         {
             TouchMode.enable();
@@ -692,12 +692,12 @@ public class GameCanvas extends BaseCanvas
             GameCanvas.eventQueue[GameCanvas.eventCount][0] = 3;
             if(isRotated())
             {
-                GameCanvas.eventQueue[GameCanvas.eventCount][1] = scanY;
-                GameCanvas.eventQueue[GameCanvas.eventCount][2] = super.getWidth() - scanX;
+                GameCanvas.eventQueue[GameCanvas.eventCount][1] = y;
+                GameCanvas.eventQueue[GameCanvas.eventCount][2] = super.getWidth() - x;
             } else
             {
-                GameCanvas.eventQueue[GameCanvas.eventCount][1] = scanX;
-                GameCanvas.eventQueue[GameCanvas.eventCount][2] = scanY;
+                GameCanvas.eventQueue[GameCanvas.eventCount][1] = x;
+                GameCanvas.eventQueue[GameCanvas.eventCount][2] = y;
             }
             GameCanvas.tapQueue.removeAllElements();
             GameCanvas.pressQueue.removeAllElements();
