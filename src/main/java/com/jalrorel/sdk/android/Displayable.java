@@ -2,8 +2,8 @@ package com.jalrorel.sdk.android;
 
 /**
  * A displayable canvas (J2ME Canvas) of the logical size SdkMain.WIDTH x SdkMain.HEIGHT. Hooks:
- * paint(g) paints, sizeChanged(w, h) tells the size, showNotify() tells it is shown, hideNotify() that it is hidden. The input
- * methods do nothing unless overridden.
+ * paint(g) paints, sizeChanged(w, h) tells the size, showNotify() tells it is shown, hideNotify()
+ * that it is hidden. The input methods do nothing unless overridden.
  */
 public abstract class Displayable
 {
